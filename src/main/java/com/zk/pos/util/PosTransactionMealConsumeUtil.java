@@ -1,0 +1,37 @@
+/*
+ * Supplies meal consumption rows to the shared paging in PosTransactionUtil, passing the meal
+ * name, check time range and sort parameters from the request to the meal consume biz bean.
+ */
+package com.zk.pos.util;
+
+import com.zk.common.util.ApplicationContextUtil;
+import com.zk.pos.biz.IPosMealConsumeBiz;
+import com.zk.pos.biz.impl.PosMealConsumeBiz;
+import com.zk.pos.vo.PosMealConsume;
+
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class PosTransactionMealConsumeUtil extends PosTransactionUtil<PosMealConsume> {
+	private IPosMealConsumeBiz posMealConsumeBiz = (IPosMealConsumeBiz) ApplicationContextUtil
+			.getBean(PosMealConsumeBiz.class);
+
+	@Override
+	public List<PosMealConsume> getList(HttpServletRequest request) {
+		String mealNameArgs = request.getParameter("posMealConsume.mealname");
+		
+		// The empty default is always replaced by the raw parameter, so the biz receives null when
+		// "posMealConsume.mealname" is absent.
+		String mealName="";
+			mealName = mealNameArgs;
+		String startTime = request.getParameter("checkStartTime");
+		String endTime = request.getParameter("checkEndTime");
+		String sortOrder = request.getParameter("sortOrder");
+		String sortName = request.getParameter("sortName");
+		
+		List<PosMealConsume> list = posMealConsumeBiz.getMealConsumeList(mealName, startTime, endTime,sortOrder,sortName);
+		return list;
+	}
+
+}
