@@ -1,0 +1,76 @@
+package com.zk.pos;
+
+import com.zk.common.util.ApplicationContextUtil;
+
+import java.lang.reflect.Method;
+
+import org.apache.struts2.interceptor.ServletRequestAware;
+import org.apache.struts2.interceptor.ServletResponseAware;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.beans.BeanWrapperImpl;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationContextInitializer;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.junit.jupiter.SpringExtension;
+import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
+
+/**
+ * Starts the program's Spring context (host stand-in and module) on PostgreSQL and Redis, and calls
+ * actions the way the Struts dispatcher does: request parameters bound onto the action, then the method.
+ */
+@ExtendWith(SpringExtension.class)
+@WebAppConfiguration
+@ContextConfiguration(locations = "classpath:host-context.xml", initializers = PosTestSupport.Init.class)
+public abstract class PosTestSupport {
+
+	public static class Init implements ApplicationContextInitializer<ConfigurableApplicationContext> {
+		@Override
+		public void initialize(ConfigurableApplicationContext context) {
+			ApplicationContextUtil.setContext(context);
+		}
+	}
+
+	@Autowired
+	protected ApplicationContext context;
+
+	/** Calls {@code bean!method.action} with name/value pairs; returns the written response. */
+	protected Result call(String bean, String method, String... params) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.getSession().setAttribute("user",
+				((com.zk.auth.biz.IAuthUserBiz) context.getBean(com.zk.auth.biz.IAuthUserBiz.class)).findUniqueBy("username", "admin"));
+		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		Object action = context.getBean(bean);
+		((ServletRequestAware) action).setServletRequest(request);
+		((ServletResponseAware) action).setServletResponse(response);
+		BeanWrapperImpl wrapper = new BeanWrapperImpl(action);
+		wrapper.setAutoGrowNestedPaths(true);
+		for (int i = 0; i < params.length; i += 2) {
+			request.addParameter(params[i], params[i + 1]);
+			if (wrapper.isWritableProperty(params[i])) {
+				wrapper.setPropertyValue(params[i], params[i + 1]);
+			}
+		}
+		Method m = action.getClass().getMethod(method);
+		Object view = m.invoke(action);
+		return new Result(view == null ? null : view.toString(), response.getContentAsString(), request);
+	}
+
+	public static class Result {
+		public final String view;
+		public final String body;
+		public final MockHttpServletRequest request;
+
+		Result(String view, String body, MockHttpServletRequest request) {
+			this.view = view;
+			this.body = body;
+			this.request = request;
+		}
+	}
+}

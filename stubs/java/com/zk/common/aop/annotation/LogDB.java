@@ -1,0 +1,13 @@
+// Stand-in for the host platform: operation-log annotation naming the entities a method changes.
+package com.zk.common.aop.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface LogDB {
+	LogDBItem[] items();
+}
