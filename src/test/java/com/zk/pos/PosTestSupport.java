@@ -39,9 +39,29 @@ public abstract class PosTestSupport {
 	@Autowired
 	protected ApplicationContext context;
 
+	@Autowired
+	protected org.hibernate.SessionFactory sessionFactory;
+	@Autowired
+	protected org.springframework.transaction.PlatformTransactionManager transactionManager;
+
+	/** Stores rows the way a user or device would have left them (one transaction). */
+	protected void save(Object... rows) {
+		new org.springframework.transaction.support.TransactionTemplate(transactionManager).execute(status -> {
+			for (Object row : rows) {
+				sessionFactory.getCurrentSession().saveOrUpdate(row);
+			}
+			return null;
+		});
+	}
+
+	/** A name no other test run has used, so tests do not depend on what the shared database holds. */
+	protected static String unique(String prefix) {
+		return prefix + Long.toString(System.nanoTime(), 36).toUpperCase();
+	}
+
 	/** Calls {@code bean!method.action} with name/value pairs; returns the written response. */
 	protected Result call(String bean, String method, String... params) throws Exception {
-		MockHttpServletRequest request = new MockHttpServletRequest();
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/" + bean + "!" + method + ".action");
 		request.getSession().setAttribute("user",
 				((com.zk.auth.biz.IAuthUserBiz) context.getBean(com.zk.auth.biz.IAuthUserBiz.class)).findUniqueBy("username", "admin"));
 		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));

@@ -16,7 +16,7 @@ public class PropertiesUtil {
 
 	private static Properties properties;
 
-	/** Classpath pos.properties, loaded once. */
+	/** Classpath pos.properties, loaded once; a Java system property of the same name overrides a setting. */
 	public static synchronized Properties getProperties() {
 		if (properties == null) {
 			Properties p = new Properties();
@@ -27,6 +27,7 @@ public class PropertiesUtil {
 			} catch (IOException e) {
 				throw new IllegalStateException("cannot read pos.properties", e);
 			}
+			p.stringPropertyNames().forEach(k -> p.setProperty(k, System.getProperty(k, p.getProperty(k))));
 			properties = p;
 		}
 		return properties;
