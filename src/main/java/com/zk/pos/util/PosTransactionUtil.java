@@ -37,7 +37,7 @@ public abstract class PosTransactionUtil<T> {
 			if(isLastPage){
 				list=list.subList(start, list.size());
 			}else{
-				list=list.subList(start, start+pageSize+1);
+				list=list.subList(start, start+pageSize);
 			}
 		}
 		pager.setPageSize(pageSize);

@@ -181,6 +181,15 @@ class ConsumeReportTest extends PosTestSupport {
 	}
 
 	@Test
+	void reportPagesHoldPageSizeRows() throws Exception {
+		data();
+		JSONObject page = new JSONObject(call("posDeptConsumeAction", "getAll", "checkStartTime", start, "checkEndTime", end,
+				"posDeptConsume.deptName", tok, "pager.pageSize", "1", "pager.posStart", "0").body);
+		assertEquals(3, page.getInt("total"));
+		assertEquals(1, page.getJSONArray("rows").length());
+	}
+
+	@Test
 	void j89DeptReportExports() throws Exception {
 		data();
 		String q = "x&posDeptConsume.deptName=" + tok + "&checkStartTime=" + start.replace(" ", "%20") + "&checkEndTime="
