@@ -6,9 +6,13 @@ import com.zk.pers.biz.IPersCardBiz;
 import com.zk.pers.dao.IPersCardDao;
 import com.zk.pers.entity.PersCard;
 import com.zk.pers.entity.PersPerson;
+import com.zk.pers.innerinvoke.PersPersonInnerInvokeAbstract;
+import com.zk.pers.util.PersPersonUtil;
 
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.springframework.stereotype.Service;
@@ -47,6 +51,24 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
 		}
 		for (String no : supply) {
 			dao.save(newCard(person, no, SUPPLY));
+		}
+	}
+
+	/** A personnel card was reported lost: calls every module's lossCard hook. */
+	public void lossCard(PersCard persCard) {
+		callHooks("lossCard", persCard);
+	}
+
+	/** A lost personnel card was recovered: calls every module's revertCard hook. */
+	public void revertCard(PersCard persCard) {
+		callHooks("revertCard", persCard);
+	}
+
+	private static void callHooks(String hookName, PersCard persCard) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("persCard", persCard);
+		for (PersPersonInnerInvokeAbstract hook : PersPersonBiz.hooks()) {
+			PersPersonUtil.invokeMethod(hook, hookName, params);
 		}
 	}
 
