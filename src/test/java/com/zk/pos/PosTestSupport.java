@@ -74,7 +74,11 @@ public abstract class PosTestSupport {
 		for (int i = 0; i < params.length; i += 2) {
 			request.addParameter(params[i], params[i + 1]);
 			if (wrapper.isWritableProperty(params[i])) {
-				wrapper.setPropertyValue(params[i], params[i + 1]);
+				try {
+					wrapper.setPropertyValue(params[i], params[i + 1]);
+				} catch (org.springframework.beans.TypeMismatchException e) {
+					// like Struts: a value that does not convert leaves the property as it was
+				}
 			}
 		}
 		Method m = action.getClass().getMethod(method);
