@@ -124,10 +124,10 @@ class AllowanceImportTest extends AllowanceTestSupport {
 		assertEquals(1, biz.findBy("personPin", b.getPersonPin()).size());
 		assertTrue(biz.findBy("personPin", operator.getPersonPin()).isEmpty());
 		String command = "UPDATE SUBSIDYLOG SysID=" + a.getSysCardNo() + "\tCardNo=" + a.getSysCardNo() + "\tBatch=null\tMoney=850";
-		for (int i = 0; i < 50 && queue(device).size() < 2; i++) {
+		for (int i = 0; i < 50 && queue(device, a).isEmpty(); i++) {
 			Thread.sleep(100);
 		}
-		assertTrue(queue(device).get(0).startsWith(command) || queue(device).get(1).startsWith(command), queue(device).toString());
+		assertTrue(queue(device, a).get(0).startsWith(command), queue(device, a).toString());
 		// the session state is cleared: without step 1 the import fails
 		assertEquals("<span style='color:red'>Data import failed</span>",
 				step("importData", null, "personPin", "0", "money", "1", "validDate", "2").getContentAsString());
@@ -150,9 +150,27 @@ class AllowanceImportTest extends AllowanceTestSupport {
 		assertEquals(fileError, step("getFileHeader", sheet(HEAD, "1,2,3"), "ignoreRows", "x").getContentAsString());
 
 		File good = sheet(HEAD, card.getPersonPin() + ",5," + day(3));
-		withoutAllowanceDevices(() -> assertEquals(
-				"<span style='color:red'>There is no subsidy machine online, subsidies cannot be sent</span>", importRows(good)));
+		rolledBack(() -> assertEquals(
+				"<span style='color:red'>There is no subsidy machine online, subsidies cannot be sent</span>", importRows(good)),
+				NO_ALLOWANCE_DEVICES);
 		assertTrue(biz.findBy("personPin", card.getPersonPin()).isEmpty());
+	}
+
+	@Test
+	void j109ChecksStartDatesInMonthClearModel() throws Exception {
+		String pin = card("1").getPersonPin();
+		device(0);
+		rolledBack(() -> {
+			MockHttpServletResponse xls = step("downLoadTemplate", null, "flag", "xls");
+			assertEquals("补贴开始领取时间", new XSSFWorkbook(new ByteArrayInputStream(xls.getContentAsByteArray())).getSheetAt(0)
+					.getRow(0).getCell(3).toString());
+			step("getFileHeader", sheet(HEAD + ",补贴开始领取时间", pin + ",5," + day(3) + ",", pin + ",5," + day(3) + "," + day(4)),
+					"ignoreRows", "1");
+			String bad = step("importData", null, "personPin", "0", "money", "1", "validDate", "2", "startDate", "3")
+					.getContentAsString();
+			assertTrue(bad.contains("开始领取补贴时间不能为空&nbsp;") && bad.contains("补贴开始领取时间不能大于补贴有效时间"), bad);
+			assertTrue(biz.findBy("personPin", pin).isEmpty());
+		}, MONTH_CLEAR_MODEL);
 	}
 
 	@Test

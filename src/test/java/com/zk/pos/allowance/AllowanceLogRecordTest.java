@@ -118,9 +118,9 @@ class AllowanceLogRecordTest extends AllowanceTestSupport {
 		assertEquals(Integer.valueOf(1), checked.getIsCheck());
 		assertEquals("admin", checked.getCheckName());
 		assertEquals("1", checked.getBatch());
-		assertTrue(queue(device).contains("UPDATE SUBSIDYLOG SysID=" + a.getSysCardNo() + "\tCardNo=" + a.getSysCardNo()
-				+ "\tBatch=1\tMoney=1250\tallowDate=" + allowDate(5) + "\n"));
-		assertEquals(2, queue(device).size());
+		assertEquals(List.of("UPDATE SUBSIDYLOG SysID=" + a.getSysCardNo() + "\tCardNo=" + a.getSysCardNo()
+				+ "\tBatch=1\tMoney=1250\tallowDate=" + allowDate(5) + "\n"), queue(device, a));
+		assertEquals(1, queue(device, b).size());
 	}
 
 	@Test
@@ -138,12 +138,33 @@ class AllowanceLogRecordTest extends AllowanceTestSupport {
 		assertEquals("{\"ret\":\"400\",\"msg\":\"Only records in normal status that are not yet approved can be approved\"}",
 				call(ACTION, "batchCheck", "ids", String.valueOf(record(disabled, 3, 0, 2).getId())).body);
 
-		withoutAllowanceDevices(() -> {
+		rolledBack(() -> {
 			String none = "There is no subsidy machine online, subsidies cannot be sent";
 			assertEquals("{\"ret\":\"ok\",\"msg\":\"" + none + "\"}", call(ACTION, "batchCheck", "ids", "" + open.getId()).body);
 			assertEquals("{\"ret\":\"400\",\"msg\":\"" + none + "\"}", call(ACTION, "batchCheckAll").body);
 			assertEquals("{\"ret\":\"400\",\"msg\":\"" + none + "\"}", call(ACTION, "batchReCheck", "ids", approved).body);
-		});
+		}, NO_ALLOWANCE_DEVICES);
+	}
+
+	@Test
+	void j104ApprovesInMonthClearModelWithStartDate() throws Exception {
+		PosDevice device = device(0);
+		PosCardManage card = card("1");
+		rolledBack(() -> {
+			assertEquals("Operation succeeded", edit("entity.money", "5", "entity.validDate", day(3), "entity.startDate", day(1),
+					"entity.isClear", "true", "no_cardNo", String.valueOf(card.getSysCardNo())));
+			assertTrue(recordsOf(card).get(0).getIsClear());
+			assertEquals("ok", new JSONObject(call(ACTION, "batchCheck", "ids", "" + recordsOf(card).get(0).getId()).body).getString("ret"));
+		}, MONTH_CLEAR_MODEL);
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.DATE, 1);
+		Calendar base = Calendar.getInstance();
+		base.setTimeInMillis(1262275200000L); // the code's 2010-01-01 (UTC+8), read in this JVM's time zone
+		int month = (start.get(Calendar.YEAR) - base.get(Calendar.YEAR)) * 12 + start.get(Calendar.MONTH) - base.get(Calendar.MONTH) + 1;
+		String n = String.valueOf(card.getSysCardNo());
+		assertEquals(List.of("UPDATE SUBSIDYLOG SysID=" + n + "\tCardNo=" + n + "\tBatch=" + month + "01\tMoney=500\tstartDate="
+				+ day(1).replace("-", "") + "\tallowDate=" + day(3).replace("-", "") + "\tDownDate=" + day(1).replace("-", "")
+				+ "\tClearFlag=1\tres1=0\tres2=0\tEndFlag=200"), queue(device, card));
 	}
 
 	@Test
@@ -151,18 +172,16 @@ class AllowanceLogRecordTest extends AllowanceTestSupport {
 		PosDevice device = device(2);
 		PosCardManage card = card("1");
 		record(card, 4, 0, 2);
-		withoutAllowanceDevices(() -> {
-			// only this test's device and record take part (other runs' rows stay as they are after the rollback)
-			sessionFactory.getCurrentSession().createQuery("update PosDevice set useType = 2 where id = " + device.getId()).executeUpdate();
-			sessionFactory.getCurrentSession().createQuery("update PosAllowanceLogRecord set isCheck = 1 where cardNo <> ?1 or isCheck is null")
-					.setParameter(1, String.valueOf(card.getSysCardNo())).executeUpdate();
+		// only this test's device and record take part (other runs' rows stay as they are after the rollback)
+		rolledBack(() -> {
 			assertEquals("{\"ret\":\"ok\",\"msg\":\"\"}", call(ACTION, "batchCheckAll").body);
 			assertEquals(Integer.valueOf(1), recordsOf(card).get(0).getIsCheck());
 			assertEquals("{\"ret\":\"400\",\"msg\":\"Only unapproved records in normal status can be approved\"}",
 					call(ACTION, "batchCheckAll").body);
-		});
-		assertTrue(queue(device).contains("UPDATE SUBSIDYLOG SysID=" + card.getSysCardNo() + "\tCardNo=" + card.getSysCardNo()
-				+ "\tBatch=1\tMoney=400\tallowDate=" + allowDate(2) + "\n"));
+		}, NO_ALLOWANCE_DEVICES, "update PosDevice set useType = 2 where id = " + device.getId(),
+				"update PosAllowanceLogRecord set isCheck = 1 where cardNo <> '" + card.getSysCardNo() + "' or isCheck is null");
+		assertEquals(List.of("UPDATE SUBSIDYLOG SysID=" + card.getSysCardNo() + "\tCardNo=" + card.getSysCardNo()
+				+ "\tBatch=1\tMoney=400\tallowDate=" + allowDate(2) + "\n"), queue(device, card));
 	}
 
 	@Test
@@ -175,12 +194,12 @@ class AllowanceLogRecordTest extends AllowanceTestSupport {
 		assertEquals(card.getPersonName(), page.request.getAttribute("selectedName"));
 		assertEquals("{\"ret\":\"ok\",\"msg\":\"Operation succeeded\"}", call(ACTION, "batchReCheck", "ids", approved).body);
 		assertEquals(List.of("UPDATE SUBSIDYLOG SysID=" + card.getSysCardNo() + "\tCardNo=" + card.getSysCardNo()
-				+ "\tBatch=1\tMoney=200\tallowDate=" + allowDate(2) + "\n"), queue(device));
+				+ "\tBatch=1\tMoney=200\tallowDate=" + allowDate(2) + "\n"), queue(device, card));
 
 		String open = String.valueOf(record(card, 2, 0, 2).getId());
 		assertEquals("Not approved or already collected, cannot be sent again",
 				new JSONObject(call(ACTION, "batchReCheck", "ids", approved + "," + open).body).getString("msg"));
-		assertEquals(2, queue(device).size());
+		assertEquals(2, queue(device, card).size());
 		assertEquals("The valid period has ended, cannot be sent again",
 				new JSONObject(call(ACTION, "batchReCheck", "ids", String.valueOf(record(card, 2, 1, -1).getId())).body).getString("msg"));
 		PosCardManage disabled = card("2");

@@ -87,15 +87,22 @@ abstract class AllowanceTestSupport extends PosTestSupport {
 		return r;
 	}
 
-	List<String> queue(PosDevice device) {
-		return Redis.getInstance().lrange("PUSH_COMMON_CMD_" + device.getSn(), 0, -1);
+	/** The commands queued for device about card (other runs may queue commands for their cards too). */
+	List<String> queue(PosDevice device, PosCardManage card) {
+		return Redis.getInstance().lrange("PUSH_COMMON_CMD_" + device.getSn(), 0, -1).stream()
+				.filter(c -> c.contains("SysID=" + card.getSysCardNo() + "\t")).collect(java.util.stream.Collectors.toList());
 	}
 
-	/** Runs body in one transaction that is rolled back (the biz calls join it), with no allowance device (useType 2). */
-	void withoutAllowanceDevices(Body body) {
+	static final String NO_ALLOWANCE_DEVICES = "update PosDevice set useType = -2 where useType = 2";
+	static final String MONTH_CLEAR_MODEL = "update PosSystemParam set cardModel = 2";
+
+	/** Runs body in one transaction that is rolled back (the biz calls join it) after the given HQL updates. */
+	void rolledBack(Body body, String... updates) {
 		new TransactionTemplate(transactionManager).execute(status -> {
 			status.setRollbackOnly();
-			sessionFactory.getCurrentSession().createQuery("update PosDevice set useType = -2 where useType = 2").executeUpdate();
+			for (String update : updates) {
+				sessionFactory.getCurrentSession().createQuery(update).executeUpdate();
+			}
 			try {
 				body.run();
 			} catch (Exception e) {
