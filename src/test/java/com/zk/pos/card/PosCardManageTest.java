@@ -25,6 +25,7 @@ import com.zk.pos.util.PosConstUtil;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
@@ -246,9 +247,9 @@ class PosCardManageTest extends PosTestSupport {
 		assertEquals(withCard.getPin(), issued.getPersonPin());
 		assertEquals(dept.getName(), issued.getDeptName());
 		assertEquals(param().getSystemPassword(), issued.getCardPwd());
-		assertEquals(java.util.Arrays.asList("6:20.5:20.5", "7:5.0:20.5"), records(issued));
+		assertEquals(Arrays.asList("6:20.5:20.5", "7:5.0:20.5"), records(issued));
 		assertTrue(cmds(white).get(0).startsWith("UPDATE USERINFO SysID=" + sysNo + "\tUserID=" + sysNo + "\tPIN=" + withCard.getPin()));
-		assertEquals(java.util.Arrays.asList("DELETE USERINFO SysID=" + sysNo), cmds(other));
+		assertEquals(Arrays.asList("DELETE USERINFO SysID=" + sysNo), cmds(other));
 		int sysNo2 = sys();
 		r = call(A, "edit", "id_personId", without.getId().toString(), "entity.cardNo", "NEW" + without.getPin(),
 				"entity.sysCardNo", "" + sysNo2, "entity.posCardKind.id", k.getId().toString(), "entity.cardPrivage", "0",
@@ -260,7 +261,7 @@ class PosCardManageTest extends PosTestSupport {
 				"entity.blance", "0", "entity.cardCost", "0", "entity.mngCost", "0", "entity.password", "1", "subBlance", "0");
 		assertEquals("ok", new JSONObject(r.body).getString("ret"));
 		assertNull(cardBiz.getBySysCardNo(sysNo2).getPosCardKind());
-		assertEquals(java.util.Arrays.asList("17:0.0:0.0"), records(cardBiz.getBySysCardNo(sysNo2)));
+		assertEquals(Arrays.asList("17:0.0:0.0"), records(cardBiz.getBySysCardNo(sysNo2)));
 		assertTrue(cmds(other).get(1).endsWith("UserType=0\tPrivage=2"));
 	}
 
@@ -319,8 +320,8 @@ class PosCardManageTest extends PosTestSupport {
 		PosCardManage stored = cardBiz.get(c.getId());
 		assertEquals("5|1|0.0|7", stored.getCardStatus() + "|" + stored.getIsValid() + "|" + stored.getBlance() + "|" + stored.getCardSerialNum());
 		assertNull(stored.getPosCardKind());
-		assertEquals(java.util.Arrays.asList("15:20.0:0.0", "4:2.0:0.0"), records(c));
-		assertEquals(java.util.Arrays.asList("DELETE USERINFO SysID=" + c.getSysCardNo()), cmds(white));
+		assertEquals(Arrays.asList("15:20.0:0.0", "4:2.0:0.0"), records(c));
+		assertEquals(Arrays.asList("DELETE USERINFO SysID=" + c.getSysCardNo()), cmds(white));
 		assertTrue(cmds(other).isEmpty());
 	}
 
@@ -345,7 +346,7 @@ class PosCardManageTest extends PosTestSupport {
 		PosCardManage a = card(p, 0, "1", kind(0, 0, 0), 5), b = card(p, 0, "4", null, 7);
 		assertEquals("ok", new JSONObject(call(A, "reportTheLoss", "ids", a.getId() + "," + b.getId()).body).getString("ret"));
 		assertEquals("3|3", cardBiz.get(a.getId()).getCardStatus() + "|" + cardBiz.get(b.getId()).getCardStatus());
-		assertEquals(java.util.Arrays.asList("0:0.0:7.0"), records(b));
+		assertEquals(Arrays.asList("0:0.0:7.0"), records(b));
 		assertEquals("DELETE USERINFO SysID=" + b.getSysCardNo(), cmds(white).get(1));
 		assertTrue(cmds(other).get(1).startsWith("UPDATE USERINFO SysID=" + b.getSysCardNo()) && cmds(other).get(1).contains("\tUserType=1\t"));
 	}
@@ -359,7 +360,7 @@ class PosCardManageTest extends PosTestSupport {
 		save(old);
 		assertEquals("ok", new JSONObject(call(A, "posOpUnbindHang", "ids", a.getId() + "," + old.getId()).body).getString("ret"));
 		assertEquals("1|4", cardBiz.get(a.getId()).getCardStatus() + "|" + cardBiz.get(old.getId()).getCardStatus());
-		assertEquals(java.util.Arrays.asList("3:0.0:5.0"), records(a));
+		assertEquals(Arrays.asList("3:0.0:5.0"), records(a));
 		assertTrue(cmds(white).get(0).startsWith("UPDATE USERINFO SysID=" + a.getSysCardNo()) && cmds(white).get(0).contains("\tUserType=0\t"));
 		assertEquals("DELETE USERINFO SysID=" + a.getSysCardNo(), cmds(other).get(0));
 	}
@@ -371,8 +372,8 @@ class PosCardManageTest extends PosTestSupport {
 		PosCardManage m = card(p, 1, "1", null, 0), o = card(p, 2, "1", null, 0);
 		assertEquals("ok", new JSONObject(call(A, "posOpCardManage", "ids", m.getId() + "," + o.getId()).body).getString("ret"));
 		assertEquals("1|1", cardBiz.get(m.getId()).getIsValid() + "|" + cardBiz.get(o.getId()).getIsValid());
-		assertEquals(java.util.Arrays.asList("18:0.0:0.0"), records(m));
-		assertEquals(java.util.Arrays.asList("19:0.0:0.0"), records(o));
+		assertEquals(Arrays.asList("18:0.0:0.0"), records(m));
+		assertEquals(Arrays.asList("19:0.0:0.0"), records(o));
 		assertEquals("DELETE USERINFO SysID=" + o.getSysCardNo(), cmds(white).get(1));
 		assertEquals("DELETE USERINFO SysID=" + o.getSysCardNo(), cmds(other).get(1));
 	}
@@ -390,8 +391,8 @@ class PosCardManageTest extends PosTestSupport {
 		PosCardManage stored = cardBiz.get(a.getId());
 		assertEquals("5|1", stored.getCardStatus() + "|" + stored.getIsValid());
 		assertNull(stored.getPosCardKind());
-		assertEquals(java.util.Arrays.asList("14:12.0:12.0"), records(a));
-		assertEquals(java.util.Arrays.asList("14:0.0:0.0"), records(b));
+		assertEquals(Arrays.asList("14:12.0:12.0"), records(a));
+		assertEquals(Arrays.asList("14:0.0:0.0"), records(b));
 		assertEquals("DELETE USERINFO SysID=" + a.getSysCardNo(), cmds(white).get(0));
 		assertTrue(cmds(other).get(0).contains("\tUserType=1\t"));
 	}
@@ -413,7 +414,7 @@ class PosCardManageTest extends PosTestSupport {
 		assertEquals("ok", new JSONObject(r.body).getString("ret"));
 		PosCardManage old = cardBiz.get(lost.getId());
 		assertEquals("5|1", old.getCardStatus() + "|" + old.getIsValid());
-		assertEquals(java.util.Arrays.asList("14:30.0:0.0"), records(lost));
+		assertEquals(Arrays.asList("14:30.0:0.0"), records(lost));
 		PosCardManage replaced = cardBiz.getBySysCardNo(sysNo);
 		assertEquals("r" + lost.getCardNo() + "|1|30.0", replaced.getCardNo() + "|" + replaced.getCardStatus() + "|" + replaced.getBlance());
 		assertEquals("r" + lost.getCardNo(), persCardBiz.findBy("person.id", p.getId()).get(0).getCardNo());
