@@ -62,6 +62,7 @@ abstract class AllowanceTestSupport extends PosTestSupport {
 		PosDevice device = new PosDevice();
 		device.setSn(unique("ALW"));
 		device.setUseType(useType);
+		device.setCheckWhiteList(false);
 		save(device);
 		return device;
 	}

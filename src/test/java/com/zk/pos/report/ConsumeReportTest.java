@@ -51,6 +51,8 @@ class ConsumeReportTest extends PosTestSupport {
 		PosMeal m1 = new PosMeal(), m2 = new PosMeal();
 		m1.setName(tok + "M1");
 		m2.setName(tok + "M2");
+		m1.setAvailable(false);
+		m2.setAvailable(false);
 		PosDiningHall h1 = new PosDiningHall(), h2 = new PosDiningHall();
 		h1.setName(tok + "H1");
 		h2.setName(tok + "H2");
@@ -61,6 +63,8 @@ class ConsumeReportTest extends PosTestSupport {
 		v2.setSn(tok + "S2");
 		v2.setDevAlias(tok + "V2");
 		v2.setPosDiningHall(h2);
+		v1.setCheckWhiteList(false);
+		v2.setCheckWhiteList(false);
 		save(d1, d2, m1, m2, h1, h2, v1, v2);
 		// P1: consumption 10, wrong-price 8 corrected by the system (9/10) and supplemented by 6 (8/8)
 		// P2: on account 5.50; P3: count mode 3 corrected by the device (9/9), consumption 4.25
