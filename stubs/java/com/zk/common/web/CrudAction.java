@@ -40,7 +40,8 @@ public abstract class CrudAction<T, B extends IBaseBiz<T>> extends ActionSupport
 	protected String msgStr = "${common_op_succeed}";
 	protected String ids;
 	protected Integer id;
-	protected boolean isExist;
+	/** Validation answer written by isExist-style handlers: true (free) unless a lookup finds a clash. */
+	protected boolean isExist = true;
 	protected Logger logger = Logger.getLogger(getClass());
 
 	/** Instantiates entity from the entity type argument of the nearest parameterized superclass. */
