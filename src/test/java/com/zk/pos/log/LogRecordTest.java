@@ -1,0 +1,80 @@
+package com.zk.pos.log;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zk.pos.PosTestSupport;
+import com.zk.pos.entity.PosCardManage;
+import com.zk.pos.entity.PosLogRecord;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.codehaus.jettison.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/** Operation log: J112 list and pages, J113 export (which exports card rows). */
+class LogRecordTest extends PosTestSupport {
+
+	private PosLogRecord log(String objectId, String content) {
+		PosLogRecord r = new PosLogRecord(new Date(), objectId, "", "1", content, null);
+		save(r);
+		return r;
+	}
+
+	@Test
+	void j112ViewOperationLogByModel() throws Exception {
+		String model = unique("M");
+		String content = unique("logged");
+		log(model, content);
+		log(model, content);
+		PosLogRecord tenth = log("10", content);
+		JSONObject byModel = new JSONObject(call("posLogRecordAction", "getAll", "modelId", model).body);
+		assertEquals(2, byModel.getInt("total"));
+		assertEquals(model, byModel.getJSONArray("rows").getJSONObject(0).getString("objectId"));
+		JSONObject byDefault = new JSONObject(call("posLogRecordAction", "getAll", "posLogRecord.content", content).body);
+		assertEquals(1, byDefault.getInt("total"));
+		assertEquals(tenth.getId().intValue(), byDefault.getJSONArray("rows").getJSONObject(0).getInt("id"));
+		Result show = call("posLogRecordAction", "getAllByModelId", "modelId", model);
+		assertEquals("showLog", show.view);
+		assertEquals(model, show.request.getAttribute("modelId"));
+		assertEquals("editPage", call("posLogRecordAction", "getById").view);
+	}
+
+	@Test
+	void j113ExportOperationLogWritesCardRows() throws Exception {
+		String prefix = unique("LOGCARD");
+		for (int i = 1; i <= 2; i++) {
+			PosCardManage c = new PosCardManage();
+			c.setCardNo(prefix + i);
+			c.setIsValid(0);
+			c.setCardStatus("1");
+			c.setCardPrivage(0);
+			save(c);
+		}
+		Result r = call("posLogRecordAction", "export", "queryConditions", "&posCardManage.cardNo=" + prefix);
+		byte[] file = r.body.getBytes(StandardCharsets.ISO_8859_1);
+		try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(file))) {
+			Sheet sheet = book.getSheetAt(0);
+			Row head = sheet.getRow(0);
+			int col = -1;
+			for (int c = 0; c < head.getLastCellNum(); c++) {
+				if ("cardNo".equals(head.getCell(c).getStringCellValue())) {
+					col = c;
+				}
+			}
+			assertTrue(col >= 0);
+			List<String> cards = new ArrayList<>();
+			for (int i = 1; i <= sheet.getLastRowNum(); i++) {
+				cards.add(sheet.getRow(i).getCell(col).getStringCellValue());
+			}
+			assertEquals(List.of(prefix + 1, prefix + 2), cards);
+		}
+	}
+}
