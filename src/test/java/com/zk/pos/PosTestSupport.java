@@ -54,6 +54,19 @@ public abstract class PosTestSupport {
 		});
 	}
 
+	/** An unsaved card kind, complete as the card-kind screen saves it (limits, discount, first batch time). */
+	protected com.zk.pos.entity.PosCardKind cardKind(int useDate) {
+		com.zk.pos.entity.PosCardKind kind = new com.zk.pos.entity.PosCardKind();
+		kind.setCode(java.util.concurrent.ThreadLocalRandom.current().nextInt(1000, 2000000000));
+		kind.setName(unique("KIND"));
+		kind.setDiscount(0);
+		kind.setLessMoney(0d);
+		kind.setMaxMoney(9999d);
+		kind.setUseDate(useDate);
+		kind.setPosBatchTime(context.getBean(com.zk.pos.biz.IPosBatchTimeBiz.class).getAll().get(0));
+		return kind;
+	}
+
 	/** A name no other test run has used, so tests do not depend on what the shared database holds. */
 	protected static String unique(String prefix) {
 		return prefix + Long.toString(System.nanoTime(), 36).toUpperCase();

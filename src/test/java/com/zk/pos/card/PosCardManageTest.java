@@ -78,12 +78,9 @@ class PosCardManageTest extends PosTestSupport {
 	}
 
 	private PosCardKind kind(double less, double max, int useDate) {
-		PosCardKind k = new PosCardKind();
-		k.setCode(ThreadLocalRandom.current().nextInt(1000, 2000000000));
-		k.setName(unique("K"));
+		PosCardKind k = cardKind(useDate);
 		k.setLessMoney(less);
 		k.setMaxMoney(max);
-		k.setUseDate(useDate);
 		save(k);
 		return k;
 	}

@@ -42,9 +42,7 @@ class ScheduledProcessTest extends CardHolderSupport {
 
 	@Test
 	void j23ExpireCardsOnMasterServerOnly() {
-		PosCardKind kind = new PosCardKind();
-		kind.setName(unique("K30"));
-		kind.setUseDate(30);
+		PosCardKind kind = cardKind(30);
 		save(kind);
 		PosCardManage expired = issued(kind, 31);
 		PosCardManage current = issued(kind, 29);

@@ -3,7 +3,6 @@ package com.zk.pos.setting;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.zk.pos.biz.IPosBatchTimeBiz;
 import com.zk.pos.biz.IPosMealBiz;
 import com.zk.pos.entity.PosCardKind;
 import com.zk.pos.entity.PosDevice;
@@ -21,8 +20,6 @@ class MealTest extends SettingTestSupport {
 
 	@Autowired
 	private IPosMealBiz posMealBiz;
-	@Autowired
-	private IPosBatchTimeBiz posBatchTimeBiz;
 
 	private PosMeal meal(boolean available) {
 		PosMeal meal = new PosMeal();
@@ -78,10 +75,7 @@ class MealTest extends SettingTestSupport {
 		assertEquals("false", call("posMealAction", "isExist", "posMeal.name", meal.getName()).body);
 		assertEquals("true", call("posMealAction", "isExist", "posMeal.name", meal.getName(), "posMeal.id", id).body);
 
-		PosCardKind kind = new PosCardKind();
-		kind.setCode(20000 + (int) (System.nanoTime() % 10000));
-		kind.setName(unique("KIND"));
-		kind.setPosBatchTime(posBatchTimeBiz.getAll().get(0));
+		PosCardKind kind = cardKind(365);
 		kind.setPosMealSet(Collections.singleton(meal));
 		kind.setPosDeviceSet(Collections.singleton(device()));
 		save(kind);
