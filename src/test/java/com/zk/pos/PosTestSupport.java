@@ -71,6 +71,8 @@ public abstract class PosTestSupport {
 		((ServletResponseAware) action).setServletResponse(response);
 		BeanWrapperImpl wrapper = new BeanWrapperImpl(action);
 		wrapper.setAutoGrowNestedPaths(true);
+		wrapper.registerCustomEditor(java.util.Date.class, new org.springframework.beans.propertyeditors.CustomDateEditor(
+				new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), true));
 		for (int i = 0; i < params.length; i += 2) {
 			request.addParameter(params[i], params[i + 1]);
 			if (wrapper.isWritableProperty(params[i])) {

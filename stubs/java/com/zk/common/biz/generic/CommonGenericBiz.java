@@ -22,8 +22,9 @@ public class CommonGenericBiz implements ICommonGenericBiz {
 	private SessionFactory sessionFactory;
 
 	/**
-	 * Filters on the example's non-null basic properties (strings by "like %v%"), the pager's
-	 * filterMap, connectHql and extraHql; writes totalCount and the page rows into the pager.
+	 * Filters on the example's non-null basic properties (strings by "like %v%", dates as the range
+	 * start ">=", ended "<=" by a same-named condition-map value), the pager's filterMap, connectHql
+	 * and extraHql; writes totalCount and the page rows into the pager.
 	 */
 	public void findByExample(Object example, PagerBean pager, String[] excludeProperties, String extraHql) {
 		ClassMetadata meta = sessionFactory.getClassMetadata(example.getClass());
@@ -33,6 +34,12 @@ public class CommonGenericBiz implements ICommonGenericBiz {
 		for (String name : meta.getPropertyNames()) {
 			Type type = meta.getPropertyType(name);
 			Object value = meta.getPropertyValue(example, name);
+			Object until = pager.getConditionParamMap().get(name);
+			if (until instanceof String && java.util.Date.class.isAssignableFrom(type.getReturnedClass())
+					&& (until = com.zk.common.util.DateUtils.stringToDate((String) until, "yyyy-MM-dd HH:mm:ss")) != null) {
+				hql.append(" and e.").append(name).append(" <= ?");
+				params.add(until);
+			}
 			if (value == null || excluded.contains(name) || type.isAssociationType() || type.isComponentType()) {
 				continue;
 			}
@@ -42,6 +49,9 @@ public class CommonGenericBiz implements ICommonGenericBiz {
 				}
 				hql.append(" and e.").append(name).append(" like ?");
 				params.add("%" + value + "%");
+			} else if (value instanceof java.util.Date) {
+				hql.append(" and e.").append(name).append(" >= ?");
+				params.add(value);
 			} else {
 				hql.append(" and e.").append(name).append(" = ?");
 				params.add(value);
