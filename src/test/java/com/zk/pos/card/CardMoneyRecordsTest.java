@@ -193,6 +193,12 @@ class CardMoneyRecordsTest extends PosTestSupport {
 
 	@Test
 	void j72CardIssueRecords() throws Exception {
+		PosCardManage issued = new PosCardManage();
+		issued.setSysCardNo(card);
+		issued.setCardStatus("1");
+		issued.setIsValid(0);
+		issued.setCardPrivage(0);
+		save(issued);
 		PosTransactionCard a = rec(6, 0, 5.0, 1);
 		PosTransactionCard b = rec(16, 0, 0, 1);
 		rec(1, 5.0, 5.0, 2);

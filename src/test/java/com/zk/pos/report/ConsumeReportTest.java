@@ -51,8 +51,11 @@ class ConsumeReportTest extends PosTestSupport {
 		PosMeal m1 = new PosMeal(), m2 = new PosMeal();
 		m1.setName(tok + "M1");
 		m2.setName(tok + "M2");
-		m1.setAvailable(false);
-		m2.setAvailable(false);
+		for (PosMeal m : new PosMeal[] { m1, m2 }) {
+			m.setAvailable(false);
+			m.setStartTime(java.sql.Time.valueOf("00:00:00"));
+			m.setEndTime(java.sql.Time.valueOf("00:30:59"));
+		}
 		PosDiningHall h1 = new PosDiningHall(), h2 = new PosDiningHall();
 		h1.setName(tok + "H1");
 		h2.setName(tok + "H2");

@@ -42,7 +42,7 @@ class MealTest extends SettingTestSupport {
 		PosMeal meal = meal(false);
 		JSONArray rows = rows("posMealAction", "posMeal.name", meal.getName());
 		assertEquals(1, rows.length());
-		assertEquals("01:30:59", rows.getJSONObject(0).getString("endTime"));
+		assertEquals("01:30", rows.getJSONObject(0).getString("endTime"));
 	}
 
 	@Test

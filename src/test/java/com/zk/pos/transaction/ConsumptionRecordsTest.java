@@ -80,12 +80,8 @@ class ConsumptionRecordsTest extends PosTestSupport {
 	}
 
 	private PosCardManage cardOf(double blance, int useDate, int privilege) {
-		PosCardKind kind = new PosCardKind();
-		kind.setCode(card % 100000);
-		kind.setName(unique("Kind"));
-		kind.setLessMoney(0.0);
+		PosCardKind kind = cardKind(useDate);
 		kind.setMaxMoney(100.0);
-		kind.setUseDate(useDate);
 		PosCardManage c = new PosCardManage();
 		c.setSysCardNo(card);
 		c.setCardNo("m" + card);

@@ -33,6 +33,7 @@ public class ListColumnsTest extends PosTestSupport {
 		device.setSn(sn);
 		device.setDevAlias(sn);
 		device.setUseType(0);
+		device.setCheckWhiteList(false);
 		return device;
 	}
 
@@ -93,7 +94,7 @@ public class ListColumnsTest extends PosTestSupport {
 		String name = unique("GK");
 		int sysCardNo = (int) (System.nanoTime() % 1000000000L);
 		int returnedNo = sysCardNo + 1;
-		PosCardKind kind = new PosCardKind();
+		PosCardKind kind = cardKind(365);
 		kind.setName(name);
 		PosCardManage card = new PosCardManage();
 		card.setSysCardNo(sysCardNo);
@@ -111,6 +112,7 @@ public class ListColumnsTest extends PosTestSupport {
 		returned.setIsValid(1);
 		PosSplitTime period = new PosSplitTime();
 		period.setName(name);
+		period.setIsValid(false);
 		period.setStartTime(Time.valueOf("08:00:00"));
 		period.setEndTime(Time.valueOf("09:00:59"));
 		save(kind, card, returned, period, record(sysCardNo, 15, 0), record(sysCardNo, 4, 12.5), record(returnedNo, 6, 30),
