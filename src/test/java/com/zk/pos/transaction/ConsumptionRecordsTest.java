@@ -179,6 +179,14 @@ class ConsumptionRecordsTest extends PosTestSupport {
 	}
 
 	@Test
+	void j83GenerateTestTransactions() throws Exception {
+		String count = "select count(id) from PosTransaction where creatOperator = '测试人员'";
+		long before = (Long) posTransactionBiz.find(count).get(0);
+		assertEquals("导入数据成功", call("posTransactionQueryAction", "importData").body);
+		assertEquals(before + 100000, (long) (Long) posTransactionBiz.find(count).get(0));
+	}
+
+	@Test
 	void j84CorrectADeviceErrorConsumption() throws Exception {
 		PosTransaction a = tx(6, 2, 4.5, 1, "2025-03-01 10:00:00");
 		cardOf(10.0, 365, 0);
