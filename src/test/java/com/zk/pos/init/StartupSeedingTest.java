@@ -2,16 +2,19 @@ package com.zk.pos.init;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zk.pos.PosTestSupport;
 import com.zk.pos.biz.IPosBatchTimeBiz;
 import com.zk.pos.biz.IPosCardKindBiz;
+import com.zk.pos.biz.IPosDeviceBiz;
 import com.zk.pos.biz.IPosDiningHallBiz;
 import com.zk.pos.biz.IPosKeyValueBiz;
 import com.zk.pos.biz.IPosMealBiz;
 import com.zk.pos.biz.IPosSplitTimeBiz;
 import com.zk.pos.biz.IPosSystemParamBiz;
+import com.zk.pos.entity.PosDevice;
 import com.zk.pos.entity.PosMeal;
 
 import java.util.stream.Collectors;
@@ -20,11 +23,13 @@ import org.codehaus.jettison.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** J1: the host runs the module's seeding classes at start; J26: the meal list answers. */
+/** J1, J2: the host runs the module's seeding classes at start; the meal list answers. */
 class StartupSeedingTest extends PosTestSupport {
 
 	@Autowired
 	private IPosMealBiz posMealBiz;
+	@Autowired
+	private IPosDeviceBiz posDeviceBiz;
 	@Autowired
 	private IPosBatchTimeBiz posBatchTimeBiz;
 	@Autowired
@@ -39,7 +44,7 @@ class StartupSeedingTest extends PosTestSupport {
 	private IPosSystemParamBiz posSystemParamBiz;
 
 	@Test
-	void seedsDefaultsOnce() {
+	void j1SeedsDefaultsOnce() {
 		assertTrue(posMealBiz.getAll().stream().map(PosMeal::getCode).collect(Collectors.toSet())
 				.containsAll(java.util.Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8")));
 		assertTrue(posBatchTimeBiz.getAll().size() >= 72);
@@ -49,6 +54,15 @@ class StartupSeedingTest extends PosTestSupport {
 		assertFalse(posCardKindBiz.getAll().isEmpty());
 		assertEquals(1, posSystemParamBiz.getAll().size());
 		assertEquals(Integer.valueOf(1), posSystemParamBiz.getAll().get(0).getCardModel());
+	}
+
+	@Test
+	void j2BackFillsDeviceWhitelistFlag() {
+		PosDevice device = new PosDevice();
+		device.setSn(unique("INIT"));
+		save(device);
+		assertNull(new PosDeviceInit().getInitDBData());
+		assertEquals(Boolean.FALSE, posDeviceBiz.get(device.getId()).getCheckWhiteList());
 	}
 
 	@Test
