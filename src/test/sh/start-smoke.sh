@@ -1,0 +1,29 @@
+#!/usr/bin/env bash
+# Starts the program as the README does (mvn jetty:run), checks that it answers its first list and that the
+# scheduled card-balance snapshot (J25, which finds its folder through the web container's class loader) writes
+# its file, then stops it. Exits non-zero when either fails.
+set -u
+cd "$(dirname "$0")/../../.."
+port=8089
+log=target/start-smoke.log
+mkdir -p target
+rm -rf cardBalance
+mvn -B -o -q jetty:run -Djetty.port=$port -Dadms.serverUrl=http://127.0.0.1:$port/ \
+	"-Dpos.schedule.cardBalance.cron=*/5 * * * * *" > "$log" 2>&1 &
+pid=$!
+trap 'kill $pid 2>/dev/null; pkill -f "jetty.port=$port" 2>/dev/null' EXIT
+ok=0
+for i in $(seq 1 120); do
+	if curl -sf "http://127.0.0.1:$port/posMealAction!getAll.action?pager.pageSize=20&pager.posStart=0" | grep -q '"total":'; then
+		ok=1
+		break
+	fi
+	sleep 2
+done
+[ $ok = 1 ] || { echo "start smoke: the program did not answer its meal list"; tail -30 "$log"; exit 1; }
+for i in $(seq 1 15); do
+	ls cardBalance/*.txt >/dev/null 2>&1 && { echo "start smoke: ok"; exit 0; }
+	sleep 2
+done
+echo "start smoke: no card-balance snapshot was written"
+exit 1
