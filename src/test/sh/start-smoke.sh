@@ -8,7 +8,7 @@ port=8089
 log=target/start-smoke.log
 mkdir -p target
 rm -rf cardBalance
-mvn -B -o -q jetty:run -Djetty.port=$port -Dadms.serverUrl=http://127.0.0.1:$port/ \
+mvn -B -q jetty:run -Djetty.port=$port -Dadms.serverUrl=http://127.0.0.1:$port/ \
 	"-Dpos.schedule.cardBalance.cron=*/5 * * * * *" > "$log" 2>&1 &
 pid=$!
 trap 'kill $pid 2>/dev/null; pkill -f "jetty.port=$port" 2>/dev/null' EXIT
