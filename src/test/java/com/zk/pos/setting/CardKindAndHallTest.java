@@ -18,7 +18,6 @@ import com.zk.pos.entity.PosDiningHall;
 import com.zk.pos.entity.PosMeal;
 import com.zk.pos.entity.PosTransaction;
 
-import java.sql.Time;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -63,20 +62,9 @@ class CardKindAndHallTest extends SettingTestSupport {
 		return call("posCardKindAction", "edit", form.toArray(new String[0]));
 	}
 
-	private PosMeal meal(String code) {
-		PosMeal meal = new PosMeal();
-		meal.setCode(code);
-		meal.setName(unique("MEAL"));
-		meal.setAvailable(false);
-		meal.setStartTime(Time.valueOf("01:00:00"));
-		meal.setEndTime(Time.valueOf("01:30:59"));
-		save(meal);
-		return meal;
-	}
-
 	private PosCardKind kind(PosDevice device) throws Exception {
 		String name = unique("KIND");
-		editKind(null, code(), name, "500", device, meal("1"), meal("3"));
+		editKind(null, code(), name, "500", device, meal("1", false), meal("3", false));
 		return posCardKindBiz.findUniqueBy("name", name);
 	}
 

@@ -21,17 +21,6 @@ class MealTest extends SettingTestSupport {
 	@Autowired
 	private IPosMealBiz posMealBiz;
 
-	private PosMeal meal(boolean available) {
-		PosMeal meal = new PosMeal();
-		meal.setCode("9");
-		meal.setName(unique("MEAL"));
-		meal.setAvailable(available);
-		meal.setStartTime(Time.valueOf("01:00:00"));
-		meal.setEndTime(Time.valueOf("01:30:59"));
-		save(meal);
-		return meal;
-	}
-
 	private Result edit(PosMeal meal, String available, String start, String end) throws Exception {
 		return call("posMealAction", "edit", "posMeal.id", meal.getId().toString(), "posMeal.code", "9",
 				"posMeal.name", meal.getName(), "posMeal.available", available, "startTime", start, "endTime", end);
@@ -39,7 +28,7 @@ class MealTest extends SettingTestSupport {
 
 	@Test
 	void j26ListMeals() throws Exception {
-		PosMeal meal = meal(false);
+		PosMeal meal = meal("9", false);
 		JSONArray rows = rows("posMealAction", "posMeal.name", meal.getName());
 		assertEquals(1, rows.length());
 		assertEquals("01:30", rows.getJSONObject(0).getString("endTime"));
@@ -48,7 +37,7 @@ class MealTest extends SettingTestSupport {
 	@Test
 	void j27EditMealSendsItToDevices() throws Exception {
 		PosDevice device = device();
-		PosMeal meal = meal(false);
+		PosMeal meal = meal("9", false);
 		Result page = call("posMealAction", "getById", "id", meal.getId().toString());
 		assertEquals("editPage", page.view);
 		assertEquals("01:30", page.request.getAttribute("endTime"));
@@ -65,7 +54,7 @@ class MealTest extends SettingTestSupport {
 
 	@Test
 	void j27OverlapCheckAndMealInUseRefusal() throws Exception {
-		PosMeal meal = meal(false);
+		PosMeal meal = meal("9", false);
 		String id = meal.getId().toString();
 		// the seeded available meals cover the whole day
 		assertEquals("invalid", call("posMealAction", "checkTimeseg", "posMealId", id, "startTime", "09:00",
@@ -86,7 +75,7 @@ class MealTest extends SettingTestSupport {
 
 	@Test
 	void j28MealPickerData() throws Exception {
-		PosMeal meal = meal(false);
+		PosMeal meal = meal("9", false);
 		assertTrue(call("posMealAction", "getMeal").body.contains("[\"" + meal.getName() + "\",\"" + meal.getName() + "\"]"));
 	}
 }

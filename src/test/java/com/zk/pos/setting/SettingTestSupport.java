@@ -3,7 +3,9 @@ package com.zk.pos.setting;
 import com.zk.common.util.Redis;
 import com.zk.pos.PosTestSupport;
 import com.zk.pos.entity.PosDevice;
+import com.zk.pos.entity.PosMeal;
 
+import java.sql.Time;
 import java.util.List;
 
 import org.codehaus.jettison.json.JSONArray;
@@ -19,6 +21,18 @@ abstract class SettingTestSupport extends PosTestSupport {
 		device.setCheckWhiteList(false);
 		save(device);
 		return device;
+	}
+
+	/** A stored meal from 01:00 to 01:30. */
+	protected PosMeal meal(String code, boolean available) {
+		PosMeal meal = new PosMeal();
+		meal.setCode(code);
+		meal.setName(unique("MEAL"));
+		meal.setAvailable(available);
+		meal.setStartTime(Time.valueOf("01:00:00"));
+		meal.setEndTime(Time.valueOf("01:30:59"));
+		save(meal);
+		return meal;
 	}
 
 	protected static List<String> commands(PosDevice device) {
