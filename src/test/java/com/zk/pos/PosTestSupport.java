@@ -3,6 +3,8 @@ package com.zk.pos;
 import com.zk.common.util.ApplicationContextUtil;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.struts2.interceptor.ServletRequestAware;
 import org.apache.struts2.interceptor.ServletResponseAware;
@@ -97,8 +99,57 @@ public abstract class PosTestSupport {
 			}
 		}
 		Method m = action.getClass().getMethod(method);
-		Object view = m.invoke(action);
-		return new Result(view == null ? null : view.toString(), response.getContentAsString(), request);
+		Object[] view = new Object[1];
+		Exception[] failure = new Exception[1];
+		javax.servlet.FilterChain chain = (req, res) -> {
+			try {
+				view[0] = m.invoke(action);
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+		};
+		for (int i = hostFilters().size() - 1; i >= 0; i--) {
+			javax.servlet.Filter filter = hostFilters().get(i);
+			javax.servlet.FilterChain next = chain;
+			chain = (req, res) -> filter.doFilter(req, res, next);
+		}
+		chain.doFilter(request, response);
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+		return new Result(view[0] == null ? null : view[0].toString(), response.getContentAsString(), request);
+	}
+
+	private static List<javax.servlet.Filter> hostFilters;
+
+	/** The filters that the host's web.xml maps to every request ("/*"), in its order, around the Struts dispatcher. */
+	private List<javax.servlet.Filter> hostFilters() throws Exception {
+		if (hostFilters == null) {
+			List<javax.servlet.Filter> filters = new ArrayList<>();
+			org.w3c.dom.Document web = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new java.io.File("stubs/webapp/WEB-INF/web.xml"));
+			org.w3c.dom.NodeList mappings = web.getElementsByTagName("filter-mapping");
+			org.w3c.dom.NodeList declared = web.getElementsByTagName("filter");
+			for (int i = 0; i < mappings.getLength(); i++) {
+				org.w3c.dom.Element mapping = (org.w3c.dom.Element) mappings.item(i);
+				String name = text(mapping, "filter-name");
+				for (int j = 0; j < declared.getLength() && "/*".equals(text(mapping, "url-pattern")); j++) {
+					org.w3c.dom.Element filter = (org.w3c.dom.Element) declared.item(j);
+					if (name.equals(text(filter, "filter-name"))) {
+						javax.servlet.Filter instance = (javax.servlet.Filter) Class.forName(text(filter, "filter-class")).getDeclaredConstructor().newInstance();
+						instance.init(new org.springframework.mock.web.MockFilterConfig(
+								((org.springframework.web.context.WebApplicationContext) context).getServletContext(), name));
+						filters.add(instance);
+					}
+				}
+			}
+			hostFilters = filters;
+		}
+		return hostFilters;
+	}
+
+	private static String text(org.w3c.dom.Element element, String tag) {
+		return element.getElementsByTagName(tag).item(0).getTextContent().trim();
 	}
 
 	public static class Result {

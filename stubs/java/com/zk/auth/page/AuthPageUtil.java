@@ -33,7 +33,7 @@ import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 public class AuthPageUtil {
 
 	/** Upper bounds of date ranges that the POS paging utilities read from the condition map. */
-	private static final List<String> DATE_BOUNDS = Arrays.asList("issueDate", "checkTime", "posTime");
+	public static final List<String> DATE_BOUNDS = Arrays.asList("issueDate", "checkTime", "posTime");
 	/** A list definition value: "<bean name or class>#<method>(<row property>)". */
 	private static final Pattern COLUMN = Pattern.compile("([\\w.$]+)#(\\w+)\\((\\w+)\\)");
 	/** The modules' list definitions ("<action>.<column>" = formatter), read once from every *-grid.properties. */

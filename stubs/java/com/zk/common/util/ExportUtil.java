@@ -1,6 +1,9 @@
 // Stand-in for the host platform: export helper turning the grid's query string into HQL filters.
 package com.zk.common.util;
 
+import com.zk.auth.page.AuthPageUtil;
+
+import java.util.ArrayList;
 import java.util.List;
 
 public class ExportUtil {
@@ -11,8 +14,11 @@ public class ExportUtil {
 	 * "order by e.<sortName> <sortOrder>", else "order by id asc" (callers test endsWith and swap it).
 	 * The property is the key without "filter:" and without its leading entity segment. A key
 	 * (full or property) listed in params matches with "=", any other with
-	 * "cast(e.p as string) like '%v%'". Empty values, "value-..." keys and keys without a property
-	 * (exportType, checkStartTime, ...) are ignored.
+	 * "cast(e.p as string) like '%v%'". A date range is read as the list paging reads it: a form key on
+	 * one of AuthPageUtil's range properties, or on a property that a bare "filter:p" key also names,
+	 * is its start (">="); the bare key ("p" of those properties, or "filter:p") is its end ("<=").
+	 * Empty values, "value-..." keys and other keys without a property (exportType, checkStartTime, ...)
+	 * are ignored.
 	 * The callers pass the result as a plain String to getDataSource(hql), which runs it without
 	 * parameters, so values are inlined as HQL string literals with single quotes doubled, and
 	 * names that are not plain property paths are skipped.
@@ -21,6 +27,12 @@ public class ExportUtil {
 		StringBuilder sb = new StringBuilder(hql);
 		String sortName = null;
 		String sortOrder = "asc";
+		List<String> ranges = new ArrayList<String>(AuthPageUtil.DATE_BOUNDS);
+		for (String pair : queryConditions == null ? new String[0] : queryConditions.split("&")) {
+			if (pair.matches("filter:\\w+=.+")) {
+				ranges.add(pair.substring(7, pair.indexOf('=')));
+			}
+		}
 		for (String pair : queryConditions == null ? new String[0] : queryConditions.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq <= 0 || eq == pair.length() - 1 || pair.startsWith("value-")) {
@@ -35,11 +47,16 @@ public class ExportUtil {
 			} else {
 				String path = key.startsWith("filter:") ? key.substring(7) : key;
 				int dot = path.indexOf('.');
+				String literal = value.replace("'", "''");
+				if (dot < 0 && ranges.contains(path)) {
+					sb.append(" and e.").append(path).append(" <= '").append(literal).append("'");
+				}
 				if (dot <= 0 || !isPath(path = path.substring(dot + 1))) {
 					continue;
 				}
-				String literal = value.replace("'", "''");
-				if (params != null && (params.contains(key) || params.contains(key.replace("filter:", "")) || params.contains(path))) {
+				if (ranges.contains(path)) {
+					sb.append(" and e.").append(path).append(" >= '").append(literal).append("'");
+				} else if (params != null && (params.contains(key) || params.contains(key.replace("filter:", "")) || params.contains(path))) {
 					sb.append(" and e.").append(path).append(" = '").append(literal).append("'");
 				} else {
 					sb.append(" and cast(e.").append(path).append(" as string) like '%").append(literal).append("%'");

@@ -50,6 +50,23 @@ class DeviceInterfaceTest extends CardHolderSupport {
 		assertEquals("CLEAR DATA", commands.get(1));
 		assertTrue(commands.contains("SET OPTION WhiteList=0\t"));
 
+		// a whitelist device is sent every valid card, from a thread of the module's own
+		com.zk.pos.entity.PosCardManage one = holder(dept(), "White One");
+		com.zk.pos.entity.PosCardManage two = holder(dept(), "White Two");
+		String white = device(true).getSn();
+		resource.setDevInfo(new JSONObject().put("SN", white).put("~DeviceName", "W").put("fireVer", "f").put("pushVer", "p"));
+		List<String> expected = new java.util.ArrayList<>();
+		for (com.zk.pos.entity.PosCardManage c : List.of(one, two)) {
+			int no = c.getSysCardNo();
+			expected.add("UPDATE USERINFO SysID=" + no + "\tUserID=" + no + "\tPIN=" + c.getPersonPin() + "\tCardNo=" + no + "\tName="
+					+ c.getPersonName() + "\tPassWord=null\tUserType=0\tPrivage=0");
+		}
+		List<String> whiteCommands = List.of();
+		for (int i = 0; i < 100 && !(whiteCommands = Redis.getInstance().lrange("PUSH_COMMON_CMD_" + white, 0, -1)).containsAll(expected); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(whiteCommands.containsAll(expected), whiteCommands.toString());
+
 		assertEquals("failed", new JSONObject(resource.setDevInfo(new JSONObject().put("SN", unique("NONE")))).getString("retValue"));
 		assertEquals("{\"retValue\":\"devInfo is null\"}", resource.setDevInfo(null));
 	}

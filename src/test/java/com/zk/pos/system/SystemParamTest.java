@@ -84,6 +84,7 @@ class SystemParamTest extends PosTestSupport {
 		PosDevice d = device();
 		PosSystemParam p = param(true);
 		String unit = p.getMoneyDeclare();
+		String limit = p.getHighLimit();
 		try {
 			// a control character is refused before anything is sent
 			assertEquals("500", new JSONObject(edit(p, p.getHighLimit(), "1\u0001").body).getString("ret"));
@@ -92,7 +93,10 @@ class SystemParamTest extends PosTestSupport {
 			Exception e = assertThrows(InvocationTargetException.class, () -> edit(p, "abc", "1"));
 			assertTrue(e.getCause() instanceof NumberFormatException);
 			assertTrue(cmds(d).contains("SET OPTION CASHUNIT=1\t"));
-			param(false);
+			// a device save locks the parameters (flushed with the request's session)
+			call("posDeviceAction", "edit", "posDevice.id", d.getId().toString(), "posDevice.sn", d.getSn(), "posDevice.devAlias",
+					d.getDevAlias(), "posDevice.useType", "0", "posDevice.consumeMode", "2");
+			assertEquals(false, posSystemParamBiz.getAll().get(0).getToModify());
 			JSONObject ok = new JSONObject(call("posSystemParamAction", "edit", "entity.moneyDeclare", "2").body);
 			assertEquals("Only the money unit was updated", ok.getString("msg"));
 			assertEquals("2", posSystemParamBiz.getAll().get(0).getMoneyDeclare());
@@ -104,6 +108,7 @@ class SystemParamTest extends PosTestSupport {
 		} finally {
 			PosSystemParam back = posSystemParamBiz.getAll().get(0);
 			back.setMoneyDeclare(unit);
+			back.setHighLimit(limit);
 			back.setToModify(true);
 			save(back);
 		}

@@ -152,7 +152,9 @@ class ConsumptionRecordsTest extends PosTestSupport {
 	void j81ExportConsumptionRecordsWithTotal() throws Exception {
 		tx(6, 2, 4.5, 1, "2025-03-01 10:00:00");
 		tx(9, 10, 1.5, 2, "2025-03-01 11:00:00");
-		Result result = call("posTransactionAction", "export", "queryConditions", "&posTransaction.personPin=" + pin + "&value-x=1");
+		tx(6, 1, 3.0, 3, "2025-03-02 10:00:00");
+		Result result = call("posTransactionAction", "export", "queryConditions", "&posTransaction.personPin=" + pin + "&value-x=1"
+				+ "&posTransaction.posTime=2025-03-01 00:00:00&posTime=2025-03-01 23:59:59");
 		try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(result.body.getBytes(StandardCharsets.ISO_8859_1)))) {
 			Sheet sheet = book.getSheetAt(0);
 			List<String> head = new ArrayList<>();

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import org.hibernate.Criteria;
 import org.hibernate.Session;
@@ -16,6 +17,7 @@ import org.hibernate.metadata.ClassMetadata;
 import org.hibernate.query.Query;
 import org.hibernate.type.AbstractStandardBasicType;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 public abstract class BaseDao<T> implements IBaseDao<T> {
 
@@ -40,6 +42,19 @@ public abstract class BaseDao<T> implements IBaseDao<T> {
 		return sessionFactory.getCurrentSession();
 	}
 
+	/**
+	 * Runs a read in the request's or transaction's session; where neither is open (the module's own
+	 * threads) in a session of its own, closed afterwards.
+	 */
+	private <R> R read(Function<Session, R> work) {
+		if (TransactionSynchronizationManager.hasResource(sessionFactory)) {
+			return work.apply(getSession());
+		}
+		try (Session session = sessionFactory.openSession()) {
+			return work.apply(session);
+		}
+	}
+
 	private ClassMetadata getMetadata() {
 		return sessionFactory.getClassMetadata(entityClass);
 	}
@@ -49,7 +64,7 @@ public abstract class BaseDao<T> implements IBaseDao<T> {
 	}
 
 	public T get(Serializable id) {
-		return getSession().get(entityClass, id);
+		return read(session -> session.get(entityClass, id));
 	}
 
 	public T load(Serializable id) {
@@ -57,7 +72,7 @@ public abstract class BaseDao<T> implements IBaseDao<T> {
 	}
 
 	public List<T> getAll() {
-		return getSession().createQuery("from " + entityClass.getName(), entityClass).list();
+		return read(session -> session.createQuery("from " + entityClass.getName(), entityClass).list());
 	}
 
 	public List<T> getAll(String orderBy, boolean isAsc) {
@@ -127,11 +142,7 @@ public abstract class BaseDao<T> implements IBaseDao<T> {
 		if (orderBy != null && !orderBy.isEmpty()) {
 			hql.append(" order by e.").append(orderBy).append(isAsc ? " asc" : " desc");
 		}
-		Query<T> query = getSession().createQuery(hql.toString(), entityClass);
-		for (int i = 0; i < params.size(); i++) {
-			query.setParameter(i, params.get(i));
-		}
-		return query.list();
+		return read(session -> bind(session.createQuery(hql.toString(), entityClass), params.toArray()).list());
 	}
 
 	/** String values are converted to the property's type (ids may arrive as text). */
@@ -149,8 +160,8 @@ public abstract class BaseDao<T> implements IBaseDao<T> {
 		if (params.isEmpty()) {
 			return new ArrayList<T>();
 		}
-		return getSession().createQuery("select e from " + entityClass.getName() + " e where e." + propertyName + " in (:values)", entityClass)
-				.setParameterList("values", params).list();
+		return read(session -> session.createQuery("select e from " + entityClass.getName() + " e where e." + propertyName + " in (:values)", entityClass)
+				.setParameterList("values", params).list());
 	}
 
 	public T findUniqueBy(String propertyName, Object value) {
@@ -170,7 +181,7 @@ public abstract class BaseDao<T> implements IBaseDao<T> {
 	}
 
 	public List find(String hql, Object... values) {
-		return bind(getSession().createQuery(hql), values).list();
+		return read(session -> bind(session.createQuery(hql), values).list());
 	}
 
 	public List<T> find(Map<String, ?> propertyValues) {
@@ -178,7 +189,7 @@ public abstract class BaseDao<T> implements IBaseDao<T> {
 	}
 
 	public List findBySQL(String sql) {
-		return getSession().createNativeQuery(sql).list();
+		return read(session -> session.createNativeQuery(sql).list());
 	}
 
 	public int excuteHql(String hql, Object... values) {
