@@ -1,5 +1,7 @@
 package com.zk.pos.entity;
 
+import com.zk.pers.entity.PersDepartment;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -30,6 +32,7 @@ public class PosTransaction implements Serializable {
 	private String personName;
 	private String personLastName;
 	private Integer deptId;
+	private PersDepartment persDepartment;// 部门（按 deptId，只读）
 	private String deptName;
 	private String deptCode;
 	private PosMeal posMeal;// 餐别
@@ -206,6 +209,14 @@ public class PosTransaction implements Serializable {
 
 	public void setDeptId(Integer deptId) {
 		this.deptId = deptId;
+	}
+
+	public PersDepartment getPersDepartment() {
+		return persDepartment;
+	}
+
+	public void setPersDepartment(PersDepartment persDepartment) {
+		this.persDepartment = persDepartment;
 	}
 
 	public String getDeptName() {

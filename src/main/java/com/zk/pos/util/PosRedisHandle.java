@@ -83,7 +83,7 @@ public class PosRedisHandle {
 								JSONObjectUtil.setToJson(obj, "machineSerialNum", allowanceInfo[9]); // POS机序列号
 								JSONObjectUtil.setToJson(obj, "deviceSn", deviceSn); // 设备号：用户POS不同用户的信息采集
 								// 添加唯一key值用于重复的数据时判断用
-								String uniqueKey = allowanceInfo[1] + "_" + Integer.valueOf(allowanceInfo[8]) + "_" + allowanceInfo[4];
+								String uniqueKey = Integer.valueOf(allowanceInfo[0]) + "_" + allowanceInfo[3] + "_" + allowanceInfo[4];
 								JSONObjectUtil.setToJson(obj, "uniqueKey", uniqueKey);
 								json.put(obj);
 							}
@@ -120,7 +120,7 @@ public class PosRedisHandle {
 								JSONObjectUtil.setToJson(obj, "deviceSn", deviceSn); // 设备号：用户POS设备区分不同用户的数据
 
 								// 注意：多个消费都在用这段代码，修改一处，其它都要跟着修改
-								String uniqueKey = fullInfo[1] + "_" + fullInfo[2] + "_" + fullInfo[3] + "_" + fullInfo[7];
+								String uniqueKey = fullInfo[0] + "_" + Integer.valueOf(fullInfo[2]) + "_" + fullInfo[3] + "_" + fullInfo[7];
 								JSONObjectUtil.setToJson(obj, "uniqueKey", uniqueKey);
 								json.put(obj);
 							}

@@ -162,7 +162,7 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 				newPosTransactionCard.setPersonPin(ApplicationContextUtil.getValue("pos_counttable_total") + "：");
 
 				//充值查询条件下：当时间为充值时间时（hideColumn in (6)）
-				if(str.indexOf("hideColumn in (6)")!=-1){
+				if(str.indexOf("hideColumn in (6,16,17)")!=-1){
 					Long count=0l;
 					 //交易总次数 
 			        String sqlForCount = "select count(*) from PosTransactionCard "+generatorCondition(posTransactionCard);
@@ -213,7 +213,7 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 				}
 				
 				//图像消费查询界面 
-				if(str.indexOf("hideColumn in (1,13)")!=-1 || str.indexOf("hideColumn=5")!=-1 || str.indexOf("hideColumn=2")!=-1 || str.indexOf("hideColumn=7")!=-1 || str.indexOf("hideColumn=15")!=-1){
+				if(str.indexOf("hideColumn in (1,13)")!=-1 || str.indexOf("hideColumn=5")!=-1 || str.indexOf("hideColumn=2")!=-1 || str.indexOf("hideColumn=7")!=-1 || str.indexOf("hideColumn in(15,18,19)")!=-1){
 					BigDecimal bMoney = new BigDecimal(sumMoney.doubleValue());
 					newPosTransactionCard.setMoney(bMoney.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue());
 				}	

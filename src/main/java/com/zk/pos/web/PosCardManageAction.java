@@ -1323,8 +1323,6 @@ public class PosCardManageAction extends ExportCrudAction<PosCardManage, IPosCar
 		Integer ids = Integer.parseInt(id.toString());
 		PosCardManage posCardManage = biz.get(ids);
 		Integer cardPrivage = posCardManage.getCardPrivage();
-		// Mended: the privilege (0/1/2) was passed as the kind id, so ordinary cards threw; the card's own kind
-		// is meant, and management and operator cards have none.
 		PosCardKind posCardKind = posCardManage.getPosCardKind();
 		String name = posCardKind == null ? "" : posCardKind.getName();
 		return name;

@@ -146,7 +146,6 @@ public class PosSendTableAction extends ExportCrudAction<PosTransactionCard,IPos
 	
 	public String getBySysCardNo(Object sysCardNo, HttpServletRequest request) {
 		if (sysCardNo != null && !"".equals(sysCardNo.toString())) {
-			// Mended: the valid-only lookup threw on returned cards (status 5 is never a valid card's status).
 			String status = posCardManageBiz.getBySysCardNoIgnoreValid(Integer.parseInt(sysCardNo.toString())).getCardStatus();
 			String statusStr = null;
 			switch(status) {

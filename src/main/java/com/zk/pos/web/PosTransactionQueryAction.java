@@ -71,6 +71,8 @@ public class PosTransactionQueryAction extends CrudAction<PosTransaction,IPosTra
 			filter += PosAuthUtils.fileterAuth(authUser.getId(), "e.deptId");
 		}
 		pager.putConnectHql(filter);
+		posTransaction.setPosTime(posTransaction.getConveyTime());
+		pager.getConditionParamMap().put("posTime", endTime);
 		entity = posTransaction;
 		//封装分页数据并直接输出到响应
 		PosTransactionListUtil posTransactionListUtil = new PosTransactionListUtil();

@@ -102,10 +102,8 @@ class AllowanceImportTest extends AllowanceTestSupport {
 		PosCardManage a = card("1");
 		PosCardManage b = card("1");
 		PosCardManage operator = card("1");
-		PosCardManage operatorCard = card("1");
-		operatorCard.setPersonPin(operator.getPersonPin());
-		operatorCard.setCardPrivage(1);
-		save(operatorCard);
+		operator.setCardPrivage(1);
+		save(operator);
 		File file = sheet("Name," + HEAD, "x," + a.getPersonPin() + ",8.5," + day(3), "y," + b.getPersonPin() + ",9," + day(3),
 				"z," + operator.getPersonPin() + ",1," + day(3));
 

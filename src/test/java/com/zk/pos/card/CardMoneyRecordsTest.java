@@ -176,7 +176,9 @@ class CardMoneyRecordsTest extends PosTestSupport {
 		PosTransactionCard back = rec(15, 14.5, 0, 5);
 		rec(4, 2.0, 0, 5);
 		PosTransactionCard manage = rec(18, 0, 0, 2);
-		assertEquals(List.of(back.getId(), manage.getId(), -1), ids(list("posBackCardAction")));
+		JSONArray rows = list("posBackCardAction");
+		assertEquals(List.of(back.getId(), manage.getId(), -1), ids(rows));
+		assertEquals(14.5, last(rows).getDouble("money"));
 		assertEquals(Double.valueOf(2.0), posTransactionCardBiz.getExpendMonery(back.getId().toString()));
 		assertEquals(Double.valueOf(0.0), posTransactionCardBiz.getExpendMonery(manage.getId().toString()));
 	}
@@ -202,7 +204,10 @@ class CardMoneyRecordsTest extends PosTestSupport {
 		PosTransactionCard a = rec(6, 0, 5.0, 1);
 		PosTransactionCard b = rec(16, 0, 0, 1);
 		rec(1, 5.0, 5.0, 2);
-		assertEquals(List.of(a.getId(), b.getId(), -1), ids(list("posSendTableAction")));
+		JSONArray rows = list("posSendTableAction");
+		assertEquals(List.of(a.getId(), b.getId(), -1), ids(rows));
+		assertEquals(5.0, last(rows).getDouble("balance"));
+		assertEquals("", last(rows).getString("personName"));
 	}
 
 	@Test

@@ -172,6 +172,9 @@ class DeviceJobsTest extends PosTestSupport {
 	void j9DeleteDevicesTellsDeviceServer() throws Exception {
 		PosDevice a = device(0, false);
 		PosDevice b = device(0, false);
+		PosCardKind kind = cardKind(0);
+		kind.setPosDeviceSet(new java.util.HashSet<>(List.of(a, b)));
+		save(kind);
 		AtomicReference<String> body = new AtomicReference<>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/adms/delDevInfo", x -> {
@@ -193,6 +196,9 @@ class DeviceJobsTest extends PosTestSupport {
 		}
 		assertNull(posDeviceBiz.get(a.getId()));
 		assertNull(posDeviceBiz.get(b.getId()));
+		assertEquals(kind.getName(), posCardKindBiz.get(kind.getId()).getName());
+		assertEquals(0, new JdbcTemplate(dataSource).queryForObject("select count(*) from pos_device_card_kind where card_kind_id = ?",
+				Integer.class, kind.getId()));
 		String sns = new JSONObject(body.get()).getString("sn");
 		assertTrue(sns.equals(a.getSn() + "," + b.getSn()) || sns.equals(b.getSn() + "," + a.getSn()), sns);
 	}

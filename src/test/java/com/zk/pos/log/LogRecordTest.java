@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zk.pos.PosTestSupport;
-import com.zk.pos.entity.PosCardManage;
 import com.zk.pos.entity.PosLogRecord;
 
 import java.io.ByteArrayInputStream;
@@ -19,7 +18,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.codehaus.jettison.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Operation log: J112 list and pages, J113 export (which exports card rows). */
+/** Operation log: J112 list and pages, J113 export. */
 class LogRecordTest extends PosTestSupport {
 
 	private PosLogRecord log(String objectId, String content) {
@@ -48,33 +47,21 @@ class LogRecordTest extends PosTestSupport {
 	}
 
 	@Test
-	void j113ExportOperationLogWritesCardRows() throws Exception {
-		String prefix = unique("LOGCARD");
-		for (int i = 1; i <= 2; i++) {
-			PosCardManage c = new PosCardManage();
-			c.setCardNo(prefix + i);
-			c.setIsValid(0);
-			c.setCardStatus("1");
-			c.setCardPrivage(0);
-			save(c);
-		}
-		Result r = call("posLogRecordAction", "export", "queryConditions", "&posCardManage.cardNo=" + prefix);
+	void j113ExportOperationLogFiltered() throws Exception {
+		String content = unique("exported");
+		log(unique("M"), content);
+		PosLogRecord tenth = log("10", content);
+		Result r = call("posLogRecordAction", "export", "queryConditions", "&posLogRecord.content=" + content
+				+ "&filter:posLogRecord.objectId=10");
 		byte[] file = r.body.getBytes(StandardCharsets.ISO_8859_1);
 		try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(file))) {
 			Sheet sheet = book.getSheetAt(0);
 			Row head = sheet.getRow(0);
-			int col = -1;
-			for (int c = 0; c < head.getLastCellNum(); c++) {
-				if ("cardNo".equals(head.getCell(c).getStringCellValue())) {
-					col = c;
-				}
-			}
-			assertTrue(col >= 0);
-			List<String> cards = new ArrayList<>();
-			for (int i = 1; i <= sheet.getLastRowNum(); i++) {
-				cards.add(sheet.getRow(i).getCell(col).getStringCellValue());
-			}
-			assertEquals(List.of(prefix + 1, prefix + 2), cards);
+			List<String> columns = new ArrayList<>();
+			head.forEach(c -> columns.add(c.getStringCellValue()));
+			assertEquals(1, sheet.getLastRowNum());
+			assertEquals(content, sheet.getRow(1).getCell(columns.indexOf("content")).getStringCellValue());
+			assertEquals(tenth.getId().toString(), sheet.getRow(1).getCell(columns.indexOf("id")).toString().replace(".0", ""));
 		}
 	}
 }

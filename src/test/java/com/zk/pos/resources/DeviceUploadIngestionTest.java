@@ -72,11 +72,11 @@ class DeviceUploadIngestionTest extends CardHolderSupport {
 		allowance.setPosCardManage(bob);
 		save(allowance);
 		String t = "2026-01-05 12:00:00\t";
-		upload(sn, "BUYLOG#" + ann.getSysCardNo() + "\t1\t" + t + "1000\t4000\t4\t1\t0\t0\t101\t0\t0\t0\r\n"
-				+ "999999999\t1\t" + t + "100\t100\t1\t1\t0\t0\t102\t0\t0\t0#" + sn,
-				"FULLLOG#" + bob.getSysCardNo() + "\t0\t5\t" + t + "2000\t7000\t0\t201\t0#" + sn,
-				"ALLOWLOG#" + bob.getSysCardNo() + "\t0\t6\t7\t" + t + "2000\t9000\t1\t7\t301#" + sn,
-				"StoreDetail#1\t3\t250\t77\t500#" + sn);
+		String buyLog = "BUYLOG#" + ann.getSysCardNo() + "\t1\t" + t + "1000\t4000\t4\t1\t0\t0\t101\t0\t0\t0\r\n"
+				+ "999999999\t1\t" + t + "100\t100\t1\t1\t0\t0\t102\t0\t0\t0#" + sn;
+		String fullLog = "FULLLOG#" + bob.getSysCardNo() + "\t0\t5\t" + t + "2000\t7000\t0\t201\t0#" + sn;
+		String allowLog = "ALLOWLOG#" + bob.getSysCardNo() + "\t0\t6\t7\t" + t + "2000\t9000\t1\t7\t301#" + sn;
+		upload(sn, buyLog, fullLog, allowLog, "StoreDetail#1\t3\t250\t77\t500#" + sn);
 		PosTransaction buy = await(() -> posTransactionBiz.findUniqueBy("sysCardNo", ann.getSysCardNo()));
 		assertEquals(10d, buy.getMoney());
 		assertEquals(40d, buy.getBalance());
@@ -98,5 +98,12 @@ class DeviceUploadIngestionTest extends CardHolderSupport {
 		assertEquals(90d, posCardManageBiz.get(bob.getId()).getBlance());
 		assertEquals(Integer.valueOf(301), posDeviceBiz.findUniqueBy("sn", sn).getAllowStampId());
 		assertTrue(Redis.getInstance().lrange("RT_LOGS_POS_" + sn, 0, -1).isEmpty());
+
+		// the same uploads again (a device sends its history after "collect history records") are stored once
+		upload(sn, buyLog, fullLog, allowLog);
+		assertEquals(1, posTransactionBiz.findBy("devSn", sn).size());
+		assertEquals(2, posTransactionCardBiz.findBy("sysCardNo", bob.getSysCardNo()).size());
+		assertEquals(40d, posCardManageBiz.get(ann.getId()).getBlance());
+		assertEquals(90d, posCardManageBiz.get(bob.getId()).getBlance());
 	}
 }

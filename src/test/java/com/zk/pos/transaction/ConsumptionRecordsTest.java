@@ -9,6 +9,7 @@ import com.zk.pos.PosTestSupport;
 import com.zk.pos.biz.IPosCardManageBiz;
 import com.zk.pos.biz.IPosHandConsumeBiz;
 import com.zk.pos.biz.IPosTransactionBiz;
+import com.zk.pers.entity.PersDepartment;
 import com.zk.pos.entity.PosCardKind;
 import com.zk.pos.entity.PosCardManage;
 import com.zk.pos.entity.PosConsumer;
@@ -164,8 +165,24 @@ class ConsumptionRecordsTest extends PosTestSupport {
 			assertEquals("-1.0", sheet.getRow(3).getCell(head.indexOf("id")).toString());
 			assertEquals("3.0", sheet.getRow(3).getCell(head.indexOf("money")).toString());
 		}
-		assertThrows(Exception.class, () -> call("posTransactionAction", "export", "queryConditions",
-				"&posTransaction.personPin=" + pin + "&filter:posTransaction.persDepartment.name=" + unique("NoDept")));
+		// the department filter
+		PersDepartment dept = new PersDepartment();
+		dept.setCode(unique("D"));
+		dept.setName(unique("Dept"));
+		save(dept);
+		PosTransaction inDept = tx(6, 2, 2.0, 4, "2025-03-01 12:00:00");
+		inDept.setDeptId(dept.getId());
+		inDept.setDeptCode(dept.getCode());
+		save(inDept);
+		result = call("posTransactionAction", "export", "queryConditions",
+				"&posTransaction.personPin=" + pin + "&filter:posTransaction.persDepartment.name=" + dept.getName());
+		try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(result.body.getBytes(StandardCharsets.ISO_8859_1)))) {
+			Sheet sheet = book.getSheetAt(0);
+			List<String> head = new ArrayList<>();
+			sheet.getRow(0).forEach(c -> head.add(c.getStringCellValue()));
+			assertEquals(2, sheet.getLastRowNum());
+			assertEquals(inDept.getId().toString(), sheet.getRow(1).getCell(head.indexOf("id")).toString().replace(".0", ""));
+		}
 	}
 
 	@Test
@@ -174,8 +191,7 @@ class ConsumptionRecordsTest extends PosTestSupport {
 		PosTransaction b = tx(6, 2, 1.5, 2, "2025-03-01 11:00:00");
 		tx(6, 2, 3.0, 3, "2025-03-05 10:00:00");
 		Result result = list("posTransactionQueryAction", "posTransaction.conveyTime", "2025-03-01 00:00:00",
-				"filter:conveyTime", "2025-03-02 23:59:59", "filter:posTransaction.hallingName", hall.getName(),
-				"posTransaction.posTime", "2025-03-01 00:00:00", "posTime", "2025-03-01 23:59:59");
+				"filter:conveyTime", "2025-03-02 23:59:59", "filter:posTransaction.hallingName", hall.getName());
 		assertEquals(List.of(b.getId(), a.getId(), -1), ids(result));
 		assertEquals(6.0, total(result));
 	}

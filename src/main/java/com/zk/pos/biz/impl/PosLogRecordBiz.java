@@ -20,7 +20,7 @@ public class PosLogRecordBiz  extends BaseBiz<PosLogRecord, IPosLogRecordDao> im
 
 	@Override
 	public String getExportHql(String queryConditions){
-		final String hql = SQLUtil.getHQL("pos.cardManageAction.getCardManageByParam");
+		final String hql = SQLUtil.getHQL("pos.logRecordAction.getLogRecordByParam");
 		List<String> params = new ArrayList<String>();	
 		//得到封装的hql语句
 		String hqlPackage = ExportUtil.packageHQL(queryConditions,params ,hql);
