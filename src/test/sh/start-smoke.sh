@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
-# Starts the program as the README does (mvn jetty:run), checks that it answers its first list and that the
-# scheduled card-balance snapshot (J25, which finds its folder through the web container's class loader) writes
-# its file, then stops it. Exits non-zero when either fails.
+# Starts the program as the README does (mvn jetty:run), checks that it answers its first list, that its edit
+# pages saved unchanged keep their rows (pages-keep-values.py), and that the scheduled card-balance snapshot
+# (J25, which finds its folder through the web container's class loader) writes its file, then stops it.
+# Exits non-zero when any of them fails.
 set -u
 cd "$(dirname "$0")/../../.."
 port=8089
@@ -21,6 +22,7 @@ for i in $(seq 1 120); do
 	sleep 2
 done
 [ $ok = 1 ] || { echo "start smoke: the program did not answer its meal list"; tail -30 "$log"; exit 1; }
+python3 src/test/sh/pages-keep-values.py "http://127.0.0.1:$port/" || { tail -30 "$log"; exit 1; }
 for i in $(seq 1 15); do
 	ls cardBalance/*.txt >/dev/null 2>&1 && { echo "start smoke: ok"; exit 0; }
 	sleep 2

@@ -3,6 +3,19 @@
 <p>Card model: ${cardModel}</p>
 <form method="post" action="posDeviceAction!edit.action">
 <input type="hidden" name="posDevice.id" value="${tempPosDevice.id}"/>
+<input type="hidden" name="posDevice.fwVersion" value="${tempPosDevice.fwVersion}"/>
+<input type="hidden" name="posDevice.ipAddress" value="${tempPosDevice.ipAddress}"/>
+<input type="hidden" name="posDevice.ipPort" value="${tempPosDevice.ipPort}"/>
+<input type="hidden" name="posDevice.deviceName" value="${tempPosDevice.deviceName}"/>
+${empty tempPosDevice.isRecordComplete ? '' : '<input type="hidden" name="posDevice.isRecordComplete" value="' += tempPosDevice.isRecordComplete += '"/>'}
+<input type="hidden" name="posDevice.beParsedFilesCount" value="${tempPosDevice.beParsedFilesCount}"/>
+<input type="hidden" name="posDevice.beParsedCmdCount" value="${tempPosDevice.beParsedCmdCount}"/>
+${empty tempPosDevice.state ? '' : '<input type="hidden" name="posDevice.state" value="' += tempPosDevice.state += '"/>'}
+<input type="hidden" name="posDevice.stampId" value="${tempPosDevice.stampId}"/>
+<input type="hidden" name="posDevice.allowStampId" value="${tempPosDevice.allowStampId}"/>
+<input type="hidden" name="posDevice.fullStampId" value="${tempPosDevice.fullStampId}"/>
+<input type="hidden" name="posDevice.lastActivityTime" value="${empty tempPosDevice.lastActivityTime ? '' : dateTime.format(tempPosDevice.lastActivityTime)}"/>
+${empty tempPosDevice.baseArea ? '' : '<input type="hidden" name="posDevice.baseArea.id" value="' += tempPosDevice.baseArea.id += '"/>'}
 <label>Serial number <input name="posDevice.sn" value="${tempPosDevice.sn}"/></label><br/>
 <label>Name <input name="posDevice.devAlias" value="${tempPosDevice.devAlias}"/></label><br/>
 <label>Use (0 consumer, 1 cashier, 2 subsidy: card model 1) <input name="posDevice.useType" value="${tempPosDevice.useType}"/></label><br/>

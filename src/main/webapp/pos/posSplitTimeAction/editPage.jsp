@@ -2,6 +2,7 @@
 <h1>Split time</h1>
 <form method="post" action="posSplitTimeAction!edit.action">
 <input type="hidden" name="posSplitTime.id" value="${tempPosSplitTime.id}"/>
+<input type="hidden" name="posSplitTime.createTime" value="${empty tempPosSplitTime.createTime ? '' : dateTime.format(tempPosSplitTime.createTime)}"/>
 <label>Code <input name="posSplitTime.code" value="${tempPosSplitTime.code}"/></label><br/>
 <label>Name <input name="posSplitTime.name" value="${tempPosSplitTime.name}"/></label><br/>
 <label>Fixed money <input name="posSplitTime.fixedMoney" value="${fixedMoney}"/></label><br/>
