@@ -83,9 +83,11 @@ public class ListColumnsTest extends PosTestSupport {
 		record.setMoney(money);
 		record.setBalance(0d);
 		record.setCreatOperator("clerk");
-		record.setCreatTime(new Date());
-		record.setCheckTime(new Date());
-		record.setIssueDate(new Date());
+		// a minute ago: the totals of the lists end at the current second
+		Date minuteAgo = new Date(System.currentTimeMillis() - 60000);
+		record.setCreatTime(minuteAgo);
+		record.setCheckTime(minuteAgo);
+		record.setIssueDate(minuteAgo);
 		return record;
 	}
 
