@@ -108,8 +108,9 @@ public abstract class PosTestSupport {
 				failure[0] = e;
 			}
 		};
-		for (int i = hostFilters().size() - 1; i >= 0; i--) {
-			javax.servlet.Filter filter = hostFilters().get(i);
+		List<javax.servlet.Filter> filters = hostFilters();
+		for (int i = filters.size() - 1; i >= 0; i--) {
+			javax.servlet.Filter filter = filters.get(i);
 			javax.servlet.FilterChain next = chain;
 			chain = (req, res) -> filter.doFilter(req, res, next);
 		}
@@ -132,8 +133,11 @@ public abstract class PosTestSupport {
 			org.w3c.dom.NodeList declared = web.getElementsByTagName("filter");
 			for (int i = 0; i < mappings.getLength(); i++) {
 				org.w3c.dom.Element mapping = (org.w3c.dom.Element) mappings.item(i);
+				if (!"/*".equals(text(mapping, "url-pattern"))) {
+					continue;
+				}
 				String name = text(mapping, "filter-name");
-				for (int j = 0; j < declared.getLength() && "/*".equals(text(mapping, "url-pattern")); j++) {
+				for (int j = 0; j < declared.getLength(); j++) {
 					org.w3c.dom.Element filter = (org.w3c.dom.Element) declared.item(j);
 					if (name.equals(text(filter, "filter-name"))) {
 						javax.servlet.Filter instance = (javax.servlet.Filter) Class.forName(text(filter, "filter-class")).getDeclaredConstructor().newInstance();
@@ -146,6 +150,25 @@ public abstract class PosTestSupport {
 			hostFilters = filters;
 		}
 		return hostFilters;
+	}
+
+	/** The exported sheet: one map (header -> cell text) per row. */
+	protected static List<java.util.Map<String, String>> sheet(Result result) throws Exception {
+		List<java.util.Map<String, String>> rows = new ArrayList<>();
+		try (org.apache.poi.xssf.usermodel.XSSFWorkbook book = new org.apache.poi.xssf.usermodel.XSSFWorkbook(
+				new java.io.ByteArrayInputStream(result.body.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)))) {
+			org.apache.poi.ss.usermodel.Sheet sheet = book.getSheetAt(0);
+			org.apache.poi.ss.usermodel.Row head = sheet.getRow(0);
+			for (int r = 1; head != null && r <= sheet.getLastRowNum(); r++) {
+				java.util.Map<String, String> row = new java.util.LinkedHashMap<>();
+				for (org.apache.poi.ss.usermodel.Cell c : head) {
+					org.apache.poi.ss.usermodel.Cell cell = sheet.getRow(r).getCell(c.getColumnIndex());
+					row.put(c.getStringCellValue(), cell == null ? "" : cell.toString());
+				}
+				rows.add(row);
+			}
+		}
+		return rows;
 	}
 
 	private static String text(org.w3c.dom.Element element, String tag) {

@@ -27,13 +27,14 @@ public class ExportUtil {
 		StringBuilder sb = new StringBuilder(hql);
 		String sortName = null;
 		String sortOrder = "asc";
+		String[] pairs = queryConditions == null ? new String[0] : queryConditions.split("&");
 		List<String> ranges = new ArrayList<String>(AuthPageUtil.DATE_BOUNDS);
-		for (String pair : queryConditions == null ? new String[0] : queryConditions.split("&")) {
+		for (String pair : pairs) {
 			if (pair.matches("filter:\\w+=.+")) {
 				ranges.add(pair.substring(7, pair.indexOf('=')));
 			}
 		}
-		for (String pair : queryConditions == null ? new String[0] : queryConditions.split("&")) {
+		for (String pair : pairs) {
 			int eq = pair.indexOf('=');
 			if (eq <= 0 || eq == pair.length() - 1 || pair.startsWith("value-")) {
 				continue;

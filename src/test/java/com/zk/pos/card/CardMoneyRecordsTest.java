@@ -10,18 +10,11 @@ import com.zk.pos.biz.IPosTransactionCardBiz;
 import com.zk.pos.entity.PosCardManage;
 import com.zk.pos.entity.PosTransactionCard;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.poi.ss.usermodel.Cell;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
@@ -71,24 +64,6 @@ class CardMoneyRecordsTest extends PosTestSupport {
 
 	private static JSONObject last(JSONArray rows) throws Exception {
 		return rows.getJSONObject(rows.length() - 1);
-	}
-
-	/** The exported sheet: one map (header -> cell text) per row. */
-	private static List<Map<String, String>> sheet(Result result) throws Exception {
-		List<Map<String, String>> rows = new ArrayList<>();
-		try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(result.body.getBytes(StandardCharsets.ISO_8859_1)))) {
-			Sheet sheet = book.getSheetAt(0);
-			Row head = sheet.getRow(0);
-			for (int r = 1; head != null && r <= sheet.getLastRowNum(); r++) {
-				Map<String, String> row = new LinkedHashMap<>();
-				for (Cell c : head) {
-					Cell cell = sheet.getRow(r).getCell(c.getColumnIndex());
-					row.put(c.getStringCellValue(), cell == null ? "" : cell.toString());
-				}
-				rows.add(row);
-			}
-		}
-		return rows;
 	}
 
 	private Result export(String action, String hideColumn, String conditions) throws Exception {

@@ -1,20 +1,14 @@
 package com.zk.pos.log;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zk.pos.PosTestSupport;
 import com.zk.pos.entity.PosLogRecord;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.codehaus.jettison.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -53,15 +47,9 @@ class LogRecordTest extends PosTestSupport {
 		PosLogRecord tenth = log("10", content);
 		Result r = call("posLogRecordAction", "export", "queryConditions", "&posLogRecord.content=" + content
 				+ "&filter:posLogRecord.objectId=10");
-		byte[] file = r.body.getBytes(StandardCharsets.ISO_8859_1);
-		try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(file))) {
-			Sheet sheet = book.getSheetAt(0);
-			Row head = sheet.getRow(0);
-			List<String> columns = new ArrayList<>();
-			head.forEach(c -> columns.add(c.getStringCellValue()));
-			assertEquals(1, sheet.getLastRowNum());
-			assertEquals(content, sheet.getRow(1).getCell(columns.indexOf("content")).getStringCellValue());
-			assertEquals(tenth.getId().toString(), sheet.getRow(1).getCell(columns.indexOf("id")).toString().replace(".0", ""));
-		}
+		List<Map<String, String>> rows = sheet(r);
+		assertEquals(1, rows.size());
+		assertEquals(content, rows.get(0).get("content"));
+		assertEquals(tenth.getId().toString(), rows.get(0).get("id").replace(".0", ""));
 	}
 }

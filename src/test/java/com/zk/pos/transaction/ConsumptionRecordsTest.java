@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.apache.poi.ss.usermodel.Sheet;
@@ -174,15 +175,10 @@ class ConsumptionRecordsTest extends PosTestSupport {
 		inDept.setDeptId(dept.getId());
 		inDept.setDeptCode(dept.getCode());
 		save(inDept);
-		result = call("posTransactionAction", "export", "queryConditions",
-				"&posTransaction.personPin=" + pin + "&filter:posTransaction.persDepartment.name=" + dept.getName());
-		try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(result.body.getBytes(StandardCharsets.ISO_8859_1)))) {
-			Sheet sheet = book.getSheetAt(0);
-			List<String> head = new ArrayList<>();
-			sheet.getRow(0).forEach(c -> head.add(c.getStringCellValue()));
-			assertEquals(2, sheet.getLastRowNum());
-			assertEquals(inDept.getId().toString(), sheet.getRow(1).getCell(head.indexOf("id")).toString().replace(".0", ""));
-		}
+		List<Map<String, String>> rows = sheet(call("posTransactionAction", "export", "queryConditions",
+				"&posTransaction.personPin=" + pin + "&filter:posTransaction.persDepartment.name=" + dept.getName()));
+		assertEquals(2, rows.size());
+		assertEquals(inDept.getId().toString(), rows.get(0).get("id").replace(".0", ""));
 	}
 
 	@Test
