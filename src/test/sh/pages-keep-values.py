@@ -1,5 +1,6 @@
 #!/usr/bin/env python3
-"""Edit pages keep what they do not show, on the running program (argument: its address, e.g. http://127.0.0.1:8089/).
+"""Edit pages keep what they do not show, on the running program (arguments: its address, e.g. http://127.0.0.1:8089/,
+and its database, test unless given).
 
 Each page is opened for a stored row and saved as it is (J112 log entry, J40 card kind, J8 device, J102 card holder,
 J103 person, and the meal, dining-hall, split-time, price-key and goods pages). The row must be as it was, times to
@@ -15,11 +16,12 @@ import urllib.request
 from html.parser import HTMLParser
 
 BASE = sys.argv[1]
+DATABASE = sys.argv[2] if len(sys.argv) > 2 else "test"
 TAG = str(__import__("time").time_ns() % 10**9)
 
 
 def sql(query):
-    return subprocess.run(["psql", "-h", "127.0.0.1", "-U", "postgres", "-d", "test", "-v", "ON_ERROR_STOP=1", "-tAqc", query],
+    return subprocess.run(["psql", "-h", "127.0.0.1", "-U", "postgres", "-d", DATABASE, "-v", "ON_ERROR_STOP=1", "-tAqc", query],
                           check=True, capture_output=True, text=True).stdout.strip()
 
 
