@@ -15,6 +15,7 @@ import com.zk.pos.util.PosTransactionDeptConsumeUtil;
 import com.zk.pos.vo.PosDeptConsume;
 
 import java.math.BigDecimal;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,11 +55,11 @@ public class PosDeptConsumeAction extends ExportCrudAction<PosDeptConsume,IPosDe
 			// 从第二个参数开始解析 name=value
 			for (int i = 1; i < parmStr.length; i++) {
 				// Each segment must contain '='. A segment with nothing after it, such as
-				// "sortName=", splits to one element, so str[1] throws and the export ends in the
-				// catch below.
-				String[] str = parmStr[i].split("=");
+				// "sortName=", gives an empty value, as a field left blank does. Values arrive
+				// percent-encoded and are decoded here.
+				String[] str = parmStr[i].split("=", -1);
 				queryList.add(str[0]);
-				resultList.add(str[1]);
+				resultList.add(URLDecoder.decode(str[1], "UTF-8"));
 			}
 			
 			// Names are matched exactly and unknown names are ignored. A repeated name keeps the
@@ -69,8 +70,6 @@ public class PosDeptConsumeAction extends ExportCrudAction<PosDeptConsume,IPosDe
 					deptName = (String) resultList.get(i);
 				}
 				if (queryName.equals("checkStartTime")) {
-					// Only the two time values have %20 turned back into a space, and no other
-					// escape is undone.
 					startTime = (String) resultList.get(i).replace("%20", " ");
 				}
 				if (queryName.equals("checkEndTime")) {

@@ -12,6 +12,7 @@ import com.zk.pos.biz.IPosDeviceConsumeBiz;
 import com.zk.pos.util.PosTransactionDeviceConsumeUtil;
 import com.zk.pos.vo.PosDeviceConsume;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +56,7 @@ public class PosDeviceConsumeAction extends ExportCrudAction<PosDeviceConsume, I
 				// With four segments, indexes 1, 2 and 3 hold start time, end time and device
 				// alias. The text before each '=' is never checked.
 				devAliasQuery= parmStr[3].split("=");
-				devAlias = devAliasQuery[1] ;
+				devAlias = URLDecoder.decode(devAliasQuery[1], "UTF-8") ;
 				startTimeQuery = parmStr[1].split("=");
 				startTime = startTimeQuery[1] ;
 				endTimeQuery = parmStr[2].split("=");
@@ -81,7 +82,7 @@ public class PosDeviceConsumeAction extends ExportCrudAction<PosDeviceConsume, I
 				// Any other count is read as six segments with the alias first. Fewer than six
 				// makes an index throw, and the export fails through the catch.
 				devAliasQuery= parmStr[1].split("=");
-				devAlias = devAliasQuery[1] ;
+				devAlias = URLDecoder.decode(devAliasQuery[1], "UTF-8") ;
 				startTimeQuery = parmStr[2].split("=");
 				startTime = startTimeQuery[1] ;
 				endTimeQuery = parmStr[3].split("=");

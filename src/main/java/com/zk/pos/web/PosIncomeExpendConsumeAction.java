@@ -6,6 +6,7 @@ import com.zk.pos.biz.IPosIncomeExpendConsumeBiz;
 import com.zk.pos.util.PosTransactionIncomeExpendConsumeUtil;
 import com.zk.pos.vo.PosIncomeExpendConsume;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,9 +42,9 @@ public class PosIncomeExpendConsumeAction extends ExportCrudAction<PosIncomeExpe
 			String sortOrder = "";
 			// 解析查询条件（跳过第一项）
 			for (int i = 1; i < str.length; i++) {
-				String[] queryArgs = str[i].split("=");
+				String[] queryArgs = str[i].split("=", -1);
 				queryList.add(queryArgs[0]);
-				resultList.add(queryArgs[1]);
+				resultList.add(URLDecoder.decode(queryArgs[1], "UTF-8"));
 			}
 			for (int i = 0; i < queryList.size(); i++) {
 				String queryName = queryList.get(i);

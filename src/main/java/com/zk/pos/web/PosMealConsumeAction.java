@@ -6,6 +6,7 @@ import com.zk.pos.biz.IPosMealConsumeBiz;
 import com.zk.pos.util.PosTransactionMealConsumeUtil;
 import com.zk.pos.vo.PosMealConsume;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +45,7 @@ public class PosMealConsumeAction extends ExportCrudAction<PosMealConsume, IPosM
 			if (querys.length==4) {
 				//判断是客户体餐厅名称(根据前台传来的值确定长度)
 				String[] querysCanter = querys[3].split("=");
-				mealName = querysCanter[1].toString().replace("%20"," ");
+				mealName = URLDecoder.decode(querysCanter[1], "UTF-8");
 				//判断开始日期
 				String[] querysStart = querys[1].split("=");
 				startTime = querysStart[1].toString().replace("%20"," ");
@@ -75,7 +76,7 @@ public class PosMealConsumeAction extends ExportCrudAction<PosMealConsume, IPosM
 			}else {
 				//判断是客户体餐厅名称(根据前台传来的值确定长度)
 				String[] querysCanter = querys[1].split("=");
-				mealName = querysCanter[1].toString().split("%20")[0];
+				mealName = URLDecoder.decode(querysCanter[1], "UTF-8");
 				//判断开始日期
 				String[] querysStart = querys[2].split("=");
 				startTime = querysStart[1].toString().replace("%20"," ");

@@ -8,6 +8,7 @@ import com.zk.pos.util.PosTransactionPersonConsumeUtil;
 import com.zk.pos.vo.PosPersonConsume;
 
 import java.math.BigDecimal;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,9 +72,9 @@ public class PosPersonConsumeAction extends ExportCrudAction<PosPersonConsume,IP
 			String sortName = "";
 			String sortOrder ="";
 			for (int i = 1; i < querys.length; i++) {
-				String[]  test = querys[i].split("=");
+				String[]  test = querys[i].split("=", -1);
 				querysl.add(test[0]);
-				querysll.add(test[1]);
+				querysll.add(URLDecoder.decode(test[1], "UTF-8"));
 			}
 
 			for (int i = 0; i < querysl.size(); i++) {

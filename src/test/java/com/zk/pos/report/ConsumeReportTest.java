@@ -2,7 +2,6 @@ package com.zk.pos.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.zk.pers.entity.PersDepartment;
 import com.zk.pos.PosTestSupport;
@@ -13,7 +12,6 @@ import com.zk.pos.entity.PosTransaction;
 import com.zk.pos.entity.PosTransactionCard;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -39,7 +37,7 @@ class ConsumeReportTest extends PosTestSupport {
 		if (tok != null) {
 			return;
 		}
-		tok = unique("RPT");
+		tok = unique("报表");
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
 		String day = f.format(new Date(f.parse("1975-01-01").getTime() + (System.nanoTime() % 9000) * 86400000L));
 		start = day + " 00:00:00";
@@ -210,9 +208,9 @@ class ConsumeReportTest extends PosTestSupport {
 				"recordcount", "1");
 		assertEquals(2, rows.size());
 		figures(rows.get("Total:"), "conTimes", "2", "consumTotal", "4.25");
-		// a segment without a value fails the export
-		assertThrows(InvocationTargetException.class, () -> call("posDeptConsumeAction", "export", "queryConditions",
-				"x&sortName=", "exportType", "1"));
+		// the grid's empty fields and percent-encoded values
+		assertEquals(3, export("posDeptConsumeAction", "deptName", "queryConditions", q.replace(tok, enc(tok))
+				.replace("deptName&sortOrder=desc", "&sortOrder="), "exportType", "1").size());
 	}
 
 	@Test
@@ -230,7 +228,7 @@ class ConsumeReportTest extends PosTestSupport {
 	void j91DeviceReportExports() throws Exception {
 		data();
 		Map<String, Map<String, String>> rows = export("posDeviceConsumeAction", "devAlias", "queryConditions", "x&checkStartTime="
-				+ start.replace(" ", "%20") + "&checkEndTime=" + end.replace(" ", "%20") + "&posDeviceConsume.devAlias=" + tok,
+				+ start.replace(" ", "%20") + "&checkEndTime=" + end.replace(" ", "%20") + "&posDeviceConsume.devAlias=" + enc(tok),
 				"exportType", "1");
 		assertEquals(3, rows.size());
 		figures(rows.get(tok + "V2\t"), SECOND);
@@ -280,7 +278,7 @@ class ConsumeReportTest extends PosTestSupport {
 	void j95MealReportExports() throws Exception {
 		data();
 		Map<String, Map<String, String>> rows = export("posMealConsumeAction", "mealname", "queryConditions", "x&checkStartTime="
-				+ start.replace(" ", "%20") + "&checkEndTime=" + end.replace(" ", "%20") + "&posMealConsume.mealname=" + tok + "M2",
+				+ start.replace(" ", "%20") + "&checkEndTime=" + end.replace(" ", "%20") + "&posMealConsume.mealname=" + enc(tok + "M2"),
 				"exportType", "1");
 		assertEquals(2, rows.size());
 		figures(rows.get(tok + "M2"), SECOND);
@@ -308,6 +306,10 @@ class ConsumeReportTest extends PosTestSupport {
 				+ end.replace(" ", "%20"), "exportType", "1");
 		assertEquals(3, rows.size());
 		figures(rows.get(tok + "P1"), FIRST);
+		rows = export("posPersonConsumeAction", "perCode", "queryConditions", "x&posPersonConsume.name=" + enc(tok + "P3")
+				+ "&posPersonConsume.deptName=&checkStartTime=" + start.replace(" ", "%20") + "&checkEndTime="
+				+ end.replace(" ", "%20"), "exportType", "1");
+		assertEquals(2, rows.size());
 	}
 
 	// the card money records of the operator / of the device
@@ -336,5 +338,14 @@ class ConsumeReportTest extends PosTestSupport {
 						+ start.replace(" ", "%20") + "&checkEndTime=" + end.replace(" ", "%20"), "exportType", "1");
 		assertEquals(2, rows.size());
 		figures(rows.get(tok + "OpA"), OPERATOR);
+		rows = export("posIncomeExpendConsumeAction", "perName", "queryConditions", "x&posIncomeExpendConsume.perName="
+				+ "&posIncomeExpendConsume.deptName=" + enc(tok + "D1") + "&checkStartTime=" + start.replace(" ", "%20")
+				+ "&checkEndTime=" + end.replace(" ", "%20"), "exportType", "1");
+		assertEquals(2, rows.size());
+	}
+
+	/** A value as the grid sends it in queryConditions: percent-encoded. */
+	private static String enc(String value) {
+		return java.net.URLEncoder.encode(value, StandardCharsets.UTF_8);
 	}
 }
