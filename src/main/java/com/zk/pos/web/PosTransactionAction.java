@@ -81,8 +81,10 @@ public class PosTransactionAction extends
 		if (StringUtils.isNotBlank(request.getParameter("filter:posTransaction.hallingName"))){
 			String hallingNameString = request.getParameter("filter:posTransaction.hallingName");
 			PosDiningHall posDiningHall =  (PosDiningHall) posDiningHallBiz.findUniqueBy("name", hallingNameString);
-			sb.append(" and hallingId = " + posDiningHall.getId());
-			posTransaction.setHallingId(posDiningHall.getId());
+			// a name no hall has matches no record (-1 is no hall's id)
+			Integer hallingId = posDiningHall == null ? -1 : posDiningHall.getId();
+			sb.append(" and hallingId = " + hallingId);
+			posTransaction.setHallingId(hallingId);
 		}
 		
 		String posModelParam = request.getParameter("filter:posTransaction.posModel");
@@ -146,7 +148,8 @@ public class PosTransactionAction extends
 			
 			String deptCode = "";
 			if(deptName!=null && !"".equals(deptName)){				
-				deptCode = ((PersDepartment)persDepartmentBiz.findUniqueBy("name", deptName)).getCode();
+				PersDepartment persDepartment = (PersDepartment)persDepartmentBiz.findUniqueBy("name", deptName);
+				deptCode = persDepartment == null ? "" : persDepartment.getCode();
 			}
 			
 			
@@ -178,7 +181,7 @@ public class PosTransactionAction extends
 			}
 			String[] arrs = queryConditions.split("&");
 			for (String arrString : arrs) {
-				if(arrString.contains("filter:posTransaction.hallingName")){
+				if(arrString.contains("filter:posTransaction.hallingName") && !arrString.endsWith("=")){
 					String aS = arrString.split("=")[1] ;
 					hql +=  " and hallingName ='" + aS.replace("'", "''") + "'";
 				}

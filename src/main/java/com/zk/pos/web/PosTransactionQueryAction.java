@@ -62,8 +62,10 @@ public class PosTransactionQueryAction extends CrudAction<PosTransaction,IPosTra
 		if (StringUtils.isNotBlank(request.getParameter("filter:posTransaction.hallingName"))) {
 			String hallingNameString = request.getParameter("filter:posTransaction.hallingName");
 			PosDiningHall posDiningHall = (PosDiningHall) posDiningHallBiz.findUniqueBy("name", hallingNameString);
-			filter += " and hallingId = " +(posDiningHall.getId());
-			posTransaction.setHallingId(posDiningHall.getId());
+			// a name no hall has matches no record (-1 is no hall's id)
+			Integer hallingId = posDiningHall == null ? -1 : posDiningHall.getId();
+			filter += " and hallingId = " +(hallingId);
+			posTransaction.setHallingId(hallingId);
 		}
 		//查询用户是否为超级管理员，不是超级管理员需要过滤部门权限
 		AuthUser authUser = (AuthUser) AuthPermUtil.getCurrentUser();

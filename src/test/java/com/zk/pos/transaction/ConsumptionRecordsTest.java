@@ -1,7 +1,6 @@
 package com.zk.pos.transaction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zk.common.util.ApplicationContextUtil;
@@ -137,11 +136,11 @@ class ConsumptionRecordsTest extends PosTestSupport {
 	}
 
 	@Test
-	void j80ListWritesNothingOffPageOrWithoutTimeRangeAndFailsOnUnknownHall() throws Exception {
+	void j80ListWritesNothingOffPageOrWithoutTimeRangeAndNoRowOfUnknownHall() throws Exception {
 		tx(6, 2, 4.5, 1, "2025-03-01 10:00:00");
 		assertEquals("", list("posTransactionAction", "pager.posStart", "3").body);
 		assertEquals("", list("posTransactionAction").body);
-		assertThrows(Exception.class, () -> list("posTransactionAction", "filter:posTransaction.hallingName", unique("NoHall")));
+		assertEquals(List.of(), ids(list("posTransactionAction", "filter:posTransaction.hallingName", unique("NoHall"))));
 	}
 
 	@Test
@@ -179,6 +178,11 @@ class ConsumptionRecordsTest extends PosTestSupport {
 				"&posTransaction.personPin=" + pin + "&filter:posTransaction.persDepartment.name=" + dept.getName()));
 		assertEquals(2, rows.size());
 		assertEquals(inDept.getId().toString(), rows.get(0).get("id").replace(".0", ""));
+		// a hall field left empty filters nothing; a department name that no department has matches nothing
+		assertEquals(2, sheet(call("posTransactionAction", "export", "queryConditions", "&posTransaction.personPin=" + pin
+				+ "&filter:posTransaction.persDepartment.name=" + dept.getName() + "&filter:posTransaction.hallingName=")).size());
+		assertEquals(0, sheet(call("posTransactionAction", "export", "queryConditions", "&posTransaction.personPin=" + pin
+				+ "&filter:posTransaction.persDepartment.name=" + unique("NoDept"))).size());
 	}
 
 	@Test
