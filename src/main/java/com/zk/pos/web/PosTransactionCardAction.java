@@ -43,10 +43,10 @@ public class PosTransactionCardAction extends ExportCrudAction<PosTransactionCar
 		StringBuilder sb = new StringBuilder();
 		sb.append(" and " + "hideColumn in (0,1,2,3,4,5,6,7,11,13,14,15,16,17,18,19)");
 		//增加 消费总额和余额搜索
-		if (request.getParameter("posTransactionCard.money") != null) {
+		if (Validator.isNotNull(request.getParameter("posTransactionCard.money"))) {
 			sb.append(" and " + "money = " + Double.parseDouble(request.getParameter("posTransactionCard.money"))) ;
 		}
-		if (request.getParameter("posTransactionCard.balance") != null) {
+		if (Validator.isNotNull(request.getParameter("posTransactionCard.balance"))) {
 			sb.append(" and " + "balance=" + Double.parseDouble(request.getParameter("posTransactionCard.balance"))) ;
 		}
 		if (request.getParameter("filter:posTransactionCard.sysCardNo") != null) {
@@ -112,7 +112,7 @@ public class PosTransactionCardAction extends ExportCrudAction<PosTransactionCar
 				for(String str : arr){
 					if(!str.contains("hideColumn")){
 						sBuilder.append(str+"&");
-					}else{
+					}else if(!str.endsWith("=")){
 						String aS = str.split("=")[1];
 						hql += " and hideColumn ='"+aS.replace("'", "''")+"'";
 					}
@@ -129,10 +129,10 @@ public class PosTransactionCardAction extends ExportCrudAction<PosTransactionCar
 					if(!str.contains("cardCashType") && 
 							!str.contains("logFlag")){
 						sBuilder.append(str+"&");
-					}else if(str.contains("cardCashType")){
+					}else if(str.contains("cardCashType") && !str.endsWith("=")){
 						String aS = str.split("=")[1];
 						hql += " and cardCashType ='"+aS.replace("'", "''")+"'";
-					}else if(str.contains("logFlag")){
+					}else if(str.contains("logFlag") && !str.endsWith("=")){
 						String aS = str.split("=")[1];
 						hql += " and logFlag ='"+aS.replace("'", "''")+"'";
 					}

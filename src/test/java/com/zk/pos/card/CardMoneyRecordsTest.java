@@ -90,6 +90,9 @@ class CardMoneyRecordsTest extends PosTestSupport {
 		assertEquals("Added by system", rows.get(0).get("logFlag"));
 		rows = sheet(export("posTransactionCardAction", "1", "&posTransactionCard.personPin=" + pin + "&hideColumn=5&logFlag=2"));
 		assertEquals(List.of("Refund"), List.of(rows.get(0).get("hideColumn")));
+		// type, income/expense and log fields left empty filter nothing
+		assertEquals(3, sheet(export("posTransactionCardAction", "1", "&posTransactionCard.personPin=" + pin
+				+ "&hideColumn=&cardCashType=&logFlag=")).size());
 		assertThrows(Exception.class, () -> export("posTransactionCardAction", "1,x", "&posTransactionCard.personPin=" + pin));
 	}
 
