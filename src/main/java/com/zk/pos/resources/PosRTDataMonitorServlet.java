@@ -51,6 +51,8 @@ public class PosRTDataMonitorServlet extends HttpServlet {
     private IPosTransactionCardBiz posTransactionCardBiz;
     private IPosCardManageBiz posCardManageBiz;
     private IPosDeviceBiz posDeviceBiz;
+    // 后台线程在servlet销毁时结束，重新init时再启动
+    private volatile boolean running;
     
 	public PosRTDataMonitorServlet() {
 		super();
@@ -63,7 +65,7 @@ public class PosRTDataMonitorServlet extends HttpServlet {
 	
 	@Override
 	public void destroy() {
-	    
+	    running = false;
 		super.destroy();
 	}
 
@@ -76,6 +78,7 @@ public class PosRTDataMonitorServlet extends HttpServlet {
 	
 	 @Override
 	public void init() {
+		running = true;
 		PosLogsSaveThread posLogSaveThread = new PosLogsSaveThread("PosRTLogSaveToDBThread");
 		posLogSaveThread.start();
 	}
@@ -89,7 +92,7 @@ public class PosRTDataMonitorServlet extends HttpServlet {
         }
         @Override
         public void run() {
-            while (true) {
+            while (running) {
                 try {
                     String keyName = "RT_LOGS_" + "pos".toUpperCase() + "_" + "*";
                     Set<String> keys = PosRedisUtil.keys(keyName);
@@ -131,7 +134,8 @@ public class PosRTDataMonitorServlet extends HttpServlet {
                             	try {
                                     posTransactionBiz.saveConsumer(json.getJSONObject(i));
                             	} catch (Exception e) {
-                            		logger.info("Record already exists......."  + object.get("uniqueKey"));
+                            		// 重复记录和其它保存失败都会到这里，记录真实原因而不是一律当作重复
+                            		logger.error("Record not saved (already exists or save failed)......."  + object.get("uniqueKey"), e);
                             	}
                             }
                         }
@@ -181,6 +185,8 @@ public class PosRTDataMonitorServlet extends HttpServlet {
 									allowDate = DateUtils.parseDate(object.getString("allowDate"), new String[] { "yyyy-MM-dd HH:mm:ss" });
 								} catch (ParseException parseException) {
 									parseException.printStackTrace();
+									// 补贴日期无法解析时跳过这条记录，继续处理同批的其它记录
+									continue;
 								}
                     			posAllowanceLogRecord.setCardSerialNum(object.getString("cardSerialNum"));
                     			posAllowanceLogRecord.setCardBalance(object.getDouble("balance")/PosConstUtil.POS_ACCURACY + object.getDouble("allowBalance")/PosConstUtil.POS_ACCURACY);

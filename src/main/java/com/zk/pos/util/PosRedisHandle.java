@@ -42,7 +42,6 @@ public class PosRedisHandle {
 					if ("".equals(tbName) || coStrings[0].equals(tbName)) {
 						tbName = coStrings[0];
 						json.put(0, tbName);
-						stop++;
 						if (tbName.equals("BUYLOG")) {
 							for (String con : tbData) {
 								String[] consumerInfo = con.split("\t");
@@ -125,6 +124,8 @@ public class PosRedisHandle {
 								json.put(obj);
 							}
 						}
+						// 整条记录解析完才计入，解析失败的记录由except单独删除
+						stop++;
 					} else {
 						break;
 					}

@@ -106,4 +106,24 @@ class DeviceUploadIngestionTest extends CardHolderSupport {
 		assertEquals(40d, posCardManageBiz.get(ann.getId()).getBlance());
 		assertEquals(90d, posCardManageBiz.get(bob.getId()).getBlance());
 	}
+
+	@Test
+	void j21AnUnreadableRecordIsDroppedAloneAndTheRestAreStored() throws Exception {
+		String sn = device(false).getSn();
+		PosCardManage ann = holder(dept(), "Ann");
+		PosAllowanceLogRecord allowance = new PosAllowanceLogRecord();
+		allowance.setCardNo(ann.getSysCardNo() + "");
+		allowance.setBatch("8");
+		allowance.setMoney(20d);
+		allowance.setIsReceive(0);
+		allowance.setPosCardManage(ann);
+		save(allowance);
+		String t = "2026-01-05 12:00:00\t", card = ann.getSysCardNo() + "\t" + ann.getSysCardNo() + "\t";
+		// a truncated purchase entry before a whole one; an allowance row dated in another form before a readable one
+		upload(sn, "BUYLOG#" + card + t + "1000#" + sn, "BUYLOG#" + card + t + "1000\t4000\t4\t1\t0\t0\t101\t0\t0\t0#" + sn,
+				"ALLOWLOG#" + ann.getSysCardNo() + "\t0\t5\t7\t2026/01/05 12:00:00\t2000\t9000\t1\t7\t300\r\n"
+						+ ann.getSysCardNo() + "\t0\t6\t8\t" + t + "2000\t9000\t1\t8\t301#" + sn);
+		assertEquals(10d, await(() -> posTransactionBiz.findUniqueBy("sysCardNo", ann.getSysCardNo())).getMoney());
+		assertEquals(Integer.valueOf(1), await(() -> posAllowanceLogRecordBiz.get(allowance.getId()).getIsReceive() == 1 ? 1 : null));
+	}
 }
