@@ -233,12 +233,14 @@ public class PosPersonInnerInvoke extends PersPersonInnerInvokeAbstract {
             PersPerson person = (PersPerson) params.get("person");
             PersDepartment dept = (PersDepartment)params.get("depart");
             List<PosCardManage> posCardList = posCardManageBiz.getValidCardByPin(person.getPin());
-            // Every valid card for the person's pin takes the new department's code, name and id.
+            // Every valid card for the person's pin takes the new department's code, name and id,
+            // and is merged back through the card-management service, as edit does.
             // Both the person and depart entries must be present, or nothing changes.
             for(PosCardManage posCard:posCardList){
                 posCard.setDeptCode(dept.getCode());
                 posCard.setDeptName(dept.getName());
                 posCard.setDeptId(dept.getId());
+                this.posCardManageBiz.merge(posCard);
             }
         }
     }

@@ -115,6 +115,14 @@ class PersonnelHooksTest extends CardHolderSupport {
 		assertEquals(target.getId(), stored.getDeptId());
 		assertEquals(target.getCode(), stored.getDeptCode());
 		assertEquals(target.getName(), stored.getDeptName());
+
+		// personnel code calling the hook by name, outside its own service
+		PersDepartment next = dept();
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("person", person(card));
+		params.put("depart", next);
+		context.getBean(PosPersonInnerInvoke.class).operaPersonInfo("updatePersonDepart", params);
+		assertEquals(next.getName(), posCardManageBiz.get(card.getId()).getDeptName());
 	}
 
 	@Test
