@@ -266,9 +266,9 @@ public class PosConstUtil {
         for(String param:arr){
             if (param.contains(key)){
                 // Only the text between the first and second '=' is kept. A matched parameter with
-                // nothing after '=', or with no '=', splits into one element, and index 1 throws
-                // ArrayIndexOutOfBoundsException.
-                sysCardNo = param.split("=")[1];
+                // nothing after '=', as an empty search field sends it, gives "". One with no '='
+                // splits into one element, and index 1 throws ArrayIndexOutOfBoundsException.
+                sysCardNo = param.split("=", -1)[1];
                 break;
             }
         }
@@ -282,7 +282,7 @@ public class PosConstUtil {
         String[] arr = queryConditions.split("&");
         for(String param:arr){
             if (param.contains(key)){
-                deptNo = param.split("=")[1];
+                deptNo = param.split("=", -1)[1];
                 break;
             }
         }

@@ -49,10 +49,9 @@ public class PosDataAggregationUtil {
             //人员编号设置为特定的汇总名称
             newPosTransactionList.setPersonPin(ApplicationContextUtil.getValue("pos_counttable_total"));
             //设置特定的金额总值
-            BigDecimal bMoney = new BigDecimal(sumMoney);
-            // new BigDecimal(double) uses the exact binary value. A sum held as 2.675, really
-            // slightly below it, therefore rounds to 2.67, while 0.125, which is exact, rounds to
-            // 0.13.
+            // BigDecimal.valueOf uses the double's shortest decimal text, so a sum of 2.675
+            // rounds half-up to 2.68 rather than from the binary value just below it.
+            BigDecimal bMoney = BigDecimal.valueOf(sumMoney);
             newPosTransactionList.setMoney(bMoney.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue());
             //设置卡状态为6，在页面上后台进行判断
             newPosTransactionList.setCardStatus("6");
@@ -86,8 +85,13 @@ public class PosDataAggregationUtil {
             //循环集合
             PosTransactionCard posTransactionCard = lstPosTransactionCardList.get(i);
             //循环累加
-            sumMoney = sumMoney + posTransactionCard.getMoney();
-            sumBalance = sumBalance + posTransactionCard.getBalance();
+            // Rows with no money or no balance add nothing to that sum.
+            if(posTransactionCard.getMoney() != null){
+                sumMoney = sumMoney + posTransactionCard.getMoney();
+            }
+            if(posTransactionCard.getBalance() != null){
+                sumBalance = sumBalance + posTransactionCard.getBalance();
+            }
         }
         //创建一个新的对象
         PosTransactionCard newPosTransactionCard = new PosTransactionCard();
@@ -104,20 +108,20 @@ public class PosDataAggregationUtil {
                 // balance sum with an empty person name. Matching is literal, so any change of
                 // spacing or brackets in the caller's hql stops it from matching.
                 newPosTransactionCard.setPersonName("");
-                BigDecimal bSumBalance = new BigDecimal(sumBalance);
+                BigDecimal bSumBalance = BigDecimal.valueOf(sumBalance);
                 newPosTransactionCard.setBalance(bSumBalance.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
             }
             //交易金额
             if (hql.indexOf("hideColumn in (1,13)") != -1 || hql.indexOf("hideColumn in ((5))") != -1 || hql.indexOf("hideColumn in ((2))") != -1 || hql.indexOf("hideColumn in (7)") != -1 || hql.indexOf("hideColumn in ((15))") != -1) {
                 // Money is shown for any of five literal hideColumn fragments. An hql matching no
                 // fragment gives a row with only the label and marker fields.
-                BigDecimal bMoney = new BigDecimal(sumMoney);
+                BigDecimal bMoney = BigDecimal.valueOf(sumMoney);
                 newPosTransactionCard.setMoney(bMoney.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
             }
             if (hql.indexOf("hideColumn in ((14))") != -1) {
                 // The "((14))" fragment also shows the balance sum but leaves the person name
                 // unset.
-                BigDecimal bBalance = new BigDecimal(sumBalance);
+                BigDecimal bBalance = BigDecimal.valueOf(sumBalance);
                 newPosTransactionCard.setBalance(bBalance.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
             }
             newPosTransactionCard.setStatus("6");
@@ -158,7 +162,7 @@ public class PosDataAggregationUtil {
             posCardManage.setId(-1);
             //人员编号设置为特定的汇总名称
             posCardManage.setPersonPin(ApplicationContextUtil.getValue("pos_counttable_total")+":");
-            BigDecimal bBlance = new BigDecimal(sumBlance);
+            BigDecimal bBlance = BigDecimal.valueOf(sumBlance);
             // Only balance is totalled here, unlike PosCardManageUtil, which also totals
             // management cost and card cost.
             posCardManage.setBlance(bBlance.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());

@@ -87,7 +87,7 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 				}
 				
 				PosTransactionCard posTransactionCard = (PosTransactionCard)object;
-				if(request.getParameter("filter:posTransactionCard.sysCardNo")!=null){
+				if(StringUtils.isNotEmpty(request.getParameter("filter:posTransactionCard.sysCardNo"))){
 					posTransactionCard.setSysCardNo(Integer.parseInt((request.getParameter("filter:posTransactionCard.sysCardNo"))));
 				}
 					//求查询条件相关的余额和
@@ -153,6 +153,9 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 		            sumMoney=(Double) posTransactionBiz.find(sqlForMoneySb.toString(), startDate,endDate).get(0);
 		            sumBalance =(Double) posTransactionBiz.find(sqlForBalanceSb.toString(), startDate,endDate).get(0);
 			     }else{
+			    	 //没有hideColumn条件时补一个恒真条件，结束where或末尾的and
+			    	 sqlForMoneySb.append(" 1=1 ");
+			    	 sqlForBalanceSb.append(" 1=1 ");
 			    	 sumMoney=(Double) posTransactionBiz.find(sqlForMoneySb.toString()).get(0);   //消费总额
 				     sumBalance =(Double) posTransactionBiz.find(sqlForBalanceSb.toString()).get(0);  //余额总额	
 			     }
@@ -208,18 +211,18 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 			        	count=(Long) posTransactionBiz.find(sqlForCount).get(0);
 			        }
 					newPosTransactionCard.setPersonName("");
-					BigDecimal bSumBalance = new BigDecimal(sumBalance.doubleValue());
+					BigDecimal bSumBalance = BigDecimal.valueOf(sumBalance.doubleValue());
 					newPosTransactionCard.setBalance(bSumBalance.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue());
 				}
 				
 				//图像消费查询界面 
 				if(str.indexOf("hideColumn in (1,13)")!=-1 || str.indexOf("hideColumn=5")!=-1 || str.indexOf("hideColumn=2")!=-1 || str.indexOf("hideColumn=7")!=-1 || str.indexOf("hideColumn in(15,18,19)")!=-1){
-					BigDecimal bMoney = new BigDecimal(sumMoney.doubleValue());
+					BigDecimal bMoney = BigDecimal.valueOf(sumMoney.doubleValue());
 					newPosTransactionCard.setMoney(bMoney.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue());
 				}	
 				//余额情况查询界面 
 				if(str.indexOf("hideColumn=14")!=-1){
-					BigDecimal bSumBalance = new BigDecimal(sumBalance.doubleValue());
+					BigDecimal bSumBalance = BigDecimal.valueOf(sumBalance.doubleValue());
 					newPosTransactionCard.setBalance(bSumBalance.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue());
 				}
 				lstPosTransactionCardList.add(newPosTransactionCard);		

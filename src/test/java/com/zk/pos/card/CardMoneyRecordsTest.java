@@ -119,6 +119,7 @@ class CardMoneyRecordsTest extends PosTestSupport {
 		JSONArray rows = list("posCardSubsidyAction", "filter:posTransactionCard.allowType", "1");
 		assertEquals(List.of(b.getId(), -1), ids(rows));
 		assertEquals(7.0, last(rows).getDouble("money"));
+		assertEquals(List.of(a.getId(), b.getId(), -1), ids(list("posCardSubsidyAction", "filter:posTransactionCard.sysCardNo", "")));
 	}
 
 	@Test
@@ -166,6 +167,10 @@ class CardMoneyRecordsTest extends PosTestSupport {
 		assertEquals(3, rows.size());
 		assertEquals("-1.0", rows.get(2).get("id"));
 		assertEquals("16.0", rows.get(2).get("money"));
+		PosTransactionCard noBalance = rec(15, 2.0, 0, 7);
+		noBalance.setBalance(null);
+		save(noBalance);
+		assertEquals("18.0", sheet(export("posBackCardAction", "(15)", "&posTransactionCard.personPin=" + pin)).get(3).get("money"));
 	}
 
 	@Test
@@ -250,6 +255,9 @@ class CardMoneyRecordsTest extends PosTestSupport {
 		cardOf("3", 7.25, 0);
 		List<Map<String, String>> rows = sheet(call("posCardBlanceAction", "export", "queryConditions", "&posCardManage.personPin=" + pin));
 		assertEquals(List.of("Valid", "Lost", ""), List.of(rows.get(0).get("cardStatus"), rows.get(1).get("cardStatus"), rows.get(2).get("cardStatus")));
+		assertEquals("19.75", rows.get(2).get("blance"));
+		rows = sheet(call("posCardBlanceAction", "export", "queryConditions", "&posCardManage.personPin=" + pin
+				+ "&filter:posCardManage.sysCardNo=&posCardManage.deptName="));
 		assertEquals("19.75", rows.get(2).get("blance"));
 	}
 
