@@ -25,13 +25,13 @@ public abstract class PosAuthUtils {
     public static void filterAuth(Criteria criteria,String propertyName){
         AuthUser authUser = AuthPermUtil.getCurrentUser();
 		// Superusers and the user with id -1 get no restriction. Everyone else is limited to the
-		// ids of their own departments.
+		// ids of their own departments; with none, to no rows, since an empty IN list is not valid SQL.
 		if(!authUser.getIsSuperuser()&&authUser.getId() != -1){
 	        List<Integer> deptIdList = new ArrayList<Integer>();
        		for (PersDepartmentBase pdb : authUser.getDeptSet()) {
 	            deptIdList.add(pdb.getId());
 	        }
-	       	criteria.add(Restrictions.in(propertyName, deptIdList)); 
+	       	criteria.add(deptIdList.isEmpty() ? Restrictions.sqlRestriction("1=0") : Restrictions.in(propertyName, deptIdList)); 
 		}
     }
 
