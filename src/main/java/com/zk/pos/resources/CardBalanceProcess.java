@@ -48,13 +48,17 @@ public class CardBalanceProcess {
 		// Writes in the platform default charset. The name has second precision, so a second run
 		// within the same second overwrites the earlier file.
 		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(f,fileName))));
-		List<PosCardManage> list = posCardManageBiz.getAll();
-		for(PosCardManage pm:list){
-			// Line format is sysCardNo###balance, for example 1001###25.5.
-			bw.write(pm.getSysCardNo()+"###"+pm.getBlance());
-			bw.newLine();
+		try{
+			List<PosCardManage> list = posCardManageBiz.getAll();
+			for(PosCardManage pm:list){
+				// Line format is sysCardNo###balance, for example 1001###25.5.
+				bw.write(pm.getSysCardNo()+"###"+pm.getBlance());
+				bw.newLine();
+			}
+		}finally{
+			// The file is closed even when reading the cards or writing a line fails.
+			bw.close();
 		}
-		bw.close();
 		
 	}
 }
