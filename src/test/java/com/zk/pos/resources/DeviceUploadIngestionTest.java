@@ -1,6 +1,7 @@
 package com.zk.pos.resources;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zk.common.util.Redis;
@@ -19,6 +20,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.function.Supplier;
 
+import org.codehaus.jettison.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -105,5 +107,16 @@ class DeviceUploadIngestionTest extends CardHolderSupport {
 		assertEquals(2, posTransactionCardBiz.findBy("sysCardNo", bob.getSysCardNo()).size());
 		assertEquals(40d, posCardManageBiz.get(ann.getId()).getBlance());
 		assertEquals(90d, posCardManageBiz.get(bob.getId()).getBlance());
+	}
+
+	@Test
+	void j21ConsumptionOfACardWithoutPersonIsStoredAndAFailedOneIsReported() throws Exception {
+		String sn = device(false).getSn();
+		PosCardManage gone = holder(dept(), "Gone");
+		gone.setPersonPin(unique("none"));
+		save(gone);
+		upload(sn, "BUYLOG#" + gone.getSysCardNo() + "\t20\t2026-01-05 12:00:00\t1000\t4000\t4\t1\t0\t0\t101\t0\t0\t0#" + sn);
+		assertEquals(10d, await(() -> posTransactionBiz.findUniqueBy("sysCardNo", gone.getSysCardNo())).getMoney());
+		assertThrows(RuntimeException.class, () -> posTransactionBiz.saveConsumer(new JSONObject().put("sysId", gone.getSysCardNo())));
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zk.common.util.ApplicationContextUtil;
 import com.zk.pos.PosTestSupport;
 import com.zk.pos.biz.IPosCardManageBiz;
+import com.zk.pos.biz.IPosConsumerBiz;
 import com.zk.pos.biz.IPosHandConsumeBiz;
 import com.zk.pos.biz.IPosTransactionBiz;
 import com.zk.pers.entity.PersDepartment;
@@ -293,5 +294,7 @@ class ConsumptionRecordsTest extends PosTestSupport {
 		b.setMoney(1.5);
 		save(a, b);
 		assertEquals(List.of(b.getId(), a.getId()), ids(call("posConsumerAction", "getAll", "pager.pageSize", "10", "entity.sysId", pin)));
+		// a record that cannot be read is reported to the caller, not dropped
+		assertThrows(RuntimeException.class, () -> context.getBean(IPosConsumerBiz.class).saveConsumer(new JSONObject().put("mealDate", 1)));
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Turns one JSON consumption record into a PosConsumer and stores it with merge, resolving the
  * meal by its id through IPosMealBiz. mealDate is a day count converted into a date, and postTime
- * is parsed from text. Any failure is logged and never thrown.
+ * is parsed from text. Any failure is logged and thrown on as a RuntimeException.
  */
 package com.zk.pos.biz.impl;
 
@@ -56,9 +56,10 @@ public class PosConsumerBiz extends BaseBiz<PosConsumer, IPosConsumerDao> implem
             // getInt or getString throw, means nothing is saved.
             this.merge(posConsumer);
         } catch (Exception e) {
-            // Exceptions stop here, so the caller cannot tell a saved record from a dropped one.
+            // Logged and thrown on, so the caller learns that the record was not saved.
             e.printStackTrace();
             logger.error("posConsumerBiz saveConsumer Exception" + e);
+            throw new RuntimeException(e);
         }
     }
 }

@@ -2,8 +2,9 @@
  * Stores a consumption record reported by a POS device as JSON, resolving the card, its person,
  * the operator and the device's dining hall into a PosTransaction. saveConsumer also writes the
  * reported balance and serial number back onto the card when the record is newer, then merges the
- * card and the transaction. Any exception is logged and swallowed, so a failed record is simply
- * not saved. The two query methods pass straight through to the DAO.
+ * card and the transaction. Any exception is logged and thrown on, so the card change is rolled
+ * back with the record and the caller learns that it was not saved. The two query methods pass
+ * straight through to the DAO.
  */
 package com.zk.pos.biz.impl;
 
@@ -102,13 +103,16 @@ public class PosTransactionBiz extends BaseBiz<PosTransaction,IPosTransactionDao
 				}else if(posMode == 6){
 					consumerObj.put("mealId", 0);
 				}
-				posTransaction.setPersonName(persPerson.getName());
-				posTransaction.setPersonLastName(persPerson.getLastName());
-				posTransaction.setPersonPin(persPerson.getPin());
-				posTransaction.setPersonId(persPerson.getId());
-				posTransaction.setDeptCode(persPerson.getDept().getCode());
-				posTransaction.setDeptName(persPerson.getDept().getName());
-				posTransaction.setDeptId(persPerson.getDept().getId());
+				// A card whose pin matches no person is still recorded, without person and department.
+				if(persPerson!=null){
+					posTransaction.setPersonName(persPerson.getName());
+					posTransaction.setPersonLastName(persPerson.getLastName());
+					posTransaction.setPersonPin(persPerson.getPin());
+					posTransaction.setPersonId(persPerson.getId());
+					posTransaction.setDeptCode(persPerson.getDept().getCode());
+					posTransaction.setDeptName(persPerson.getDept().getName());
+					posTransaction.setDeptId(persPerson.getDept().getId());
+				}
 				int mealId = consumerObj.getInt("mealId");
 				// Only meal ids 1 to 8 are linked, through a PosMeal that carries just the id.
 				if(mealId <= 8&&mealId >= 1 ){
@@ -146,6 +150,7 @@ public class PosTransactionBiz extends BaseBiz<PosTransaction,IPosTransactionDao
 		}catch(Exception e){
 			e.printStackTrace();
 			logger.error("posTransactionBiz saveConsumer Exception"+e);
+			throw new RuntimeException(e);
 		}
 	}
 
