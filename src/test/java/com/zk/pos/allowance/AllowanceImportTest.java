@@ -121,11 +121,9 @@ class AllowanceImportTest extends AllowanceTestSupport {
 		assertEquals(Integer.valueOf(0), record.getIsCheck());
 		assertEquals(1, biz.findBy("personPin", b.getPersonPin()).size());
 		assertTrue(biz.findBy("personPin", operator.getPersonPin()).isEmpty());
-		String command = "UPDATE SUBSIDYLOG SysID=" + a.getSysCardNo() + "\tCardNo=" + a.getSysCardNo() + "\tBatch=null\tMoney=850";
-		for (int i = 0; i < 50 && queue(device, a).isEmpty(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(queue(device, a).get(0).startsWith(command), queue(device, a).toString());
+		// with the approve switch off the records wait for approval: nothing goes to the devices
+		Thread.sleep(1000);
+		assertTrue(queue(device, a).isEmpty(), queue(device, a).toString());
 		// the session state is cleared: without step 1 the import fails
 		assertEquals("<span style='color:red'>Data import failed</span>",
 				step("importData", null, "personPin", "0", "money", "1", "validDate", "2").getContentAsString());

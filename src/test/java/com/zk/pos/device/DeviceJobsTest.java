@@ -13,6 +13,7 @@ import com.zk.pos.PosTestSupport;
 import com.zk.pos.biz.IPosCardKindBiz;
 import com.zk.pos.biz.IPosDeviceBiz;
 import com.zk.pos.biz.IPosMealBiz;
+import com.zk.pos.entity.PosAllowanceLogRecord;
 import com.zk.pos.entity.PosCardKind;
 import com.zk.pos.entity.PosCardManage;
 import com.zk.pos.entity.PosDevice;
@@ -121,10 +122,21 @@ class DeviceJobsTest extends PosTestSupport {
 		assertTrue(cmds.contains("DELETE USERINFO SysID=" + normal.getSysCardNo()));
 		assertTrue(cmds.contains(userInfo(lost, 1)));
 		PosDevice subsidy = device(2, false);
+		PosAllowanceLogRecord approved = new PosAllowanceLogRecord();
+		approved.setPosCardManage(normal);
+		approved.setBatch("1");
+		approved.setMoney(12.5);
+		approved.setIsCheck(1);
+		approved.setIsReceive(0);
+		approved.setValidDate(new java.util.Date());
+		save(approved);
 		call("posDeviceAction", "edit", "posDevice.id", subsidy.getId().toString(), "posDevice.sn", subsidy.getSn(),
 				"posDevice.devAlias", subsidy.getDevAlias(), "posDevice.useType", "2", "posDevice.isPressOk", "1",
 				"posDevice.isClear", "1");
 		assertTrue(cmds(subsidy).contains("SET OPTION CardWitdh=8\tOperatorcard=0\tWhiteList=0\tMachineType=2\tAllowUseOK=1\tAddAllow=0\tZeroAllow=1\t\n"));
+		// approved allowances not yet received go to the subsidy device in whole hundredths
+		String resend = "UPDATE SUBSIDYLOG SysID=" + normal.getSysCardNo() + "\tCardNo=" + normal.getSysCardNo() + "\tBatch=1\tMoney=1250\t";
+		assertTrue(cmds(subsidy).stream().anyMatch(c -> c.startsWith(resend)), cmds(subsidy).toString());
 	}
 
 	@Test

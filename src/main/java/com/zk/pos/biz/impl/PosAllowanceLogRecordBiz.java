@@ -264,9 +264,12 @@ public class PosAllowanceLogRecordBiz extends BaseBiz<PosAllowanceLogRecord, IPo
 			public void run() {
 				// This runs on a new thread started after both batches are saved. The import
 				// therefore returns without waiting for the devices, and a failure while sending
-				// does not reach the caller.
+				// does not reach the caller. Only approved records, which have a batch, are sent;
+				// unapproved ones go to the devices when batchCheck approves them.
 				for (PosAllowanceLogRecord posAllowanceLogRecord : posAllowanceLogRecordList) {
-					sendInfo(posAllowanceLogRecord, posDeviceList, cardModel);
+					if (posAllowanceLogRecord.getIsCheck() == 1) {
+						sendInfo(posAllowanceLogRecord, posDeviceList, cardModel);
+					}
 				}
 			}
 		}).start();
@@ -328,9 +331,8 @@ public class PosAllowanceLogRecordBiz extends BaseBiz<PosAllowanceLogRecord, IPo
             sb.append("UPDATE SUBSIDYLOG SysID=" + posAllowanceLogRecord.getPosCardManage().getSysCardNo());
             sb.append("\tCardNo=" + posAllowanceLogRecord.getPosCardManage().getSysCardNo());
             sb.append("\tBatch=" + posAllowanceLogRecord.getBatch());
-            // Unlike sendInfo, the amount is not rounded, so the double product is appended as it
-            // is; 12.5 is written as 1250.0.
-            sb.append("\tMoney=" + posAllowanceLogRecord.getMoney() * 100);
+            // As in sendInfo, the amount goes out in rounded hundredths; 12.5 is written as 1250.
+            sb.append("\tMoney=" + Math.round(posAllowanceLogRecord.getMoney() * 100));
 
             Date d = posAllowanceLogRecord.getValidDate();
             // setTime resets the shared Calendar for each record, so nothing carries over between
