@@ -20,6 +20,7 @@ import com.zk.pos.entity.PosTransaction;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -106,6 +107,11 @@ class CardKindAndHallTest extends SettingTestSupport {
 		assertTrue(commands(device).contains(String.format(update, "600")));
 		assertEquals("4", posCardManageBiz.get(card.getId()).getCardStatus());
 		assertEquals(600d, posCardKindBiz.get(kind.getId()).getMaxMoney());
+		// renamed: the devices drop the kind under its stored name
+		String delete = "DELETE CARDTYPE SortID=" + kind.getCode() + "\tName=" + kind.getName() + "\n";
+		int deletes = Collections.frequency(commands(device), delete);
+		editKind(kind.getId().toString(), kind.getCode(), kind.getName() + "B", "600", device, meals);
+		assertEquals(deletes + 1, Collections.frequency(commands(device), delete));
 	}
 
 	@Test

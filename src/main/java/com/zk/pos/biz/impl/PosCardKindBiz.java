@@ -38,15 +38,15 @@ public class PosCardKindBiz extends BaseBiz<PosCardKind, IPosCardKindDao> implem
 		if (Validator.isNotNull(ids)) {
 			String[] arrId = null;
 			arrId = ids.split(",");
-			// Created once outside the loop and never cleared, so each send repeats every DELETE
-			// line built so far. With ids "4,7", devices first get kind 4's line, then one command
-			// holding both lines.
+			// Created once outside the loop and cleared for each id, so each send holds only that
+			// kind's DELETE line. With ids "4,7", devices get kind 4's line, then kind 7's.
 			StringBuffer sb=new StringBuffer(); 
 			for (String id : arrId) {
 				// Each id must parse as an int. A non-numeric token throws NumberFormatException
 				// before any row is deleted.
 				PosCardKind posCardKind=get(Integer.parseInt(id));
 				
+				sb.setLength(0);
 				sb.append("DELETE CARDTYPE SortID="+posCardKind.getCode()+"\tName="+posCardKind.getName()+"\n");
 				
 				List<PosDevice> posDeviceList= posDeviceBiz.getAll();
@@ -87,14 +87,14 @@ public class PosCardKindBiz extends BaseBiz<PosCardKind, IPosCardKindDao> implem
 		sb.append("\tMealType="+mealType+"\tEnable=1"+"\tlimit="+posCardKind.getUseDate()+"\tBatchNo="+posCardKind.getPosBatchTime().getCode()+"\tUseFinger=0"+"\n");
 		
 		// The stored copy's device set tells which devices currently hold the kind. They get a
-		// DELETE, built with the incoming code and name, before the UPDATE goes only to the
+		// DELETE, built with the stored code and name, before the UPDATE goes only to the
 		// devices on the passed object.
 		if (null != posCardKind.getId()) {//更新，先类删除再添加
 			PosCardKind rawPosCardKind=dao.get(posCardKind.getId());
 			if (!rawPosCardKind.getPosDeviceSet().isEmpty()) {
 				PosCardKind posCardKindA=dao.get(posCardKind.getId());
 				StringBuffer sbDel = new StringBuffer();
-				sbDel.append("DELETE CARDTYPE SortID="+posCardKind.getCode()+"\tName="+posCardKind.getName()+"\n");
+				sbDel.append("DELETE CARDTYPE SortID="+rawPosCardKind.getCode()+"\tName="+rawPosCardKind.getName()+"\n");
 				
 				for (PosDevice device : posCardKindA.getPosDeviceSet()) {
 					BaseCmdUtil.sendCmd("pos",device.getSn(),false, "3", sbDel.toString(), 60);
