@@ -326,6 +326,9 @@ class ConsumeReportTest extends PosTestSupport {
 		figures(rows.get(tok + "Dev\t"), "rechTimes", "1", "rechTotal", "60", "discounttotal", "5", "incomeExpendTotal", "60");
 		figures(rows.get("Total:"), "rechTimes", "4", "rechTotal", "240", "incomeExpendTotal", "157");
 		list("posIncomeExpendConsumeAction", "perName", 0, "checkStartTime", end, "checkEndTime", start);
+		// a name with a department: the operator of D1 is not listed under D2
+		list("posIncomeExpendConsumeAction", "perName", 0, "checkStartTime", start, "checkEndTime", end,
+				"posIncomeExpendConsume.perName", tok, "posIncomeExpendConsume.deptName", tok + "D2");
 	}
 
 	@Test
@@ -336,5 +339,10 @@ class ConsumeReportTest extends PosTestSupport {
 						+ start.replace(" ", "%20") + "&checkEndTime=" + end.replace(" ", "%20"), "exportType", "1");
 		assertEquals(2, rows.size());
 		figures(rows.get(tok + "OpA"), OPERATOR);
+		// the first row of the page alone (OpA): the row after it carries the recounted totals
+		rows = export("posIncomeExpendConsumeAction", "perName", "queryConditions", "x&posIncomeExpendConsume.perName=" + tok
+				+ "&checkStartTime=" + start.replace(" ", "%20") + "&checkEndTime=" + end.replace(" ", "%20"), "exportType", "3",
+				"recordstart", "1", "recordcount", "1");
+		figures(rows.get(tok + "Dev\t"), OPERATOR);
 	}
 }

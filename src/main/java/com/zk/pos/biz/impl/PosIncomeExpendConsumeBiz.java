@@ -36,7 +36,7 @@ public class PosIncomeExpendConsumeBiz extends BaseBiz<PosIncomeExpendConsume, I
 			orderName = "order by perName asc";
 		}
 		if(!StringUtils.isBlank(perName)) {
-			perNameQuery = "creat_operator like '%" + escapeSql(perName) + "%' or sn_name like '%" + escapeSql(perName) + "%' and ";
+			perNameQuery = "(creat_operator like '%" + escapeSql(perName) + "%' or sn_name like '%" + escapeSql(perName) + "%') and ";
 		}
 		if(!StringUtils.isBlank(deptName)) {
 			perNameQuery = perNameQuery + "dept_name like '%" + escapeSql(deptName) + "%' and ";
@@ -162,6 +162,7 @@ public class PosIncomeExpendConsumeBiz extends BaseBiz<PosIncomeExpendConsume, I
         Integer sumHairpinTimes = 0;
         Integer sumBackcardTimes = 0;
         Integer sumErrorTimes = 0;
+        Integer sumNoneRetreatCardTimes = 0;
     	Double sumErrorTotal = 0.0;
     	Double sumTuckMoneyTotal = 0.0;
     	Double sumBackMoneyTotal = 0.0;
@@ -174,12 +175,14 @@ public class PosIncomeExpendConsumeBiz extends BaseBiz<PosIncomeExpendConsume, I
         Double sumBackcardTotal = 0.0;
         Double sumIncomeExpendTotal = 0.0;
         Double sumIncludeErrorTotal = 0.0;
+        Double sumNoneBackMoneyTotal = 0.0;
         for (int i = 0; i < list.size()-1; i++) {
         	sumRechTimes = sumRechTimes + list.get(i).getRechTimes();
         	sumRefundTimes = sumRefundTimes + list.get(i).getRefundTimes();
         	sumHairpinTimes = sumHairpinTimes + list.get(i).getHairpinTimes();
         	sumBackcardTimes = sumBackcardTimes + list.get(i).getBackcardTimes();
         	sumErrorTimes = sumErrorTimes + list.get(i).getErrorTimes();
+        	sumNoneRetreatCardTimes = sumNoneRetreatCardTimes + list.get(i).getNoneRetreatCardTimes();
         	sumErrorTotal = sumErrorTotal + list.get(i).getErrorTotal().doubleValue();
         	sumTuckMoneyTotal = sumTuckMoneyTotal + list.get(i).getTuckMoneyTotal().doubleValue();
         	sumBackMoneyTotal = sumBackMoneyTotal + list.get(i).getBackMoneyTotal().doubleValue();
@@ -192,12 +195,14 @@ public class PosIncomeExpendConsumeBiz extends BaseBiz<PosIncomeExpendConsume, I
         	sumBackcardTotal = sumBackcardTotal + list.get(i).getBackcardTotal().doubleValue();
         	sumIncomeExpendTotal = sumIncomeExpendTotal + list.get(i).getIncomeExpendTotal().doubleValue();
         	sumIncludeErrorTotal = sumIncludeErrorTotal + list.get(i).getIncludeErrorTotal().doubleValue();
+        	sumNoneBackMoneyTotal = sumNoneBackMoneyTotal + list.get(i).getNoneBackMoneyTotal().doubleValue();
         }
         tempSummary.setRechTimes(sumRechTimes);
         tempSummary.setRefundTimes(sumRefundTimes);
         tempSummary.setHairpinTimes(sumHairpinTimes);
         tempSummary.setBackcardTimes(sumBackcardTimes);
         tempSummary.setErrorTimes(sumErrorTimes);
+        tempSummary.setNoneRetreatCardTimes(sumNoneRetreatCardTimes);
         tempSummary.setErrorTotal(new BigDecimal(decformat.format(sumErrorTotal)));
         tempSummary.setTuckMoneyTotal(new BigDecimal(decformat.format(sumTuckMoneyTotal)));
         tempSummary.setBackMoneyTotal(new BigDecimal(decformat.format(sumBackMoneyTotal)));
@@ -210,6 +215,7 @@ public class PosIncomeExpendConsumeBiz extends BaseBiz<PosIncomeExpendConsume, I
         tempSummary.setBackcardTotal(new BigDecimal(decformat.format(sumBackcardTotal)));
         tempSummary.setIncomeExpendTotal(new BigDecimal(decformat.format(sumIncomeExpendTotal)));
         tempSummary.setIncludeErrorTotal(new BigDecimal(decformat.format(sumIncludeErrorTotal)));
+        tempSummary.setNoneBackMoneyTotal(new BigDecimal(decformat.format(sumNoneBackMoneyTotal)));
         list.set(list.size()-1, tempSummary);
 		return list;
 	}
