@@ -3,6 +3,7 @@ package com.zk.pos.report;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zk.pers.entity.PersDepartment;
 import com.zk.pos.PosTestSupport;
@@ -269,6 +270,10 @@ class ConsumeReportTest extends PosTestSupport {
 		figures(rows.get(tok + "M1"), FIRST);
 		figures(rows.get(tok + "M2"), SECOND);
 		figures(rows.get("Total:"), ALL);
+		// sorted by an amount, 4.25 comes before 16
+		String sorted = call("posMealConsumeAction", "getAll", "checkStartTime", start, "checkEndTime", end, "sortName",
+				"consumTotal", "sortOrder", "asc", "pager.pageSize", "1000", "pager.posStart", "0").body;
+		assertTrue(sorted.indexOf(tok + "M2") < sorted.indexOf(tok + "M1"), sorted);
 		// an empty window lists every meal with zeros
 		page = new JSONObject(call("posMealConsumeAction", "getAll", "checkStartTime", end, "checkEndTime", start,
 				"pager.pageSize", "1000", "pager.posStart", "0").body);

@@ -243,14 +243,14 @@ public class PosMealConsumeBiz extends BaseBiz<PosMealConsume, IPosMealConsumeDa
 						String methodName = sortName.substring(0, 1).toUpperCase() + sortName.substring(1);
 						Method m1 = a.getClass().getMethod("get" + methodName, null);
 						Method m2 = b.getClass().getMethod("get" + methodName, null);
-						// Only the exact lowercase "desc" reverses the order; any other value,
-						// including "DESC" or null, sorts ascending.
-						if (sort != null && "desc".equals(sort)) { // 倒序
-							// Values are compared by their toString text, so numbers order by
-							// characters: 10 comes before 9 because "1" < "9".
-							ret = m2.invoke(b, null).toString().compareTo(m1.invoke(a, null).toString());
+						// "desc" in any case reverses the order; any other value, including null,
+						// sorts ascending.
+						if (sort != null && "desc".equalsIgnoreCase(sort)) { // 倒序
+							// Values are compared in their own order, so numbers order by value:
+							// 9 comes before 10.
+							ret = ((Comparable) m2.invoke(b, null)).compareTo(m1.invoke(a, null));
 						} else { // 正序
-							ret = m1.invoke(a, null).toString().compareTo(m2.invoke(b, null).toString());
+							ret = ((Comparable) m1.invoke(a, null)).compareTo(m2.invoke(b, null));
 						}
 					} catch (NoSuchMethodException ne) {
 						// Reflection failures are printed and the pair counts as equal (ret stays
