@@ -15,6 +15,7 @@ import com.zk.pos.PosTestSupport;
 import com.zk.pos.biz.IPosCardManageBiz;
 import com.zk.pos.biz.IPosSystemParamBiz;
 import com.zk.pos.biz.IPosTransactionCardBiz;
+import com.zk.pos.dao.IPosLogRecordDao;
 import com.zk.pos.entity.PosCardKind;
 import com.zk.pos.entity.PosCardManage;
 import com.zk.pos.entity.PosDevice;
@@ -37,6 +38,7 @@ import org.codehaus.jettison.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /** Card management (J47-J62): card reader commands and replies, issuing, money, loss and return of cards. */
 class PosCardManageTest extends PosTestSupport {
@@ -346,6 +348,9 @@ class PosCardManageTest extends PosTestSupport {
 		assertEquals(Arrays.asList("0:0.0:7.0"), records(b));
 		assertEquals("DELETE USERINFO SysID=" + b.getSysCardNo(), cmds(white).get(1));
 		assertTrue(cmds(other).get(1).startsWith("UPDATE USERINFO SysID=" + b.getSysCardNo()) && cmds(other).get(1).contains("\tUserType=1\t"));
+		// the lookup of the original card by its id finds the card
+		assertEquals(b.getId(), new TransactionTemplate(transactionManager).execute(
+				s -> context.getBean(IPosLogRecordDao.class).saveReportLossUnbindHang(b.getId())).getId());
 	}
 
 	@Test

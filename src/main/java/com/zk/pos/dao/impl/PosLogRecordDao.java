@@ -14,7 +14,7 @@ public class PosLogRecordDao extends BaseDao<PosLogRecord> implements IPosLogRec
 
 	@Override
 	public PosCardManage saveReportLossUnbindHang(int originalCardId) {
-		Criteria criteria = createCriteria();
+		Criteria criteria = getSession().createCriteria(PosCardManage.class);
 		criteria.add(Restrictions.eq("id", originalCardId));
 		return (PosCardManage) criteria.uniqueResult();
 	}
