@@ -2,6 +2,8 @@ package com.zk.pos.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zk.pers.entity.PersDepartment;
 import com.zk.pos.PosTestSupport;
@@ -267,6 +269,10 @@ class ConsumeReportTest extends PosTestSupport {
 		figures(rows.get(tok + "M1"), FIRST);
 		figures(rows.get(tok + "M2"), SECOND);
 		figures(rows.get("Total:"), ALL);
+		// sorted by an amount, 4.25 comes before 16
+		String sorted = call("posMealConsumeAction", "getAll", "checkStartTime", start, "checkEndTime", end, "sortName",
+				"consumTotal", "sortOrder", "asc", "pager.pageSize", "1000", "pager.posStart", "0").body;
+		assertTrue(sorted.indexOf(tok + "M2") < sorted.indexOf(tok + "M1"), sorted);
 		// an empty window lists every meal with zeros
 		page = new JSONObject(call("posMealConsumeAction", "getAll", "checkStartTime", end, "checkEndTime", start,
 				"pager.pageSize", "1000", "pager.posStart", "0").body);
@@ -328,6 +334,9 @@ class ConsumeReportTest extends PosTestSupport {
 		figures(rows.get(tok + "Dev\t"), "rechTimes", "1", "rechTotal", "60", "discounttotal", "5", "incomeExpendTotal", "60");
 		figures(rows.get("Total:"), "rechTimes", "4", "rechTotal", "240", "incomeExpendTotal", "157");
 		list("posIncomeExpendConsumeAction", "perName", 0, "checkStartTime", end, "checkEndTime", start);
+		// a name with a department: the operator of D1 is not listed under D2
+		list("posIncomeExpendConsumeAction", "perName", 0, "checkStartTime", start, "checkEndTime", end,
+				"posIncomeExpendConsume.perName", tok, "posIncomeExpendConsume.deptName", tok + "D2");
 	}
 
 	@Test
@@ -342,6 +351,11 @@ class ConsumeReportTest extends PosTestSupport {
 				+ "&posIncomeExpendConsume.deptName=" + enc(tok + "D1") + "&checkStartTime=" + start.replace(" ", "%20")
 				+ "&checkEndTime=" + end.replace(" ", "%20"), "exportType", "1");
 		assertEquals(2, rows.size());
+		// the first row of the page alone (OpA): the row after it carries the recounted totals
+		rows = export("posIncomeExpendConsumeAction", "perName", "queryConditions", "x&posIncomeExpendConsume.perName=" + tok
+				+ "&checkStartTime=" + start.replace(" ", "%20") + "&checkEndTime=" + end.replace(" ", "%20"), "exportType", "3",
+				"recordstart", "1", "recordcount", "1");
+		figures(rows.get(tok + "Dev\t"), OPERATOR);
 	}
 
 	/** A value as the grid sends it in queryConditions: percent-encoded. */

@@ -1,11 +1,13 @@
 package com.zk.pos.transaction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zk.common.util.ApplicationContextUtil;
 import com.zk.pos.PosTestSupport;
 import com.zk.pos.biz.IPosCardManageBiz;
+import com.zk.pos.biz.IPosConsumerBiz;
 import com.zk.pos.biz.IPosHandConsumeBiz;
 import com.zk.pos.biz.IPosTransactionBiz;
 import com.zk.pers.entity.PersDepartment;
@@ -297,5 +299,7 @@ class ConsumptionRecordsTest extends PosTestSupport {
 		b.setMoney(1.5);
 		save(a, b);
 		assertEquals(List.of(b.getId(), a.getId()), ids(call("posConsumerAction", "getAll", "pager.pageSize", "10", "entity.sysId", pin)));
+		// a record that cannot be read is reported to the caller, not dropped
+		assertThrows(RuntimeException.class, () -> context.getBean(IPosConsumerBiz.class).saveConsumer(new JSONObject().put("mealDate", 1)));
 	}
 }
