@@ -25,6 +25,7 @@ import org.codehaus.jettison.json.JSONObject;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Controller;
+import org.springframework.web.util.HtmlUtils;
 
 @Controller
 @Scope("prototype")
@@ -164,7 +165,8 @@ public class PosBatchTimeAction extends CrudAction<PosBatchTime, IPosBatchTimeBi
         result.append("<complete>");
         List<String> options = Lists.transform(batchTimeList, new Function() {
             public String apply(Object input) {
-                return "<option value=\"" + ((PosBatchTime) input).getName() + "\">" + ((PosBatchTime) input).getName() + "</option>";
+                String name = HtmlUtils.htmlEscape(((PosBatchTime) input).getName(), "UTF-8");
+                return "<option value=\"" + name + "\">" + name + "</option>";
             }
         });
         for (String option : options) {

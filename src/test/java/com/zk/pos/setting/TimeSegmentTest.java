@@ -106,6 +106,10 @@ class TimeSegmentTest extends SettingTestSupport {
 		PosBatchTime batch = batch(unique("BATCH"), "08:00:00", "09:00:59");
 		String option = "<option value=\"" + batch.getName() + "\">" + batch.getName() + "</option>";
 		assertTrue(call("posBatchTimeAction", "getAllBatchTime").body.contains(option));
+		String name = unique("Tea");
+		batch(name + " <b>&\"", "10:00:00", "10:30:59");
+		assertTrue(call("posBatchTimeAction", "getAllBatchTime").body
+				.contains("<option value=\"" + name + " &lt;b&gt;&amp;&quot;\">" + name + " &lt;b&gt;&amp;&quot;</option>"));
 		assertTrue(call("posBatchTimeAction", "getBatchTimeTreeJson").body
 				.contains("{\"id\":" + batch.getId() + ",\"text\":\"" + batch.getName() + "\"}"));
 	}
