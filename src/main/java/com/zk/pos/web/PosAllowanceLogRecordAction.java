@@ -109,7 +109,8 @@ public class PosAllowanceLogRecordAction extends ExportCrudAction<PosAllowanceLo
 		Integer cardModel = posSystemParamBiz.getAll().get(0).getCardModel();
 		String id = request.getParameter("entity.id");
 		String moneyStr = request.getParameter("entity.money");
-		Double money = Double.parseDouble(moneyStr);
+		// An empty amount counts as 0, so the checks below answer with the empty-amount message.
+		Double money = StringUtils.isNotBlank(moneyStr) ? Double.parseDouble(moneyStr) : 0d;
 		String remark = request.getParameter("entity.remark");
 		String validDateStr = request.getParameter("entity.validDate");
 		if (StringUtils.isNoneBlank(validDateStr)) {
@@ -366,6 +367,7 @@ public class PosAllowanceLogRecordAction extends ExportCrudAction<PosAllowanceLo
 			devicesParam.put("useType", 2);
 			List<PosDevice> posDevices = posDeviceBiz.find(devicesParam);
 			if (posDevices.size() == 0) {
+				retStr = "400";
 				writerRetResult(retStr, "${pos_import_noAllowanceDeviceOnLine}");
 				return null;
 			}

@@ -2,7 +2,6 @@ package com.zk.pos.allowance;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zk.pos.biz.IPosAllowanceLogRecordBiz;
@@ -11,7 +10,6 @@ import com.zk.pos.entity.PosCardManage;
 import com.zk.pos.entity.PosDevice;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
@@ -88,7 +86,7 @@ class AllowanceLogRecordTest extends AllowanceTestSupport {
 		assertEquals("The valid date must be today or later", edit("entity.money", "5", "entity.validDate", day(-1), "no_cardNo", no));
 		assertEquals("The subsidy amount must not be empty or zero", edit("entity.money", "0", "entity.validDate", day(1), "no_cardNo", no));
 		assertEquals("The amount must be less than 10000", edit("entity.money", "10000", "entity.validDate", day(1), "no_cardNo", no));
-		assertThrows(InvocationTargetException.class, () -> edit("entity.money", "", "entity.validDate", day(1), "no_cardNo", no));
+		assertEquals("The subsidy amount must not be empty or zero", edit("entity.money", "", "entity.validDate", day(1), "no_cardNo", no));
 		PosCardManage disabled = card("2");
 		assertEquals("The card must be enabled, not disabled",
 				edit("entity.money", "5", "entity.validDate", day(1), "no_cardNo", String.valueOf(disabled.getSysCardNo())));
@@ -140,7 +138,7 @@ class AllowanceLogRecordTest extends AllowanceTestSupport {
 
 		rolledBack(() -> {
 			String none = "There is no subsidy machine online, subsidies cannot be sent";
-			assertEquals("{\"ret\":\"ok\",\"msg\":\"" + none + "\"}", call(ACTION, "batchCheck", "ids", "" + open.getId()).body);
+			assertEquals("{\"ret\":\"400\",\"msg\":\"" + none + "\"}", call(ACTION, "batchCheck", "ids", "" + open.getId()).body);
 			assertEquals("{\"ret\":\"400\",\"msg\":\"" + none + "\"}", call(ACTION, "batchCheckAll").body);
 			assertEquals("{\"ret\":\"400\",\"msg\":\"" + none + "\"}", call(ACTION, "batchReCheck", "ids", approved).body);
 		}, NO_ALLOWANCE_DEVICES);
