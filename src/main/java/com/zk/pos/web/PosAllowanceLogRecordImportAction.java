@@ -55,6 +55,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DateUtil;
@@ -192,12 +193,12 @@ public class PosAllowanceLogRecordImportAction extends
 							jsonObjectHead.put("value", String.valueOf(j));
 							jsonObjectHead.put("text", result[i][j].toString());
 							jsonArray.put(jsonObjectHead);
-							// isQiut is set only when the fourth slot is non-null, so the first
-							// row that fills all four slots is cleared from result and ends the
-							// loop.
-							if (j == result[i].length - 1) {
-								isQiut = true;
-							}
+						}
+						// isQiut is set at the last slot, null or not (the fourth stays null
+						// in card model 1), so the first non-null row, the header, is cleared
+						// from result and ends the loop.
+						if (j == result[i].length - 1) {
+							isQiut = true;
 						}
 					}
 					if (isQiut) {
@@ -262,16 +263,16 @@ public class PosAllowanceLogRecordImportAction extends
 			Map<String, String> singleLogData = importDataList.get(i);
 			String personPin = singleLogData.get("personPin");
 			String money = singleLogData.get("money");
-			// A missing valid date stays "", so the date parse below also fails and adds the
-			// format message.
+			// A missing or unreadable valid date stays "", so the date parse below also fails and
+			// adds the format message.
 			String validDate = "";
 			if (null == singleLogData.get("validDate")
 					|| singleLogData.get("validDate").trim().equals("")) {
 				errorSet.add("${pos_import_validDateIsEmpty}");
 				booError = true;
 			} else {
-				validDate = PosDateUtils.stringToString(
-						singleLogData.get("validDate"), "yyyy-MM-dd");
+				validDate = StringUtils.defaultString(PosDateUtils.stringToString(
+						singleLogData.get("validDate"), "yyyy-MM-dd"));
 			}
 			if (null == money || money.trim().equals("")) {
 				errorSet.add("${pos_import_moneyIsEmpty}");
@@ -323,8 +324,8 @@ public class PosAllowanceLogRecordImportAction extends
 				booError = true;
 			}
 			// In card model 2 the start date is required; it must share the valid date's month
-			// field (the second dash-separated part), must not be before today, and must not be
-			// after the valid date.
+			// field (the second dash-separated part, compared only when the valid date parsed),
+			// must not be before today, and must not be after the valid date.
 			if (posSystemParamBiz.get(1).getCardModel() == 2) {
 				if (null == singleLogData.get("startDate")
 						|| singleLogData.get("startDate").trim().equals("")) {
@@ -333,7 +334,8 @@ public class PosAllowanceLogRecordImportAction extends
 				} else {
 					String startDate = PosDateUtils.stringToString(
 							singleLogData.get("startDate"), "yyyy-MM-dd");
-					if (!validDate.split("-")[1].equals(startDate.split("-")[1])) {
+					if (null != setValidDate
+							&& !validDate.split("-")[1].equals(startDate.split("-")[1])) {
 						errorSet.add("补贴有效时间和开始领取需要在同一个月");
 						booError = true;
 					}

@@ -109,6 +109,7 @@ class AllowanceImportTest extends AllowanceTestSupport {
 
 		JSONArray header = new JSONArray(step("getFileHeader", file, "ignoreRows", "1").getContentAsString());
 		assertEquals("{\"value\":\"0\",\"text\":\"User ID\"}", header.getJSONObject(0).toString());
+		assertEquals(4, header.length(), header.toString());
 		assertEquals(3, header.getJSONObject(header.length() - 1).getInt("dataSize"));
 		JSONObject grid = new JSONObject(step("getGridHeader", null, "selectedCellHeadStr", "0-1-2").getContentAsString());
 		assertEquals("40,60,60,60", grid.getString("minWidthBuffer"));
@@ -162,11 +163,12 @@ class AllowanceImportTest extends AllowanceTestSupport {
 			MockHttpServletResponse xls = step("downLoadTemplate", null, "flag", "xls");
 			assertEquals("补贴开始领取时间", new XSSFWorkbook(new ByteArrayInputStream(xls.getContentAsByteArray())).getSheetAt(0)
 					.getRow(0).getCell(3).toString());
-			step("getFileHeader", sheet(HEAD + ",补贴开始领取时间", pin + ",5," + day(3) + ",", pin + ",5," + day(3) + "," + day(4)),
-					"ignoreRows", "1");
+			step("getFileHeader", sheet(HEAD + ",补贴开始领取时间", pin + ",5," + day(3) + ",", pin + ",5," + day(3) + "," + day(4),
+					pin + ",5,," + day(1), pin + ",5,20991231," + day(1)), "ignoreRows", "1");
 			String bad = step("importData", null, "personPin", "0", "money", "1", "validDate", "2", "startDate", "3")
 					.getContentAsString();
 			assertTrue(bad.contains("开始领取补贴时间不能为空&nbsp;") && bad.contains("补贴开始领取时间不能大于补贴有效时间"), bad);
+			assertTrue(bad.contains("The valid date is empty") && bad.contains("Wrong valid date format"), bad);
 			assertTrue(biz.findBy("personPin", pin).isEmpty());
 		}, MONTH_CLEAR_MODEL);
 	}
