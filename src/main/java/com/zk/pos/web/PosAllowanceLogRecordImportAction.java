@@ -783,10 +783,11 @@ public class PosAllowanceLogRecordImportAction extends
 				file));
 		Workbook wb = WorkbookFactory.create(file);
 		Cell cell = null;
-		for (int sheetIndex = 0; sheetIndex < wb.getNumberOfSheets(); sheetIndex++) {
+		// Only the first sheet holds the import data; other sheets are neither checked nor read.
+		for (int sheetIndex = 0; sheetIndex < 1; sheetIndex++) {
 			Sheet st = wb.getSheetAt(sheetIndex);
 			// 忽略的行数不能超过工作表的最后一行
-			if (ignoreRows >= st.getLastRowNum()) {
+			if (ignoreRows > st.getLastRowNum()) {
 				throw new Exception();
 			}
 			for (int rowIndex = ignoreRows; rowIndex <= st.getLastRowNum(); rowIndex++) {
@@ -829,10 +830,10 @@ public class PosAllowanceLogRecordImportAction extends
 										.format(cell.getNumericCellValue());
 							}
 							break;
-						// A formula uses its cached text when non-empty, else its cached number in
-						// Java double form such as "5.0".
+						// A formula uses its cached text when its result is text, else its cached
+						// number in Java double form such as "5.0".
 						case Cell.CELL_TYPE_FORMULA:
-							if (!cell.getStringCellValue().equals("")) {
+							if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING) {
 								value = cell.getStringCellValue();
 							} else {
 								value = cell.getNumericCellValue() + "";

@@ -143,6 +143,7 @@ class AllowanceImportTest extends AllowanceTestSupport {
 		assertTrue(bad.contains("<div>" + card.getPersonPin() + "&nbsp;&nbsp;&nbsp;&nbsp;012&nbsp;"), bad);
 		assertTrue(biz.findBy("personPin", card.getPersonPin()).isEmpty());
 		assertEquals("<span style='color:red'>The file contains no data</span>", importRows(sheet(HEAD, "")));
+		assertEquals("<span style='color:red'>The file contains no data</span>", importRows(sheet(HEAD)));
 
 		String fileError = "{\"data\":\"Wrong file, or wrong number of rows to skip\",\"state\":\"error\"}";
 		assertEquals(fileError, step("getFileHeader", sheet("Pin,Money,Date", "1,2,3"), "ignoreRows", "1").getContentAsString());
@@ -187,9 +188,18 @@ class AllowanceImportTest extends AllowanceTestSupport {
 		row.createCell(0).setCellValue(card.getPersonPin());
 		row.createCell(1).setCellValue(6);
 		row.createCell(2).setCellValue(day(2));
+		// an amount computed by a formula, and a second sheet holding a note
+		PosCardManage computed = card("1");
+		row = template.getSheetAt(0).createRow(2);
+		row.createCell(0).setCellValue(computed.getPersonPin());
+		row.createCell(1).setCellFormula("2*3.5");
+		row.createCell(2).setCellValue(day(2));
+		template.getCreationHelper().createFormulaEvaluator().evaluateAll();
+		template.createSheet().createRow(0).createCell(0).setCellValue("Note");
 		device(2);
 		assertTrue(importRows(write(template)).contains("color:green"));
 		assertEquals(6d, biz.findBy("personPin", card.getPersonPin()).get(0).getMoney());
+		assertEquals(7d, biz.findBy("personPin", computed.getPersonPin()).get(0).getMoney());
 
 		MockHttpServletResponse csv = step("downLoadTemplate", null, "flag", "csv");
 		assertTrue(csv.getHeader("Content-Disposition").endsWith(".csv"));
