@@ -63,6 +63,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.util.IOUtils;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
@@ -563,6 +564,8 @@ public class PosAllowanceLogRecordImportAction extends
 		// "xls" serves the Excel template with placeholders replaced; any other value streams the
 		// CSV template unchanged.
 		if (flag.equals("xls")) {
+			InputStream is = null;
+			Workbook workbook = null;
 			try {
 				File f = null;
 				// The template file depends on card model: 1 uses importExcelPath and 2 uses
@@ -574,9 +577,9 @@ public class PosAllowanceLogRecordImportAction extends
 					f = new File(request.getSession().getServletContext()
 							.getRealPath(importExcelDoublePath));
 				}
-				InputStream is = new FileInputStream(f);
+				is = new FileInputStream(f);
 
-				Workbook workbook = new XSSFWorkbook(is);
+				workbook = new XSSFWorkbook(is);
 				Sheet sheet = workbook.getSheetAt(0);
 				int lastRowNum = sheet.getLastRowNum();
 				for (int i = 0; i <= lastRowNum; i++) {
@@ -643,18 +646,22 @@ public class PosAllowanceLogRecordImportAction extends
 				workbook.write(out);
 				// 关闭流
 				out.close();
-				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// The template stream and workbook are closed also when reading or writing fails.
+				IOUtils.closeQuietly(workbook);
+				IOUtils.closeQuietly(is);
 			}
 
 		} else {
+			InputStream is = null;
 			try {
 				File f = new File(request.getSession().getServletContext()
 						.getRealPath(importCsvPath));
 				// The CSV is copied in 1024-byte chunks with no placeholder substitution, and its
 				// name is sent as GBK bytes re-read as ISO-8859-1.
-				InputStream is = new FileInputStream(f);
+				is = new FileInputStream(f);
 				byte[] b = new byte[1024];
 				int len = 0;
 				response.setContentType(request.getSession()
@@ -667,9 +674,10 @@ public class PosAllowanceLogRecordImportAction extends
 				while ((len = is.read(b)) != -1) {
 					response.getOutputStream().write(b, 0, len);
 				}
-				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				IOUtils.closeQuietly(is);
 			}
 
 		}
