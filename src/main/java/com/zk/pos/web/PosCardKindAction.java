@@ -168,27 +168,27 @@ public class PosCardKindAction extends CrudAction<PosCardKind, IPosCardKindBiz>{
 		}
 		posCardKind.setPosMealSet(mealIds);
 		posCardKind.setPosDeviceSet(deviceIds);
+		// The high limit is checked before the kind is sent, so a refused kind never reaches the devices.
+		PosSystemParam posSystemParam = posSystemParamBiz.getAll().get(0);
+		if (posSystemParam != null && posCardKind.getMaxMoney().floatValue() > Float.parseFloat(posSystemParam.getHighLimit())) {
+			writerRetResult("400", "${pos_iccard_notMaxMoney}");
+			return null;
+		}
 		String result = biz.sendInfo(posCardKind);
 		if ("SUCCESS".equals(result)) {
-			PosSystemParam posSystemParam = posSystemParamBiz.getAll().get(0);
-			if (posSystemParam != null && posCardKind.getMaxMoney().floatValue() > Float.parseFloat(posSystemParam.getHighLimit())) {
-				retStr = "400";
-				msgStr = "${pos_iccard_notMaxMoney}";
-			} else {
-				 Integer posCardKindId = posCardKind.getId()==null?-1:posCardKind.getId();
-				 List<PosCardManage> cardList=posCardManageBiz.getPosCardData(posCardKindId);
-				for (PosCardManage posCardManage : cardList) {
-					if (posCardManage.getCardPrivage() == 0&& (!("3".equals(posCardManage.getCardStatus())))) {
-						String issueDate = posCardManage.getIssueDate().toString().substring(0, 10);
-						Integer useDate = posCardKind.getUseDate();
-						String status = posCardManageBiz.changeStatus(issueDate, useDate);
-						posCardManage.setCardStatus(status);
-						posCardManageBiz.merge(posCardManage);
-					}
+			 Integer posCardKindId = posCardKind.getId()==null?-1:posCardKind.getId();
+			 List<PosCardManage> cardList=posCardManageBiz.getPosCardData(posCardKindId);
+			for (PosCardManage posCardManage : cardList) {
+				if (posCardManage.getCardPrivage() == 0&& (!("3".equals(posCardManage.getCardStatus())))) {
+					String issueDate = posCardManage.getIssueDate().toString().substring(0, 10);
+					Integer useDate = posCardKind.getUseDate();
+					String status = posCardManageBiz.changeStatus(issueDate, useDate);
+					posCardManage.setCardStatus(status);
+					posCardManageBiz.merge(posCardManage);
 				}
-				biz.merge(posCardKind);
-				posLogRecordBiz.merge(new PosLogRecord(new Date(), PosConstUtil.POS_MODEL_ID[9], "", posLogFlag, "", AuthPermUtil.getCurrentUser()));
 			}
+			biz.merge(posCardKind);
+			posLogRecordBiz.merge(new PosLogRecord(new Date(), PosConstUtil.POS_MODEL_ID[9], "", posLogFlag, "", AuthPermUtil.getCurrentUser()));
 			writerRetResult(retStr, msgStr);
 		} else {
 			writerRetResult("500", "操作失败");

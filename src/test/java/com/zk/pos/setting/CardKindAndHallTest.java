@@ -113,9 +113,11 @@ class CardKindAndHallTest extends SettingTestSupport {
 		PosDevice device = device();
 		PosCardKind kind = kind(device);
 		String id = kind.getId().toString();
+		List<String> sent = commands(device);
 		Result refused = editKind(id, kind.getCode(), kind.getName(), "10000", device);
 		assertTrue(refused.body.contains("\"ret\":\"400\""));
 		assertEquals(500d, posCardKindBiz.get(kind.getId()).getMaxMoney());
+		assertEquals(sent, commands(device));
 		String code = kind.getCode().toString();
 		assertEquals("false", call("posCardKindAction", "isNoExist", "posCardKind.code", code, "code", "0").body);
 		assertEquals("true", call("posCardKindAction", "isNoExist", "posCardKind.code", code, "code", code).body);
