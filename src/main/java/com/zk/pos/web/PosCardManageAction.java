@@ -344,20 +344,9 @@ public class PosCardManageAction extends ExportCrudAction<PosCardManage, IPosCar
     			String newCardNo = request.getParameter("entity.cardNo");
     			// 首字母有大写的话，转小写
     			newCardNo = newCardNo.toLowerCase();
-    			persCardBiz.updatePersonCardInfo(
-    					persPerson, newCardNo, null);
-    			Map<String, Object> paramMap = new HashMap<>();
-    			paramMap.put("cardNo", newCardNo);
-    			paramMap.put("id", persPerson.getId());
-    			persPersonInnerInvoke.edit(persPerson, paramMap);
-
-    			PersCard persNewCard = new PersCard();
-    			List<PersCard> persNewCardList = persCardBiz
-    					.findBy("cardNo", newCardNo);
-    			if (Validator.isNotNull(persNewCardList))
-    				persNewCard = persNewCardList.get(0);
-    			// 验证是否属于同一张卡
-    			if (!((PosCardManage) entity).getCardNo().equals(persNewCard.getCardNo())) {
+    			// 验证是否属于同一张卡 (both checks run before the number is given to the person, so a
+    			// refused request changes no person data)
+    			if (!((PosCardManage) entity).getCardNo().equals(newCardNo)) {
     				retStr = "400";
     				msgStr = ApplicationContextUtil.getValue("pos_error_message_diffCardNo");
     				writerRetResult(retStr, msgStr);
@@ -372,6 +361,18 @@ public class PosCardManageAction extends ExportCrudAction<PosCardManage, IPosCar
     				writerRetResult(retStr, msgStr);
     				return null;
     			}
+    			persCardBiz.updatePersonCardInfo(
+    					persPerson, newCardNo, null);
+    			Map<String, Object> paramMap = new HashMap<>();
+    			paramMap.put("cardNo", newCardNo);
+    			paramMap.put("id", persPerson.getId());
+    			persPersonInnerInvoke.edit(persPerson, paramMap);
+
+    			PersCard persNewCard = new PersCard();
+    			List<PersCard> persNewCardList = persCardBiz
+    					.findBy("cardNo", newCardNo);
+    			if (Validator.isNotNull(persNewCardList))
+    				persNewCard = persNewCardList.get(0);
     			// 绑定过程
     			sendCard(persNewCard);
     			retStr = "ok";
@@ -1075,39 +1076,15 @@ public class PosCardManageAction extends ExportCrudAction<PosCardManage, IPosCar
 		}
 		try {
 
-			// 先注销原挂失卡
-			String posOldCardManageId = String.valueOf(posCardManageList.get(posCardManageList.size() - 1).getId());
-			biz.reportLossUnbindHang(posOldCardManageId, "5");
-			// 用户过程
-			PersPerson persPerson = persPersonBiz.get(persCard.get(0).getPerson().getId());
 			// 人员最新卡号
 			String newCardNo = request.getParameter("entity.cardNo");
 			// 首字母有大写的话，转小写
 			newCardNo = newCardNo.toLowerCase();
-			Set<PersCard> persCardSet = persPerson.getPersCardSet();
-			List<String> cardNoList = new ArrayList<>();
-			for (PersCard pc : persCardSet) {
-			    if (pc.getCardType() == 1)
-			        cardNoList.add(pc.getCardNo());
-			}
-			String supplyCards = StringUtils.join(cardNoList, ",");
-			supplyCards = supplyCards.toLowerCase();
-			persCardBiz.updatePersonCardInfo(persPerson, newCardNo, supplyCards);
-
-			// 同步用户卡号到其他模块
-			Map<String, Object> paramMap = new HashMap<String, Object>();
-			paramMap.put("cardNo", newCardNo);
-			paramMap.put("id", persPerson.getId());
-			persPersonInnerInvoke.edit(persPerson, paramMap);
-			// 绑定过程
-			PersCard persNewCard = new PersCard();
-			List<PersCard> persNewCardList = persCardBiz.findBy("cardNo", newCardNo);
-			if (Validator.isNotNull(persNewCardList))
-				persNewCard = persNewCardList.get(0);
-			// 验证是否属于同一张卡
+			// 验证是否属于同一张卡 (both checks run before the lost card is cancelled and the person's
+			// card numbers change, so a refused reissue changes nothing)
 			synchronized (PosCardManageAction.class) {
 			    retStr = "400";
-    			if (!((PosCardManage) entity).getCardNo().equals(persNewCard.getCardNo())) {
+    			if (!((PosCardManage) entity).getCardNo().equals(newCardNo)) {
     				msgStr = ApplicationContextUtil.getValue("pos_error_message_diffCardNo");
     				writerRetResult(retStr, msgStr);
     				return null;
@@ -1117,6 +1094,31 @@ public class PosCardManageAction extends ExportCrudAction<PosCardManage, IPosCar
     				writerRetResult(retStr, msgStr);
     				return null;
     			}
+				// 先注销原挂失卡
+				String posOldCardManageId = String.valueOf(posCardManageList.get(posCardManageList.size() - 1).getId());
+				biz.reportLossUnbindHang(posOldCardManageId, "5");
+				// 用户过程
+				PersPerson persPerson = persPersonBiz.get(persCard.get(0).getPerson().getId());
+				Set<PersCard> persCardSet = persPerson.getPersCardSet();
+				List<String> cardNoList = new ArrayList<>();
+				for (PersCard pc : persCardSet) {
+				    if (pc.getCardType() == 1)
+				        cardNoList.add(pc.getCardNo());
+				}
+				String supplyCards = StringUtils.join(cardNoList, ",");
+				supplyCards = supplyCards.toLowerCase();
+				persCardBiz.updatePersonCardInfo(persPerson, newCardNo, supplyCards);
+
+				// 同步用户卡号到其他模块
+				Map<String, Object> paramMap = new HashMap<String, Object>();
+				paramMap.put("cardNo", newCardNo);
+				paramMap.put("id", persPerson.getId());
+				persPersonInnerInvoke.edit(persPerson, paramMap);
+				// 绑定过程
+				PersCard persNewCard = new PersCard();
+				List<PersCard> persNewCardList = persCardBiz.findBy("cardNo", newCardNo);
+				if (Validator.isNotNull(persNewCardList))
+					persNewCard = persNewCardList.get(0);
     			sendCard(persNewCard);
     			retStr = "ok";
 			}

@@ -252,7 +252,7 @@ class PosCardManageTest extends PosTestSupport {
 				"entity.sysCardNo", "" + sysNo2, "entity.posCardKind.id", k.getId().toString(), "entity.cardPrivage", "0",
 				"entity.blance", "0", "entity.cardCost", "0", "entity.mngCost", "0", "entity.password", "1", "subBlance", "0");
 		assertEquals(text("pos_error_message_diffCardNo"), msg(r.body));
-		assertEquals("new" + without.getPin().toLowerCase(), persCardBiz.findBy("person.id", without.getId()).get(0).getCardNo());
+		assertTrue(persCardBiz.findBy("person.id", without.getId()).isEmpty());
 		r = call(A, "edit", "id_personId", without.getId().toString(), "entity.cardNo", "new" + without.getPin().toLowerCase(),
 				"entity.sysCardNo", "" + sysNo2, "entity.posCardKind.id", k.getId().toString(), "entity.cardPrivage", "2",
 				"entity.blance", "0", "entity.cardCost", "0", "entity.mngCost", "0", "entity.password", "1", "subBlance", "0");
@@ -404,6 +404,11 @@ class PosCardManageTest extends PosTestSupport {
 		assertEquals("true", call(A, "checkPersonId", "personId", p.getId().toString()).body);
 		assertEquals("30.0", call(A, "getblance", "personPin", p.getPin()).body);
 		assertEquals("true", call(A, "moneyLimit", "blance", "30", "id", lost.getId().toString()).body);
+		Result refused = call(A, "rechargeCard", "id_personId", p.getId().toString(), "entity.cardNo", "r" + lost.getCardNo(),
+				"entity.sysCardNo", lost.getSysCardNo().toString());
+		assertEquals("400|" + text("pos_error_message_sysCardNoExist"), new JSONObject(refused.body).getString("ret") + "|" + msg(refused.body));
+		assertEquals("3|0|" + lost.getCardNo(), cardBiz.get(lost.getId()).getCardStatus() + "|" + cardBiz.get(lost.getId()).getIsValid()
+				+ "|" + persCardBiz.findBy("person.id", p.getId()).get(0).getCardNo());
 		int sysNo = sys();
 		Result r = call(A, "rechargeCard", "id_personId", p.getId().toString(), "entity.cardNo", "r" + lost.getCardNo(),
 				"entity.sysCardNo", "" + sysNo, "entity.posCardKind.id", k.getId().toString(), "entity.cardPrivage", "0",
