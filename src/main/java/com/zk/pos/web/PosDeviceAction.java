@@ -555,9 +555,9 @@ public class PosDeviceAction extends CrudAction<PosDevice, IPosDeviceBiz> {
 			retStr = "ok";
 			writerRetResult(retStr,msgStr);
 		} catch (Exception e) {
-			// On failure retStr becomes "400" and this method writes no result, since
-			// writerRetResult runs only on success.
+			// On failure retStr becomes "400" and the failure is written as the result.
 			retStr = "400";
+			writerRetResult(retStr, "${pos_unit_commandFail}");
 			logger.error("exception", e);
 		} finally {
 			processUtil.finishProcess("${common_progress_finish}");
@@ -725,12 +725,12 @@ public class PosDeviceAction extends CrudAction<PosDevice, IPosDeviceBiz> {
 	 */
 	public String getRecordCount(Object sn, HttpServletRequest request) {
 		// Each list entry is split on '#' and the CRLF-separated lines of its second part are
-		// counted. The loop stops before the last entry, so ["a#l1\r\nl2", "b#l3", "c#x"] gives 3.
+		// counted, so ["a#l1\r\nl2", "b#l3", "c#x"] gives 4.
 		String logsKey = "RT_LOGS_POS_" + sn.toString();
 		Integer count = 0;
 		List<String> consList = PosRedisUtil.lrange(logsKey, 0, -1);
 		if (consList != null) {
-			for (int i = 0; i < consList.size() - 1; i++) {
+			for (int i = 0; i < consList.size(); i++) {
 				String[] conNewString = consList.get(i).split("#");
 				String con = conNewString[1];
 				String[] str = con.split("\r\n");

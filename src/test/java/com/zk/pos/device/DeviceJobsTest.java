@@ -249,8 +249,9 @@ class DeviceJobsTest extends PosTestSupport {
 		String progress = (String) r.request.getSession().getAttribute("processBean");
 		assertTrue(progress.contains(d.getDevAlias() + ":Data cleared successfully, completed 69%<br/>"), progress);
 		assertTrue(progress.endsWith("Finished"), progress);
-		// a device id that is not a number: nothing sent, nothing written
-		assertEquals("", call("posDeviceAction", "clearPosData", "devIds", "x", "optBox", "consumer").body);
+		// a device id that is not a number: nothing sent, the failure written
+		assertEquals("{\"ret\":\"400\",\"msg\":\"Failed to send the command to the devices\"}",
+				call("posDeviceAction", "clearPosData", "devIds", "x", "optBox", "consumer").body);
 	}
 
 	@Test

@@ -51,9 +51,9 @@ public class ListColumnsTest extends PosTestSupport {
 		try {
 			JSONArray rows = null;
 			// a running program's ingestion thread may take the uploads away before the list reads them: retry
-			for (int i = 0; i < 5 && (rows == null || !"3".equals(rows.getJSONObject(0).getString("recordCount"))); i++) {
+			for (int i = 0; i < 5 && (rows == null || !"4".equals(rows.getJSONObject(0).getString("recordCount"))); i++) {
 				redis.del(uploads);
-				// the last upload is not counted: 2 + 1 lines
+				// every upload is counted: 2 + 1 + 1 lines
 				redis.rpush(uploads, "BUYLOG#r1\r\nr2#" + live, "BUYLOG#r3#" + live, "BUYLOG#r4#" + live);
 				rows = rows("posDeviceAction", "posDevice.sn", prefix, "pager.orderBy", "sn", "pager.orderType", "asc");
 			}
@@ -63,7 +63,7 @@ public class ListColumnsTest extends PosTestSupport {
 			assertEquals(live, a.getString("sn"));
 			assertEquals("true", a.getString("heartState"));
 			assertEquals("2", a.getString("cmdCount"));
-			assertEquals("3", a.getString("recordCount"));
+			assertEquals("4", a.getString("recordCount"));
 			assertTrue(a.getString("recordComplete").contains("icon-yes.gif"));
 			assertEquals("false", b.getString("heartState"));
 			assertEquals("0", b.getString("cmdCount"));
