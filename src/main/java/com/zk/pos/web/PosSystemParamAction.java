@@ -82,6 +82,9 @@ public class PosSystemParamAction extends CrudAction<PosSystemParam, IPosSystemP
       return null;
     }
     if (modify) {
+      // highLimit is text, so a non-numeric value throws NumberFormatException here, before any
+      // field is copied or anything is pushed to the devices.
+      Double maxMoney = Double.parseDouble(entity.getHighLimit());
       param.setToModify(true);
       param.setHighLimit(entity.getHighLimit());
       param.setSystemPassword(entity.getSystemPassword());
@@ -93,9 +96,6 @@ public class PosSystemParamAction extends CrudAction<PosSystemParam, IPosSystemP
       // The device push happens before the card kinds and the parameter row are saved.
       posDeviceBiz.sendAccuracyToDevice(entity.getMoneyDeclare());
       
-      // highLimit is text, so a non-numeric value throws NumberFormatException here, after the
-      // push to devices.
-      Double maxMoney = Double.parseDouble(entity.getHighLimit());
       List<PosCardKind> posCardKindList = posCardKindBiz.getAll();
       // Only kinds above the new limit change: with a limit of 500, a kind at 800 drops to 500 and
       // is saved, while one at 300 is left alone.

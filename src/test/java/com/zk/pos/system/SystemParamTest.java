@@ -89,10 +89,11 @@ class SystemParamTest extends PosTestSupport {
 			// a control character is refused before anything is sent
 			assertEquals("500", new JSONObject(edit(p, p.getHighLimit(), "1\u0001").body).getString("ret"));
 			assertTrue(cmds(d).stream().noneMatch(c -> c.startsWith("SET OPTION CASHUNIT")));
-			// a limit that is not a number fails after the devices were told
+			// a limit that is not a number fails before the devices are told or the row changes
 			Exception e = assertThrows(InvocationTargetException.class, () -> edit(p, "abc", "1"));
 			assertTrue(e.getCause() instanceof NumberFormatException);
-			assertTrue(cmds(d).contains("SET OPTION CASHUNIT=1\t"));
+			assertTrue(cmds(d).stream().noneMatch(c -> c.startsWith("SET OPTION CASHUNIT")));
+			assertEquals(limit, posSystemParamBiz.getAll().get(0).getHighLimit());
 			// a device save locks the parameters (flushed with the request's session)
 			call("posDeviceAction", "edit", "posDevice.id", d.getId().toString(), "posDevice.sn", d.getSn(), "posDevice.devAlias",
 					d.getDevAlias(), "posDevice.useType", "0", "posDevice.consumeMode", "2");
