@@ -660,6 +660,7 @@ public class PosDeviceAction extends CrudAction<PosDevice, IPosDeviceBiz> {
 				Thread.sleep(500);
 			}
 		} catch (Exception e) {
+			writerRetResult("400", "${pos_unit_commandFail}");
 			logger.error("collectDataOnline error", e);
 		} finally {
 			dealRate.finishProcess("${common_progress_finish}");

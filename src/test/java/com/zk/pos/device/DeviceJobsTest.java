@@ -261,6 +261,7 @@ class DeviceJobsTest extends PosTestSupport {
 		assertEquals("ok", new JSONObject(r.body).getString("ret"));
 		assertTrue(dbCmds(d).stream().anyMatch(c -> "CHECK FULLLOG".equals(c.get("cmd_content")) && Integer.valueOf(600000).equals(c.get("timeout"))));
 		assertTrue(((String) r.request.getSession().getAttribute("processBean")).contains("completed 100%"));
+		assertEquals("400", new JSONObject(call("posDeviceAction", "collectDataOnline", "devIds", "x", "get_records", "1").body).getString("ret"));
 	}
 
 	@Test
