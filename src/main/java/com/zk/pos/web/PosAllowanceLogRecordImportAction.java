@@ -55,6 +55,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DateUtil;
@@ -62,6 +63,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.util.IOUtils;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
@@ -192,12 +194,12 @@ public class PosAllowanceLogRecordImportAction extends
 							jsonObjectHead.put("value", String.valueOf(j));
 							jsonObjectHead.put("text", result[i][j].toString());
 							jsonArray.put(jsonObjectHead);
-							// isQiut is set only when the fourth slot is non-null, so the first
-							// row that fills all four slots is cleared from result and ends the
-							// loop.
-							if (j == result[i].length - 1) {
-								isQiut = true;
-							}
+						}
+						// isQiut is set at the last slot, null or not (the fourth stays null
+						// in card model 1), so the first non-null row, the header, is cleared
+						// from result and ends the loop.
+						if (j == result[i].length - 1) {
+							isQiut = true;
 						}
 					}
 					if (isQiut) {
@@ -262,16 +264,16 @@ public class PosAllowanceLogRecordImportAction extends
 			Map<String, String> singleLogData = importDataList.get(i);
 			String personPin = singleLogData.get("personPin");
 			String money = singleLogData.get("money");
-			// A missing valid date stays "", so the date parse below also fails and adds the
-			// format message.
+			// A missing or unreadable valid date stays "", so the date parse below also fails and
+			// adds the format message.
 			String validDate = "";
 			if (null == singleLogData.get("validDate")
 					|| singleLogData.get("validDate").trim().equals("")) {
 				errorSet.add("${pos_import_validDateIsEmpty}");
 				booError = true;
 			} else {
-				validDate = PosDateUtils.stringToString(
-						singleLogData.get("validDate"), "yyyy-MM-dd");
+				validDate = StringUtils.defaultString(PosDateUtils.stringToString(
+						singleLogData.get("validDate"), "yyyy-MM-dd"));
 			}
 			if (null == money || money.trim().equals("")) {
 				errorSet.add("${pos_import_moneyIsEmpty}");
@@ -323,8 +325,8 @@ public class PosAllowanceLogRecordImportAction extends
 				booError = true;
 			}
 			// In card model 2 the start date is required; it must share the valid date's month
-			// field (the second dash-separated part), must not be before today, and must not be
-			// after the valid date.
+			// field (the second dash-separated part, compared only when the valid date parsed),
+			// must not be before today, and must not be after the valid date.
 			if (posSystemParamBiz.get(1).getCardModel() == 2) {
 				if (null == singleLogData.get("startDate")
 						|| singleLogData.get("startDate").trim().equals("")) {
@@ -333,7 +335,8 @@ public class PosAllowanceLogRecordImportAction extends
 				} else {
 					String startDate = PosDateUtils.stringToString(
 							singleLogData.get("startDate"), "yyyy-MM-dd");
-					if (!validDate.split("-")[1].equals(startDate.split("-")[1])) {
+					if (null != setValidDate
+							&& !validDate.split("-")[1].equals(startDate.split("-")[1])) {
 						errorSet.add("补贴有效时间和开始领取需要在同一个月");
 						booError = true;
 					}
@@ -561,6 +564,8 @@ public class PosAllowanceLogRecordImportAction extends
 		// "xls" serves the Excel template with placeholders replaced; any other value streams the
 		// CSV template unchanged.
 		if (flag.equals("xls")) {
+			InputStream is = null;
+			Workbook workbook = null;
 			try {
 				File f = null;
 				// The template file depends on card model: 1 uses importExcelPath and 2 uses
@@ -572,9 +577,9 @@ public class PosAllowanceLogRecordImportAction extends
 					f = new File(request.getSession().getServletContext()
 							.getRealPath(importExcelDoublePath));
 				}
-				InputStream is = new FileInputStream(f);
+				is = new FileInputStream(f);
 
-				Workbook workbook = new XSSFWorkbook(is);
+				workbook = new XSSFWorkbook(is);
 				Sheet sheet = workbook.getSheetAt(0);
 				int lastRowNum = sheet.getLastRowNum();
 				for (int i = 0; i <= lastRowNum; i++) {
@@ -641,18 +646,22 @@ public class PosAllowanceLogRecordImportAction extends
 				workbook.write(out);
 				// 关闭流
 				out.close();
-				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// The template stream and workbook are closed also when reading or writing fails.
+				IOUtils.closeQuietly(workbook);
+				IOUtils.closeQuietly(is);
 			}
 
 		} else {
+			InputStream is = null;
 			try {
 				File f = new File(request.getSession().getServletContext()
 						.getRealPath(importCsvPath));
 				// The CSV is copied in 1024-byte chunks with no placeholder substitution, and its
 				// name is sent as GBK bytes re-read as ISO-8859-1.
-				InputStream is = new FileInputStream(f);
+				is = new FileInputStream(f);
 				byte[] b = new byte[1024];
 				int len = 0;
 				response.setContentType(request.getSession()
@@ -665,9 +674,10 @@ public class PosAllowanceLogRecordImportAction extends
 				while ((len = is.read(b)) != -1) {
 					response.getOutputStream().write(b, 0, len);
 				}
-				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				IOUtils.closeQuietly(is);
 			}
 
 		}
@@ -781,10 +791,11 @@ public class PosAllowanceLogRecordImportAction extends
 				file));
 		Workbook wb = WorkbookFactory.create(file);
 		Cell cell = null;
-		for (int sheetIndex = 0; sheetIndex < wb.getNumberOfSheets(); sheetIndex++) {
+		// Only the first sheet holds the import data; other sheets are neither checked nor read.
+		for (int sheetIndex = 0; sheetIndex < 1; sheetIndex++) {
 			Sheet st = wb.getSheetAt(sheetIndex);
 			// 忽略的行数不能超过工作表的最后一行
-			if (ignoreRows >= st.getLastRowNum()) {
+			if (ignoreRows > st.getLastRowNum()) {
 				throw new Exception();
 			}
 			for (int rowIndex = ignoreRows; rowIndex <= st.getLastRowNum(); rowIndex++) {
@@ -827,10 +838,10 @@ public class PosAllowanceLogRecordImportAction extends
 										.format(cell.getNumericCellValue());
 							}
 							break;
-						// A formula uses its cached text when non-empty, else its cached number in
-						// Java double form such as "5.0".
+						// A formula uses its cached text when its result is text, else its cached
+						// number in Java double form such as "5.0".
 						case Cell.CELL_TYPE_FORMULA:
-							if (!cell.getStringCellValue().equals("")) {
+							if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING) {
 								value = cell.getStringCellValue();
 							} else {
 								value = cell.getNumericCellValue() + "";

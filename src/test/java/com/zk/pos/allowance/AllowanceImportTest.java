@@ -109,6 +109,7 @@ class AllowanceImportTest extends AllowanceTestSupport {
 
 		JSONArray header = new JSONArray(step("getFileHeader", file, "ignoreRows", "1").getContentAsString());
 		assertEquals("{\"value\":\"0\",\"text\":\"User ID\"}", header.getJSONObject(0).toString());
+		assertEquals(4, header.length(), header.toString());
 		assertEquals(3, header.getJSONObject(header.length() - 1).getInt("dataSize"));
 		JSONObject grid = new JSONObject(step("getGridHeader", null, "selectedCellHeadStr", "0-1-2").getContentAsString());
 		assertEquals("40,60,60,60", grid.getString("minWidthBuffer"));
@@ -140,6 +141,7 @@ class AllowanceImportTest extends AllowanceTestSupport {
 		assertTrue(bad.contains("<div>" + card.getPersonPin() + "&nbsp;&nbsp;&nbsp;&nbsp;012&nbsp;"), bad);
 		assertTrue(biz.findBy("personPin", card.getPersonPin()).isEmpty());
 		assertEquals("<span style='color:red'>The file contains no data</span>", importRows(sheet(HEAD, "")));
+		assertEquals("<span style='color:red'>The file contains no data</span>", importRows(sheet(HEAD)));
 
 		String fileError = "{\"data\":\"Wrong file, or wrong number of rows to skip\",\"state\":\"error\"}";
 		assertEquals(fileError, step("getFileHeader", sheet("Pin,Money,Date", "1,2,3"), "ignoreRows", "1").getContentAsString());
@@ -160,11 +162,12 @@ class AllowanceImportTest extends AllowanceTestSupport {
 			MockHttpServletResponse xls = step("downLoadTemplate", null, "flag", "xls");
 			assertEquals("补贴开始领取时间", new XSSFWorkbook(new ByteArrayInputStream(xls.getContentAsByteArray())).getSheetAt(0)
 					.getRow(0).getCell(3).toString());
-			step("getFileHeader", sheet(HEAD + ",补贴开始领取时间", pin + ",5," + day(3) + ",", pin + ",5," + day(3) + "," + day(4)),
-					"ignoreRows", "1");
+			step("getFileHeader", sheet(HEAD + ",补贴开始领取时间", pin + ",5," + day(3) + ",", pin + ",5," + day(3) + "," + day(4),
+					pin + ",5,," + day(1), pin + ",5,20991231," + day(1)), "ignoreRows", "1");
 			String bad = step("importData", null, "personPin", "0", "money", "1", "validDate", "2", "startDate", "3")
 					.getContentAsString();
 			assertTrue(bad.contains("开始领取补贴时间不能为空&nbsp;") && bad.contains("补贴开始领取时间不能大于补贴有效时间"), bad);
+			assertTrue(bad.contains("The valid date is empty") && bad.contains("Wrong valid date format"), bad);
 			assertTrue(biz.findBy("personPin", pin).isEmpty());
 		}, MONTH_CLEAR_MODEL);
 	}
@@ -183,9 +186,18 @@ class AllowanceImportTest extends AllowanceTestSupport {
 		row.createCell(0).setCellValue(card.getPersonPin());
 		row.createCell(1).setCellValue(6);
 		row.createCell(2).setCellValue(day(2));
+		// an amount computed by a formula, and a second sheet holding a note
+		PosCardManage computed = card("1");
+		row = template.getSheetAt(0).createRow(2);
+		row.createCell(0).setCellValue(computed.getPersonPin());
+		row.createCell(1).setCellFormula("2*3.5");
+		row.createCell(2).setCellValue(day(2));
+		template.getCreationHelper().createFormulaEvaluator().evaluateAll();
+		template.createSheet().createRow(0).createCell(0).setCellValue("Note");
 		device(2);
 		assertTrue(importRows(write(template)).contains("color:green"));
 		assertEquals(6d, biz.findBy("personPin", card.getPersonPin()).get(0).getMoney());
+		assertEquals(7d, biz.findBy("personPin", computed.getPersonPin()).get(0).getMoney());
 
 		MockHttpServletResponse csv = step("downLoadTemplate", null, "flag", "csv");
 		assertTrue(csv.getHeader("Content-Disposition").endsWith(".csv"));

@@ -261,8 +261,9 @@ class DeviceJobsTest extends PosTestSupport {
 		String progress = (String) r.request.getSession().getAttribute("processBean");
 		assertTrue(progress.contains(d.getDevAlias() + ":Data cleared successfully, completed 69%<br/>"), progress);
 		assertTrue(progress.endsWith("Finished"), progress);
-		// a device id that is not a number: nothing sent, nothing written
-		assertEquals("", call("posDeviceAction", "clearPosData", "devIds", "x", "optBox", "consumer").body);
+		// a device id that is not a number: nothing sent, the failure written
+		assertEquals("{\"ret\":\"400\",\"msg\":\"Failed to send the command to the devices\"}",
+				call("posDeviceAction", "clearPosData", "devIds", "x", "optBox", "consumer").body);
 	}
 
 	@Test
@@ -272,6 +273,7 @@ class DeviceJobsTest extends PosTestSupport {
 		assertEquals("ok", new JSONObject(r.body).getString("ret"));
 		assertTrue(dbCmds(d).stream().anyMatch(c -> "CHECK FULLLOG".equals(c.get("cmd_content")) && Integer.valueOf(600000).equals(c.get("timeout"))));
 		assertTrue(((String) r.request.getSession().getAttribute("processBean")).contains("completed 100%"));
+		assertEquals("400", new JSONObject(call("posDeviceAction", "collectDataOnline", "devIds", "x", "get_records", "1").body).getString("ret"));
 	}
 
 	@Test
