@@ -61,18 +61,24 @@ class DeviceUploadIngestionTest extends CardHolderSupport {
 		return found.get();
 	}
 
+	/** An allowance of 20 for the card, not yet received, stored. */
+	private PosAllowanceLogRecord pendingAllowance(PosCardManage card, String batch) {
+		PosAllowanceLogRecord allowance = new PosAllowanceLogRecord();
+		allowance.setCardNo(card.getSysCardNo() + "");
+		allowance.setBatch(batch);
+		allowance.setMoney(20d);
+		allowance.setIsReceive(0);
+		allowance.setPosCardManage(card);
+		save(allowance);
+		return allowance;
+	}
+
 	@Test
 	void j21DeviceUploadsBecomeRecords() throws Exception {
 		String sn = device(false).getSn();
 		PosCardManage ann = holder(dept(), "Ann");
 		PosCardManage bob = holder(dept(), "Bob");
-		PosAllowanceLogRecord allowance = new PosAllowanceLogRecord();
-		allowance.setCardNo(bob.getSysCardNo() + "");
-		allowance.setBatch("7");
-		allowance.setMoney(20d);
-		allowance.setIsReceive(0);
-		allowance.setPosCardManage(bob);
-		save(allowance);
+		PosAllowanceLogRecord allowance = pendingAllowance(bob, "7");
 		String t = "2026-01-05 12:00:00\t";
 		String buyLog = "BUYLOG#" + ann.getSysCardNo() + "\t1\t" + t + "1000\t4000\t4\t1\t0\t0\t101\t0\t0\t0\r\n"
 				+ "999999999\t1\t" + t + "100\t100\t1\t1\t0\t0\t102\t0\t0\t0#" + sn;
@@ -113,13 +119,7 @@ class DeviceUploadIngestionTest extends CardHolderSupport {
 	void j21AnUnreadableRecordIsDroppedAloneAndTheRestAreStored() throws Exception {
 		String sn = device(false).getSn();
 		PosCardManage ann = holder(dept(), "Ann");
-		PosAllowanceLogRecord allowance = new PosAllowanceLogRecord();
-		allowance.setCardNo(ann.getSysCardNo() + "");
-		allowance.setBatch("8");
-		allowance.setMoney(20d);
-		allowance.setIsReceive(0);
-		allowance.setPosCardManage(ann);
-		save(allowance);
+		PosAllowanceLogRecord allowance = pendingAllowance(ann, "8");
 		String t = "2026-01-05 12:00:00\t", card = ann.getSysCardNo() + "\t" + ann.getSysCardNo() + "\t";
 		// a truncated purchase entry before a whole one; an allowance row dated in another form before a readable one
 		upload(sn, "BUYLOG#" + card + t + "1000#" + sn, "BUYLOG#" + card + t + "1000\t4000\t4\t1\t0\t0\t101\t0\t0\t0#" + sn,
