@@ -8,6 +8,7 @@ import com.zk.pos.util.PosTransactionHallingUtil;
 import com.zk.pos.vo.PosDiningHallConsume;
 
 import java.math.BigDecimal;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class PosDiningHallConsumeAction extends
 
 			if (str.length == 4) {
 				String[] s1 = str[3].split("=");
-				diningHallName = s1[1];
+				diningHallName = URLDecoder.decode(s1[1], "UTF-8");
 				String[] s2 = str[1].split("=");
 				String[] s3 = str[2].split("=");
 				start = s2[1];
@@ -68,7 +69,7 @@ public class PosDiningHallConsumeAction extends
 				sortOrder = s4[1];
 			} else {
 				String[] s1 = str[1].split("=");
-				diningHallName = s1[1];
+				diningHallName = URLDecoder.decode(s1[1], "UTF-8");
 				String[] s2 = str[2].split("=");
 				String[] s3 = str[3].split("=");
 				start = s2[1];

@@ -252,7 +252,7 @@ class ConsumeReportTest extends PosTestSupport {
 		data();
 		Map<String, Map<String, String>> rows = export("posDiningHallConsumeAction", "diningHallName", "queryConditions",
 				"x&checkStartTime=" + start.replace(" ", "%20") + "&checkEndTime=" + end.replace(" ", "%20")
-						+ "&posDiningHallConsume.diningHallName=" + tok, "exportType", "1");
+						+ "&posDiningHallConsume.diningHallName=" + enc(tok), "exportType", "1");
 		assertEquals(3, rows.size());
 		figures(rows.get(tok + "H1"), FIRST);
 	}
