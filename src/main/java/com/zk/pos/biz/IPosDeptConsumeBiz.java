@@ -1,6 +1,6 @@
 /*
- * Declares a department consumption report query filtered by date range, department, dining hall
- * and type, all passed as strings.
+ * Declares a department consumption report query filtered by department name and time range, with
+ * a sort field and direction, all passed as strings.
  */
 package com.zk.pos.biz;
 
@@ -11,6 +11,6 @@ import java.util.List;
 
 public interface IPosDeptConsumeBiz extends IBaseBiz<PosDeptConsume>{
 
-	List<PosDeptConsume> getDeptConsumeList(String startDate, String endDate,
-			String deptId, String diningHallId, String type);
+	List<PosDeptConsume> getDeptConsumeList(String deptName, String startTime,
+			String endTime, String sortOrder, String sortName);
 }

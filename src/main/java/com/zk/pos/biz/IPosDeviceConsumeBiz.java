@@ -1,6 +1,6 @@
 /*
- * Declares the device consumption report: a list query over date range, device, dining place and
- * type, plus recountSummary, which takes such a list and returns a list.
+ * Declares the device consumption report: a list query over device alias and time range with a
+ * sort field and direction, plus recountSummary, which takes such a list and returns a list.
  */
 package com.zk.pos.biz;
 
@@ -11,8 +11,8 @@ import java.util.List;
 
 public interface IPosDeviceConsumeBiz extends IBaseBiz<PosDeviceConsume> {
 
-	List<PosDeviceConsume> getDeviceConsumeList(String startDate,
-			String endDate, String deviceId, String diningId, String type);
+	List<PosDeviceConsume> getDeviceConsumeList(String devAlias,
+			String startTime, String endTime, String sortOrder, String sortName);
 
 	List<PosDeviceConsume> recountSummary(
 			List<PosDeviceConsume> deviceConsumeList);

@@ -1,6 +1,6 @@
 /*
- * Declares the dining hall consumption report query, filtered by a date range, a person, a
- * department and a dining hall, all passed as strings.
+ * Declares the dining hall consumption report query, filtered by a dining hall name and a time
+ * range, with a sort field and direction, all passed as strings.
  */
 package com.zk.pos.biz;
 
@@ -11,6 +11,6 @@ import java.util.List;
 
 public interface IPosDiningHallConsumeBiz extends IBaseBiz<PosDiningHallConsume> {
 
-	List<PosDiningHallConsume> getDiningHallConsumeList(String startDate,
-			String endDate, String personId, String deptId, String diningHallId);
+	List<PosDiningHallConsume> getDiningHallConsumeList(String diningHallName,
+			String startTime, String endTime, String sortOrder, String sortName);
 }

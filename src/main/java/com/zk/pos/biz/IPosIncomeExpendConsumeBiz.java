@@ -1,7 +1,7 @@
 /*
- * Declares the income and expense consumption report: a query over date range, device, dining
- * place, income/expense type and department, plus recountSummary, which takes a list and returns a
- * list.
+ * Declares the income and expense consumption report: a query over operator or device name,
+ * department and time range with a sort field and direction, plus recountSummary, which takes a
+ * list and returns a list.
  */
 package com.zk.pos.biz;
 
@@ -12,9 +12,9 @@ import java.util.List;
 
 public interface IPosIncomeExpendConsumeBiz extends IBaseBiz<PosIncomeExpendConsume> {
 
-	List<PosIncomeExpendConsume> getIncomeExpendConsumeList(String startDate,
-			String endDate, String deviceId, String diningId,
-			String incomeExpendType, String department);
+	List<PosIncomeExpendConsume> getIncomeExpendConsumeList(String perName,
+			String deptName, String startTime, String endTime,
+			String sortOrder, String sortName);
 
 	List<PosIncomeExpendConsume> recountSummary(
 			List<PosIncomeExpendConsume> incomeExpendConsumeList);

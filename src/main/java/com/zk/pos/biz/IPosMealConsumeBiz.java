@@ -1,6 +1,6 @@
 /*
- * Declares the meal consumption report: a list query over date range, department, dining hall and
- * type, plus recountSummary applied to such a list.
+ * Declares the meal consumption report: a list query over meal name and time range with a sort
+ * field and direction, plus recountSummary applied to such a list.
  */
 package com.zk.pos.biz;
 
@@ -11,7 +11,7 @@ import java.util.List;
 
 public interface IPosMealConsumeBiz extends IBaseBiz<PosMealConsume>{
 
-	List<PosMealConsume> getMealConsumeList(String startDate, String endDate, String department, String diningHallId, String type);
+	List<PosMealConsume> getMealConsumeList(String mealName, String startTime, String endTime, String sortOrder, String sortName);
 
 	List<PosMealConsume> recountSummary(List<PosMealConsume> mealConsumeList);
 

@@ -1,6 +1,6 @@
 /*
- * Declares the per-person consumption report query, filtered by dates, person, department, dining
- * place and account number, with an order string.
+ * Declares the per-person consumption report query, filtered by person name, last name, department
+ * name and time range, with a sort direction and field.
  */
 package com.zk.pos.biz;
 
@@ -11,6 +11,6 @@ import java.util.List;
 
 public interface IPosPersonConsumeBiz extends IBaseBiz<PosPersonConsume> {
 
-	List<PosPersonConsume> getPersonConsumeList(String startDate,
-			String endDate, String personId, String deptId, String diningId,String accNumber, String order);
+	List<PosPersonConsume> getPersonConsumeList(String personConsumename,
+			String personConsumeLastName, String deptNameConsumename, String startTime, String endTime,String sortOrder, String sortName);
 }
