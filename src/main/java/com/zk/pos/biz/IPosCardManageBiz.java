@@ -15,70 +15,70 @@ import java.util.List;
 
 public interface IPosCardManageBiz extends IBaseBiz<PosCardManage> {
 
-	String loadCard(String value);
+	String loadCard(String cardPwd);
 
-	String editCard(PosCardManage cardManage, Integer type,Double balance);
+	String editCard(PosCardManage cardManage, Integer cardModel,Double subBlance);
 
 	String loadCardNo();
 
 	List<PosCardManage> findAllNoExired();
 
-	String updatePwd(String pwd);
+	String updatePwd(String oldPwd);
 
 	String initCard();
 
-	PosCardManage getBySysCardNo(Integer cardNo);
+	PosCardManage getBySysCardNo(Integer sysCardNo);
 
 	/**
 	 * Takes the same Integer key as getBySysCardNo, so callers choose between the two forms by
 	 * whether card validity should count.
 	 */
-	PosCardManage getBySysCardNoIgnoreValid(Integer cardNo);
+	PosCardManage getBySysCardNoIgnoreValid(Integer sysCardNo);
 
 	List<PosCardManage> getByCardNo(String cardNo);
 	
-	String topUp(String cardPhyValue);
-	String modify(String cardNo,String newName,String newPin);
+	String topUp(String money);
+	String modify(String password,String issueDate,String cardType);
 	
-	String changeStatus(String cardNo, Integer type);
+	String changeStatus(String issueDate, Integer useDate);
 
-	String a8TopUp(Double balanceLack, String cardPhyValue);
+	String a8TopUp(Double subBlance, String money);
 
-	String a8Refund(Double oldBalanceLack, Double balanceLack,
-			String cardPhyValue);
+	String a8Refund(Double blance, Double subBlance,
+			String money);
 
-	String editManageCard(PosCardManage cardManage, Integer type);
+	String editManageCard(PosCardManage cardManage, Integer cardModel);
 
 	/**
-	 * Builds a String result from an ID string together with an HQL query string.
+	 * Builds a String result from the query conditions together with an HQL query string.
 	 */
-	String getExportHql(String ids, String hql);
+	String getExportHql(String queryConditions, String hql);
 
-	void reportLossUnbindHang(String cardNo, String password);
+	void reportLossUnbindHang(String ids, String cardStatus);
 
-	void noneRetreatCard(String cardNo, String pin, String opt);
+	void noneRetreatCard(String ids, String cardStatus, String isRefund);
 
-	List<PosCardManage> getValidCard(String pin);
+	List<PosCardManage> getValidCard(String sysCardNo);
 
-	void logoutManageCard(String optcode);
+	void logoutManageCard(String ids);
 
-	List<PosCardManage> getByHallId(String diningHallId);
+	List<PosCardManage> getByHallId(String hallIds);
 
-	void updateSerial(int stratCardNoValue, Integer cardSysCardNo);
+	void updateSerial(int cardId, Integer newSerial);
 
-	List<PosCardManage> getPosCardData(Integer valueOf);
+	List<PosCardManage> getPosCardData(Integer cardKindId);
 
 	List<PosCardManage> getCardByPersonPin(String pin);
 
-	String updateMoneyByConsume(Integer sysCardNo, Double money);
+	String updateMoneyByConsume(Integer sysCardNo, Double costMoney);
 
 	/**
 	 * sendWhiteList and deleteWhiteList share one argument shape: a device serial number, the card
-	 * and an Integer opt code.
+	 * and an Integer user type.
 	 */
-	void sendWhiteList(String sn, PosCardManage card, Integer opt);
+	void sendWhiteList(String sn, PosCardManage card, Integer userType);
 
-	void deleteWhiteList(String sn, PosCardManage card, Integer opt);
+	void deleteWhiteList(String sn, PosCardManage card, Integer userType);
 
 	void expireCards();
 
@@ -87,10 +87,10 @@ public interface IPosCardManageBiz extends IBaseBiz<PosCardManage> {
 	List<PosCardManage> getValidCardByPin(String pin);
 
 	/**
-	 * Compares a system card number and a card number, both given as strings, and answers with a
-	 * boolean.
+	 * Compares the card number of a person card, given by its id, with a card number, both given
+	 * as strings, and answers with a boolean.
 	 */
-	boolean checkCardNo(String sysCardno, String carDno);
+	boolean checkCardNo(String persCardId, String cardNo);
 
 	List<PosCardManage> findPosCardByDeptId(Integer id);
 
@@ -98,7 +98,7 @@ public interface IPosCardManageBiz extends IBaseBiz<PosCardManage> {
 
 	void setNewCardFromOld(PosCardManage newCard, PosCardManage oldCard);
 	
-	String errorRecoveryA8topUp(Double balanceLack, String cardPhyValue);
+	String errorRecoveryA8topUp(Double subBlance, String money);
 
 	PosCardManage buildPersPerson(PosCardManage card);
 

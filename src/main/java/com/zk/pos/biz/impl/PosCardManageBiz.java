@@ -695,8 +695,8 @@ public class PosCardManageBiz extends BaseBiz<PosCardManage, IPosCardManageDao> 
 	}
 
 	@Override
-	public List<PosCardManage> getValidCard(String cardNo) {
-		return dao.getValidCard(cardNo);
+	public List<PosCardManage> getValidCard(String sysCardNo) {
+		return dao.getValidCard(sysCardNo);
 	}
 
 	@Override
@@ -710,8 +710,8 @@ public class PosCardManageBiz extends BaseBiz<PosCardManage, IPosCardManageDao> 
 	}
 
 	@Override
-	public List<PosCardManage> getPosCardData(Integer iCcardId){
-		return dao.getPosCardData(iCcardId);
+	public List<PosCardManage> getPosCardData(Integer cardKindId){
+		return dao.getPosCardData(cardKindId);
 	}
 
 	@Override
