@@ -18,11 +18,11 @@ import org.codehaus.jettison.json.JSONObject;
 
 public interface IPosDeviceBiz extends IBaseBiz<PosDevice>{
 	
-	boolean reboot(String sn);
+	boolean reboot(String ids);
 	
 	JSONObject updateDevInfo(JSONObject info);
 
-	JSONArray getValidSn(String id);
+	JSONArray getValidSn(String sns);
 
 	List<String> getSnsByIds(String ids);
 
@@ -32,21 +32,21 @@ public interface IPosDeviceBiz extends IBaseBiz<PosDevice>{
 
 	boolean clearData(String ids);
 
-	void clearCmdCache(String ids);
+	void clearCmdCache(String sn);
 
 	/**
 	 * clearPosData is overloaded: this form takes the device entity with an array of data kinds to
-	 * clear, and the other takes only a serial number.
+	 * clear, and the other takes only an ID string.
 	 */
-	void clearPosData(PosDevice obj, String[] cleardatas);
+	void clearPosData(PosDevice posDevice, String[] optArray);
 
-	void getTableDataFromDev(PosDevice devInfo, String table,String cmdId, Date cmdTime);
+	void getTableDataFromDev(PosDevice posDevice, String tabName,String timeName, Date startDate);
 
 	void changeUseType(PosDevice dev);
 	
 	void changeUseMachine(PosDevice dev);
 
-	List<PosDevice> getDeviceIdByHallId(String diningHallId);
+	List<PosDevice> getDeviceIdByHallId(String hallIds);
 
 	List<PosDevice> getValidDevices();
 
@@ -60,9 +60,9 @@ public interface IPosDeviceBiz extends IBaseBiz<PosDevice>{
 
 	boolean findRecordIsComplete(List<PosTransaction> poss);
 
-	void clearPosData(String devSn);
+	void clearPosData(String ids);
 	
-	void updateUserInfo(String[] sns);
+	void updateUserInfo(String[] ids);
 
 	void synchronizationOrder(String sns);
 
@@ -76,9 +76,9 @@ public interface IPosDeviceBiz extends IBaseBiz<PosDevice>{
 
 	void checkLicense();
 
-	void sendNameToWhilteDevice(String name, String pin, String cardId);
+	void sendNameToWhilteDevice(String sn, String name, String pin);
 
-	void sendAccuracyToDevice(String check);
+	void sendAccuracyToDevice(String moneyDeclare);
 
 
 	
