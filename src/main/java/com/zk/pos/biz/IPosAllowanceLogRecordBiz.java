@@ -24,7 +24,7 @@ public interface IPosAllowanceLogRecordBiz extends IBaseBiz<PosAllowanceLogRecor
 	void importAllowanceLogRecord(List<Map<String, String>> datas) throws Exception;
 
 	String sendInfo(PosAllowanceLogRecord allowanceLogRecord,
-			List<PosDevice> deviceList, Integer type);
+			List<PosDevice> deviceList, Integer cardModel);
 
 	void sendAllowanceToNewMachine(String sn);
 
@@ -34,8 +34,8 @@ public interface IPosAllowanceLogRecordBiz extends IBaseBiz<PosAllowanceLogRecor
 	 * Returns only a boolean for a system card number between two time bounds, not the matching
 	 * records.
 	 */
-	boolean getLogsBySysCardNo(String sysCardNo, Date checkTime1,
-			Date checkTime2);
+	boolean getLogsBySysCardNo(String sysCardNo, Date firstDay,
+			Date lastDay);
 
 
 }

@@ -1,6 +1,6 @@
 /*
  * Declares POS batch-time operations: listing batches ordered by control number, sending one
- * batch, and querying historically valid batches for a device.
+ * batch, and querying the other valid batches of a name.
  */
 package com.zk.pos.biz;
 
@@ -18,7 +18,7 @@ public interface IPosBatchTimeBiz extends IBaseBiz<PosBatchTime>{
 
 	String sendInfo(PosBatchTime bt);
 
-	List<PosBatchTime> getHistoryIsValidBatch(String devId, int t);
+	List<PosBatchTime> getHistoryIsValidBatch(String name, int id);
 
 	
 }

@@ -1,5 +1,5 @@
 /*
- * Adds one call that builds a String export query from an ID string for log records.
+ * Adds one call that builds a String export query from query conditions for log records.
  */
 package com.zk.pos.biz;
 
@@ -8,5 +8,5 @@ import com.zk.pos.entity.PosLogRecord;
 
 public interface IPosLogRecordBiz extends IBaseBiz<PosLogRecord>{
 
-	String getExportHql(String ids);
+	String getExportHql(String queryConditions);
 }

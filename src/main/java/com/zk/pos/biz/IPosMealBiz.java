@@ -1,6 +1,6 @@
 /*
- * Adds meal deletion by an ID string, sending one meal, and a query of historically available
- * meals by an int time.
+ * Adds meal deletion by an ID string, sending one meal, and a query of the other available meals,
+ * leaving out an int id.
  */
 package com.zk.pos.biz;
 
@@ -15,6 +15,6 @@ public interface IPosMealBiz extends IBaseBiz<PosMeal> {
 
 	String sendInfo(PosMeal meal);
 
-	List<PosMeal> getHistoryAvailableMeal(int time);
+	List<PosMeal> getHistoryAvailableMeal(int id);
 
 }

@@ -1,5 +1,5 @@
 /*
- * Adds sending one split time and a query of historically valid split times by an int time.
+ * Adds sending one split time and a query of the other valid split times, leaving out an int id.
  */
 package com.zk.pos.biz;
 
@@ -12,6 +12,6 @@ public interface IPosSplitTimeBiz extends IBaseBiz<PosSplitTime> {
 
 	String sendInfo(PosSplitTime st);
 
-	List<PosSplitTime> getHistoryIsValidSplit(int time);
+	List<PosSplitTime> getHistoryIsValidSplit(int id);
 
 }

@@ -1,6 +1,7 @@
 /*
- * Declares card transaction operations: an expense total as a Double for a key, a String of card
- * cash data filtered by people, departments, cards, halls and dates, and saving a full JSON log.
+ * Declares card transaction operations: an expense total as a Double for an id, a String query of
+ * card cash data built from query conditions, hidden column, card, department and allowance type,
+ * and saving a full JSON log.
  */
 package com.zk.pos.biz;
 
@@ -11,10 +12,10 @@ import org.codehaus.jettison.json.JSONObject;
 
 public interface IPosTransactionCardBiz extends IBaseBiz<PosTransactionCard> {
 
-	Double getExpendMonery(Object key);
+	Double getExpendMonery(Object id);
 
-	String getCarCashData(String personNames, String deptNames,
-			String cardNos, String hallIds,String start, String end);
+	String getCarCashData(String queryConditions, String connectHql,
+			String hideColumn, String cardNo,String deptName, String allowType);
 	
 	void saveFullLog(JSONObject fullLog);
 
