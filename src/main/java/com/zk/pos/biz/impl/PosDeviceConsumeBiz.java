@@ -63,16 +63,16 @@ public class PosDeviceConsumeBiz extends BaseBiz<PosDeviceConsume, IPosDeviceCon
 			// becomes '%O''Neil%'.
 			devAliasQuery=devAliasQuery+" and d.devalias like '%"+devAlias.replace("'", "''")+"%'";
 		}
-		// Requires a logged-in user; the cast and the superuser check fail if there is none. For
+		// Requires a logged-in user; the superuser check fails if there is none. For
 		// other users, PosAuthUtils supplies a condition on d.areaId that is appended to the WHERE
 		// fragment.
-		AuthUser authUser = (AuthUser) AuthPermUtil.getCurrentUser();
+		AuthUser authUser = AuthPermUtil.getCurrentUser();
 			if (!authUser.getIsSuperuser()) {
 				devAliasQuery = devAliasQuery + PosAuthUtils.fileterAuthAreaForSql(authUser.getId(), "d.areaId");
 			}
 		// The argument order must match the placeholders in the stored template; the two time
 		// values also have their single quotes doubled before insertion.
-		List<Object[]> deviceConsumeObj=(List<Object[]>)super
+		List<Object[]> deviceConsumeObj=super
 				.findBySQL(String.format(SQLUtil.getSQL("pos.deviceConsumeAction.getDeviceConsumeAll"),StringUtils.replace(startTime, "'", "''"),StringUtils.replace(endTime, "'", "''"),devAliasQuery,orderName));
 		Object[] obj=null;
 		Integer sumConTimes=0;//消费次数总计

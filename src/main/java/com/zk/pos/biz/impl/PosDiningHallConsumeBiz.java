@@ -56,7 +56,7 @@ public class PosDiningHallConsumeBiz extends BaseBiz<PosDiningHallConsume, IPosD
 		if(StringUtils.isEmpty(diningHallNameQuery)){
 			diningHallNameQuery = " 1=1 ";
 		}
-		List<Object[]> diningHallConsumeObj=(List<Object[]>)super
+		List<Object[]> diningHallConsumeObj=super
 				.findBySQL(String.format(SQLUtil.getSQL("pos.diningHallConsumeAction.getDiningHallConsumeAll"),StringUtils.replace(startTime, "'", "''"),StringUtils.replace(endTime, "'", "''"),diningHallNameQuery,orderName));
 		Object[] obj=null;
 		Integer sumConTimes=0;//消费次数总计

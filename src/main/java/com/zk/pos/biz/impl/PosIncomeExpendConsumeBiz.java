@@ -66,7 +66,7 @@ public class PosIncomeExpendConsumeBiz extends BaseBiz<PosIncomeExpendConsume, I
         DecimalFormat decformat = new DecimalFormat("0.00");
 		for (int i = 0; i <= incomeExpendConsumeObj.size() - 1; i++) {
 			PosIncomeExpendConsume incomeExpendConsume = new PosIncomeExpendConsume();
-			obj = (Object[])incomeExpendConsumeObj.get(i);
+			obj = incomeExpendConsumeObj.get(i);
 			incomeExpendConsume.setId(i);
 			incomeExpendConsume.setPerName(obj[0] != null ? obj[0].toString() : obj[21].toString() + "\t");
 			incomeExpendConsume.setRechTimes(Integer.parseInt(obj[1].toString()));

@@ -32,7 +32,7 @@ public class PosKeyValueBiz extends BaseBiz<PosKeyValue, IPosKeyValueDao> implem
 			StringBuffer sb = new StringBuffer();
 			List<PosDevice> posDeviceList = posDeviceBiz.getAll();
 			for (String id : arrId) {
-				PosKeyValue posKeyValue = (PosKeyValue) this.get(Integer.parseInt(id));
+				PosKeyValue posKeyValue = this.get(Integer.parseInt(id));
 				sb.append("DELETE PRESSKEY KeyID=" + posKeyValue.getCode() + "\n");						
 				for (PosDevice device : posDeviceList) {
 					BaseCmdUtil.sendCmd("pos",device.getSn(), true, "3", sb.toString(), 60);

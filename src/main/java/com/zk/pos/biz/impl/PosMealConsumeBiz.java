@@ -106,7 +106,7 @@ public class PosMealConsumeBiz extends BaseBiz<PosMealConsume, IPosMealConsumeDa
         Set<Integer> existPosMealId = new HashSet<Integer>();
         for (int i = 0; i <= mealConsumeObj.size() - 1; i++) {
         	PosMealConsume mealConsume = new PosMealConsume();
-        	obj = (Object[]) mealConsumeObj.get(i);
+        	obj = mealConsumeObj.get(i);
         	// A null meal id becomes id 0 and takes its name from the pos_mealname_8 resource
         	// value instead of the meal map.
         	mealConsume.setId(obj[0]!=null ?Integer.parseInt(obj[0].toString()) : 0); //餐次ID

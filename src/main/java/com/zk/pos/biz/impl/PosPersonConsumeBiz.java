@@ -96,7 +96,7 @@ public class PosPersonConsumeBiz extends BaseBiz<PosPersonConsume, IPosPersonCon
         Double sumContainAccTotal = 0d; //包含记账额
         for (int i = 0; i <= personConsumeObj.size() - 1; i++) {
         	PosPersonConsume personConsume = new PosPersonConsume();
-        	obj = (Object[]) personConsumeObj.get(i);
+        	obj = personConsumeObj.get(i);
         	// The row id joins the text of columns 0, 1 and 18; column 1 is appended without a
         	// null check, so a null name adds the text "null".
         	String id = obj[0].toString()+obj[1]+obj[18].toString();
