@@ -78,8 +78,7 @@ public class PosAllowanceLogRecordBiz extends BaseBiz<PosAllowanceLogRecord, IPo
         // Does nothing unless Validator.isNotNull accepts ids. Otherwise the ids are split on
         // commas without trimming and deleted in one deleteByIds call.
         if (Validator.isNotNull(ids)) {
-            String[] arrId = null;
-            arrId = ids.split(",");
+            String[] arrId = ids.split(",");
             deleteByIds(arrId);
         }
     }

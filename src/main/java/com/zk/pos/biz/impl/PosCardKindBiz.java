@@ -36,8 +36,7 @@ public class PosCardKindBiz extends BaseBiz<PosCardKind, IPosCardKindDao> implem
 		// requested.
 		String result=null;
 		if (Validator.isNotNull(ids)) {
-			String[] arrId = null;
-			arrId = ids.split(",");
+			String[] arrId = ids.split(",");
 			// Created once outside the loop and cleared for each id, so each send holds only that
 			// kind's DELETE line. With ids "4,7", devices get kind 4's line, then kind 7's.
 			StringBuffer sb=new StringBuffer(); 

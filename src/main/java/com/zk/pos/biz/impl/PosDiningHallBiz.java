@@ -22,10 +22,9 @@ public class PosDiningHallBiz extends BaseBiz<PosDiningHall, IPosDiningHallDao> 
 	@Override
 	public void del(String ids) {
 		if(Validator.isNotNull(ids)){
-			String [] arrId = null;
 			// For example "3,7" becomes ["3","7"]; when Validator.isNotNull rejects ids, nothing
 			// is deleted.
-			arrId = ids.split(",");
+			String [] arrId = ids.split(",");
 			deleteByIds(arrId);
 		}
 	}

@@ -27,8 +27,7 @@ public class PosKeyValueBiz extends BaseBiz<PosKeyValue, IPosKeyValueDao> implem
 	public String del(String ids) {
 		String result = null;
 		if (Validator.isNotNull(ids)) {
-			String[] arrId = null;
-			arrId = ids.split(",");
+			String[] arrId = ids.split(",");
 			StringBuffer sb = new StringBuffer();
 			List<PosDevice> posDeviceList = posDeviceBiz.getAll();
 			for (String id : arrId) {

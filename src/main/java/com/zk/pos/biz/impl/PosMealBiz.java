@@ -27,8 +27,7 @@ public class PosMealBiz extends BaseBiz<PosMeal, IPosMealDao> implements IPosMea
 	@Override
 	public void del(String ids) {
 		if (Validator.isNotNull(ids)) {
-			String[] arrId = null;
-			arrId = ids.split(",");
+			String[] arrId = ids.split(",");
 			this.deleteByIds(arrId);
 		}	
 	}

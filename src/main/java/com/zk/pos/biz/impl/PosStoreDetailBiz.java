@@ -34,8 +34,7 @@ public class PosStoreDetailBiz extends BaseBiz<PosStoreDetail, IPosStoreDetailDa
 		String result = "SUCCESS";
 		// A null or empty id list returns SUCCESS without touching anything.
 		if (Validator.isNotNull(ids)) {
-			String[] arrId = null;
-			arrId = ids.split(",");
+			String[] arrId = ids.split(",");
 			// The buffer is shared across all ids, so each send carries every DELETE line built so
 			// far; for ids 3,5 the second send repeats the line for 3.
 			StringBuffer sb = new StringBuffer();
