@@ -277,7 +277,6 @@ public class PosAllowanceLogRecordBiz extends BaseBiz<PosAllowanceLogRecord, IPo
 
 	@Override
 	public String sendInfo(PosAllowanceLogRecord posAllowanceLogRecord, List<PosDevice> posDeviceList, Integer cardModel) {
-		String result = null;
 		Calendar c = Calendar.getInstance();
 		Date d = posAllowanceLogRecord.getValidDate();
 		c.setTime(d);
@@ -314,8 +313,7 @@ public class PosAllowanceLogRecordBiz extends BaseBiz<PosAllowanceLogRecord, IPo
 			}
 		}
 		// The result is always SUCCESS, because the results of sendCmd are not checked.
-		result = "SUCCESS";
-		return result;
+		return "SUCCESS";
 	}
 
     @Override

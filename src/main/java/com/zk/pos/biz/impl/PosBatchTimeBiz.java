@@ -32,8 +32,6 @@ public class PosBatchTimeBiz extends BaseBiz<PosBatchTime, IPosBatchTimeDao> imp
 
     @Override
     public String sendInfo(PosBatchTime posBatchTime) {
-        String result = null;
-
         // An invalid segment sends nothing, yet the method still returns SUCCESS.
         boolean valid = posBatchTime.getIsValid();
 
@@ -49,8 +47,7 @@ public class PosBatchTimeBiz extends BaseBiz<PosBatchTime, IPosBatchTimeDao> imp
             }
         }
 
-        result = "SUCCESS";
-        return result;
+        return "SUCCESS";
     }
 
 	@Override

@@ -112,8 +112,7 @@ public class PosCardKindBiz extends BaseBiz<PosCardKind, IPosCardKindDao> implem
 	@Override
 	public List<PosCardKind> getMaxICcardCode(){
 		String sql = String.format(SQLUtil.getHQL("pos.posICcard.getMaxICcardCode"));
-		List<PosCardKind> posCardKindCodeList =  this.find(sql);
-		return posCardKindCodeList;
+		return this.find(sql);
 	}
 
 	@Override

@@ -367,8 +367,7 @@ public class PosDeviceBiz extends BaseBiz<PosDevice, IPosDeviceDao> implements I
 		for (int i = 0; i < 6; i++) {
 			enc[i] = (char) (password.charAt(i) ^ cip[i]);
 		}
-		String kwd = String.valueOf(enc);
-		return kwd;
+		return String.valueOf(enc);
 	}
 
 	@Override

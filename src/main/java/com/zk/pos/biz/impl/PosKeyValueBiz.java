@@ -45,15 +45,13 @@ public class PosKeyValueBiz extends BaseBiz<PosKeyValue, IPosKeyValueDao> implem
 	
 	@Override
 	public String sendInfo(PosKeyValue posKeyValue) {
-		String result = null;
 		StringBuffer sb = new StringBuffer();
 		sb.append("UPDATE PRESSKEY KeyID=" + posKeyValue.getCode() + "\tPrice=" + Math.round(posKeyValue.getPrice().doubleValue() * 100) + "\n");	
 		List<PosDevice> posDeviceList = posDeviceBiz.getAll();
 		for (PosDevice device : posDeviceList) {
 			BaseCmdUtil.sendCmd("pos",device.getSn(), false, "3", sb.toString(), 60);
 		}
-		result = "SUCCESS";
-		return result;
+		return "SUCCESS";
 	}
 
 }

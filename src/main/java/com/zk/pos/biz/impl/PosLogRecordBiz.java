@@ -23,7 +23,6 @@ public class PosLogRecordBiz  extends BaseBiz<PosLogRecord, IPosLogRecordDao> im
 		final String hql = SQLUtil.getHQL("pos.logRecordAction.getLogRecordByParam");
 		List<String> params = new ArrayList<String>();	
 		//得到封装的hql语句
-		String hqlPackage = ExportUtil.packageHQL(queryConditions,params ,hql);
-        return hqlPackage;
+		return ExportUtil.packageHQL(queryConditions,params ,hql);
 	}
 }

@@ -34,7 +34,6 @@ public class PosMealBiz extends BaseBiz<PosMeal, IPosMealDao> implements IPosMea
 	
 	@Override
 	public String sendInfo(PosMeal posMeal) {
-		String result = null;
 		StringBuffer sb = new StringBuffer();
 		if (posMeal.getAvailable()) {
 			sb.append("UPDATE MEALTYPE Mlid=" + posMeal.getCode() + "\tName=" + posMeal.getName() + "\tStart=" + DateUtils.dateToString(posMeal.getStartTime(), "HHmm") + "\tEnd=" + DateUtils.dateToString(posMeal.getEndTime(), "HHmm") + "\n");
@@ -45,8 +44,7 @@ public class PosMealBiz extends BaseBiz<PosMeal, IPosMealDao> implements IPosMea
 		for (PosDevice device : posDeviceList) {
 			BaseCmdUtil.sendCmd("pos",device.getSn(), false, "3", sb.toString(), 60);
 		}
-		result = "SUCCESS";
-		return result;
+		return "SUCCESS";
 	}
 
 	@Override

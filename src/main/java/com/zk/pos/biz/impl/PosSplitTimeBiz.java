@@ -27,7 +27,6 @@ public class PosSplitTimeBiz extends BaseBiz<PosSplitTime, IPosSplitTimeDao> imp
 
 	@Override
 	public String sendInfo(PosSplitTime posSplitTime) {
-		String result = null;
 		StringBuffer sb = new StringBuffer();
 		// A valid period becomes an UPDATE line with the start and end times as HHmm and the fixed
 		// price in hundredths, so 12.5 gives Price=1250; otherwise only a DELETE line by code is
@@ -44,8 +43,7 @@ public class PosSplitTimeBiz extends BaseBiz<PosSplitTime, IPosSplitTimeDao> imp
 			// 发送信息给设备
 			BaseCmdUtil.sendCmd("pos", device.getSn(), false, "3", sb.toString(), 60);
 		// SUCCESS is returned whatever sendCmd does for each device.
-		result = "SUCCESS";
-		return result;
+		return "SUCCESS";
 	}
 
 	/**

@@ -65,7 +65,6 @@ public class PosStoreDetailBiz extends BaseBiz<PosStoreDetail, IPosStoreDetailDa
 	 */
 	@Override
 	public String sendInfo(PosStoreDetail posStoreDetail) {
-		String result = null;
 		StringBuffer sb = new StringBuffer();
 		sb.append("UPDATE STOREINFO StoreNo=" + posStoreDetail.getCode() + "\tName=" + posStoreDetail.getName());
 		if (posStoreDetail.getBrandCode() != null && !"".equals(posStoreDetail.getBrandCode()))
@@ -79,7 +78,6 @@ public class PosStoreDetailBiz extends BaseBiz<PosStoreDetail, IPosStoreDetailDa
 				// 发送信息给设备
 				BaseCmdUtil.sendCmd("pos", device.getSn(), false, "3", sb.toString(), 60);
 		}
-		result = "SUCCESS";
-		return result;
+		return "SUCCESS";
 	}
 }
