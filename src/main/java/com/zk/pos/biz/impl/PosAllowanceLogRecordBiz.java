@@ -165,7 +165,7 @@ public class PosAllowanceLogRecordBiz extends BaseBiz<PosAllowanceLogRecord, IPo
 			PosCardManage posCardManage = new PosCardManage();
 			// The valid date is moved to 23:59:59, so the stored value is the last second of the
 			// given day.
-			Date setValidDate = DateUtils.parseDate(PosDateUtils.stringToString(singleLogData.get("validDate"), "yyyy-MM-dd") + " 23:59:59", new String[] { "yyyy-MM-dd HH:mm:ss" });
+			Date validDate = DateUtils.parseDate(PosDateUtils.stringToString(singleLogData.get("validDate"), "yyyy-MM-dd") + " 23:59:59", new String[] { "yyyy-MM-dd HH:mm:ss" });
 			List<PosCardManage> listPosCardManage = posCardManageBiz.getCardByPersonPin(singleLogData.get("personPin"));
 			// Only the first card returned for the pin is used. A pin with no card makes get(0)
 			// throw, which ends the import before any allowance record is saved.
@@ -175,15 +175,15 @@ public class PosAllowanceLogRecordBiz extends BaseBiz<PosAllowanceLogRecord, IPo
 			if (!filterPersonPin.contains(posCardManage.getPersonPin())) {
 				PosAllowanceLogRecord posAllowanceLogRecord = new PosAllowanceLogRecord();
 
-				Date setStartDate = null;
+				Date startDate = null;
 				// Only month-clear mode reads a start date and marks the record as not cleared; in
 				// counting mode the start date stays null.
 				if (cardModel == 2) {
-					setStartDate = DateUtils.parseDate(PosDateUtils.stringToString(singleLogData.get("startDate"), "yyyy-MM-dd") + " 23:59:59", new String[] { "yyyy-MM-dd HH:mm:ss" });
-					posAllowanceLogRecord.setStartDate(setStartDate);
+					startDate = DateUtils.parseDate(PosDateUtils.stringToString(singleLogData.get("startDate"), "yyyy-MM-dd") + " 23:59:59", new String[] { "yyyy-MM-dd HH:mm:ss" });
+					posAllowanceLogRecord.setStartDate(startDate);
 					posAllowanceLogRecord.setIsClear(false);
 				}
-				posAllowanceLogRecord.setValidDate(setValidDate);
+				posAllowanceLogRecord.setValidDate(validDate);
 				posAllowanceLogRecord.setPosCardManage(posCardManage);
 				// The money column must hold a decimal string; a bad value throws
 				// NumberFormatException.
@@ -218,7 +218,7 @@ public class PosAllowanceLogRecordBiz extends BaseBiz<PosAllowanceLogRecord, IPo
 					allowanceCardLock = allowanceCardLockBiz.findByCard(posCardManage);
 					batch = String.valueOf(allowanceCardLock.getMaxBatchNo().intValue() + 1);
 					// This path tests for model 1 and treats every other model as month-clear,
-					// while batchCheck tests for model 2. The month branch reads setStartDate,
+					// while batchCheck tests for model 2. The month branch reads startDate,
 					// which is set only in model 2.
 					if (cardModel == 1) {//计次
 						posAllowanceLogRecord.setBatch(batch);
@@ -226,7 +226,7 @@ public class PosAllowanceLogRecordBiz extends BaseBiz<PosAllowanceLogRecord, IPo
 					} else {//月清
 						// Applies the same month-prefix rule as batchCheck: a "1" starts at month
 						// index plus 01, and a matching prefix keeps the incremented batch.
-						int countMonth = getMonth(setStartDate.getTime());
+						int countMonth = getMonth(startDate.getTime());
 						if ("1".equals(batch)) {
 							posAllowanceLogRecord.setBatch(String.valueOf(countMonth) + "01");
 							allowanceCardLock.setMaxBatchNo(Integer.valueOf(String.valueOf(countMonth) + "01"));
@@ -395,7 +395,7 @@ public class PosAllowanceLogRecordBiz extends BaseBiz<PosAllowanceLogRecord, IPo
 
     private int getMonth(Long endDateLong) {
 		Long startDateLong = 1262275200000l;//2010-01-01
-		int monthday = 0;
+		int monthIndex = 0;
 
 		//計算相差多少月
 		Calendar starCal = Calendar.getInstance();
@@ -413,7 +413,7 @@ public class PosAllowanceLogRecordBiz extends BaseBiz<PosAllowanceLogRecord, IPo
 		// 12, plus month difference, plus one. A date in the reference month gives 1, the next
 		// month gives 2, and the same month a year later gives 13. Both months are read in the
 		// JVM's default time zone.
-		monthday = ((eYear - sYear) * 12 + (eMonth - sMonth) + 1);
-		return monthday;
+		monthIndex = ((eYear - sYear) * 12 + (eMonth - sMonth) + 1);
+		return monthIndex;
 	}
 }

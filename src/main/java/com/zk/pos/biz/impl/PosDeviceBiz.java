@@ -255,11 +255,11 @@ public class PosDeviceBiz extends BaseBiz<PosDevice, IPosDeviceDao> implements I
 		Integer useType = posDevice.getUseType();
 		Integer posMode = posDevice.getConsumeMode();
 		StringBuilder sb1 = new StringBuilder();
-		String Operatorcard = "";
+		String operatorCard = "";
 		if (posDevice.getCheckOperate() != null) {
-			Operatorcard = "1";
+			operatorCard = "1";
 		} else {
-			Operatorcard = "0";
+			operatorCard = "0";
 		}
 		if (useType == 0) {
 			int conskeap = 0;
@@ -269,7 +269,7 @@ public class PosDeviceBiz extends BaseBiz<PosDevice, IPosDeviceDao> implements I
 				conskeap = 0;
 			}
 			Double fixMoney = posDevice.getFixAmount();
-			sb1.append("SET OPTION CardWitdh=8	MachineType=0	Operatorcard=" + Operatorcard + "	");
+			sb1.append("SET OPTION CardWitdh=8	MachineType=0	Operatorcard=" + operatorCard + "	");
 			boolean doubleCash = posSystemParamBiz.get(1).getCardModel().intValue() == 2;
 			if (doubleCash) {
 				String addAllow;
@@ -307,7 +307,7 @@ public class PosDeviceBiz extends BaseBiz<PosDevice, IPosDeviceDao> implements I
 
 		}
 		if (useType == 1) {
-			sb1.append("SET OPTION CardWitdh=8	MachineType=1	Operatorcard=" + Operatorcard + "	");
+			sb1.append("SET OPTION CardWitdh=8	MachineType=1	Operatorcard=" + operatorCard + "	");
 			StringBuilder sb2 = new StringBuilder();
 			sb2.append("FullType=0	Favourable=" + posDevice.getFavorable() + "	CardMaxMoney=" + posDevice.getMaxAmount()
 					+ "	\n");
@@ -348,7 +348,7 @@ public class PosDeviceBiz extends BaseBiz<PosDevice, IPosDeviceDao> implements I
 			} else {
 				zeroAllow = "0";
 			}
-			String sg = "SET OPTION CardWitdh=8	MachineType=2	Operatorcard=" + Operatorcard + "	" + "AllowUseOK="
+			String sg = "SET OPTION CardWitdh=8	MachineType=2	Operatorcard=" + operatorCard + "	" + "AllowUseOK="
 					+ isPressOk + "	AddAllow=" + addAllow + "	ZeroAllow=" + zeroAllow + "	\n";
 			sb1.append(sg);
 		}

@@ -91,30 +91,30 @@ public class PosTransactionCardBiz extends BaseBiz<PosTransactionCard, IPosTrans
 			balance = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			posTransactionCard.setBalance(balance);
 			int fullType = object.getInt("fullType");
-			int hideHideColumn = -1 ;
+			int hideColumn = -1 ;
 			// fullType sets hideColumn and rechargeType: 0 gives 1 and 2, 2 gives 13 and 3, and 1
 			// gives 5 and 7; any other value leaves hideColumn at -1 and rechargeType unset.
 			if(fullType == 0){
-				hideHideColumn = 1;
+				hideColumn = 1;
 				posTransactionCard.setRechargeType(2);
 			}else if(fullType == 2){
-				hideHideColumn = 13;
+				hideColumn = 13;
 				posTransactionCard.setRechargeType(3);
 			}else if(fullType == 1){
-				hideHideColumn = 5;
+				hideColumn = 5;
 				posTransactionCard.setRechargeType(7);
 			}
-			posTransactionCard.setHideColumn(hideHideColumn);
+			posTransactionCard.setHideColumn(hideColumn);
 			posTransactionCard.setConveyTime(new Date());
 			posTransactionCard.setLogFlag(1);
 			// Cash type 1 marks only the hideColumn 5 case, which comes from fullType 1.
-			if(hideHideColumn==5){
+			if(hideColumn==5){
 				posTransactionCard.setCardCashType(1);
 			}else{
 				posTransactionCard.setCardCashType(0);
 			}
-			int cardNo = Integer.parseInt(object.getString("sysId"));
-			PosCardManage posCardManage = posCardManageBiz.findUniqueByProperty("sysCardNo",cardNo);
+			int sysCardNo = Integer.parseInt(object.getString("sysId"));
+			PosCardManage posCardManage = posCardManageBiz.findUniqueByProperty("sysCardNo",sysCardNo);
 			// An unknown card ends the method before anything is saved, including the device
 			// stamp.
 			if( posCardManage==null ){
