@@ -32,7 +32,7 @@ public class PosConsumerBiz extends BaseBiz<PosConsumer, IPosConsumerDao> implem
         try {
             PosConsumer posConsumer = new PosConsumer();
             Date date = DateUtils.parseDate("1970-01-01", new String[]{"yyyy-MM-dd"});
-            Calendar calendar = com.ibm.icu.util.Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             // Adds the day count to the base day: 0 keeps the base day and 1 gives the next one.
             calendar.add(Calendar.DAY_OF_YEAR, consumerObj.getInt("mealDate"));//mealDate为自1970-01-01起的天数
