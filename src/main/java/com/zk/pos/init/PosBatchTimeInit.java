@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class PosBatchTimeInit implements InitDBDataRunnable {
 	
-	private IPosBatchTimeBiz posBatchTimeBiz = (IPosBatchTimeBiz) ApplicationContextUtil.getBean(IPosBatchTimeBiz.class);
+	private IPosBatchTimeBiz posBatchTimeBiz = ApplicationContextUtil.getBean(IPosBatchTimeBiz.class);
 	/**
 	 * Nine names are read from configuration when the object is built. The outer loop runs once
 	 * per entry, so the array length sets how many groups are created.

@@ -26,9 +26,9 @@ import org.testng.collections.Lists;
  */
 public class PosCardKindInit implements InitDBDataRunnable {
 
-	private IPosCardKindBiz posCardKindBiz = (IPosCardKindBiz) ApplicationContextUtil.getBean(IPosCardKindBiz.class);
-	private IPosLogRecordBiz posLogRecordBiz = (IPosLogRecordBiz)ApplicationContextUtil.getBean(IPosLogRecordBiz.class);
-	private IPosBatchTimeBiz posBatchTimeBiz = (IPosBatchTimeBiz)ApplicationContextUtil.getBean(IPosBatchTimeBiz.class);
+	private IPosCardKindBiz posCardKindBiz = ApplicationContextUtil.getBean(IPosCardKindBiz.class);
+	private IPosLogRecordBiz posLogRecordBiz = ApplicationContextUtil.getBean(IPosLogRecordBiz.class);
+	private IPosBatchTimeBiz posBatchTimeBiz = ApplicationContextUtil.getBean(IPosBatchTimeBiz.class);
 	
 	@Override
 	public List<?> getInitDBData() {
@@ -42,7 +42,7 @@ public class PosCardKindInit implements InitDBDataRunnable {
 			
 			// Takes entry 0 of the batch-time list. The null check only skips the link when that
 			// entry itself is null.
-			PosBatchTime posBatchTime = (PosBatchTime) posBatchTimeBiz.getAll().get(0);
+			PosBatchTime posBatchTime = posBatchTimeBiz.getAll().get(0);
 			if(posBatchTime != null){
 				posCardKind.setPosBatchTime(posBatchTime);
 			}

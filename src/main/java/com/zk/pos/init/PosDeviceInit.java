@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class PosDeviceInit implements InitDBDataRunnable {
 
-	private IPosDeviceBiz posDeviceBiz = (IPosDeviceBiz)ApplicationContextUtil.getBean(IPosDeviceBiz.class);
-	private IPosSystemParamBiz posSystemParamBiz = (IPosSystemParamBiz)ApplicationContextUtil.getBean(IPosSystemParamBiz.class);
+	private IPosDeviceBiz posDeviceBiz = ApplicationContextUtil.getBean(IPosDeviceBiz.class);
+	private IPosSystemParamBiz posSystemParamBiz = ApplicationContextUtil.getBean(IPosSystemParamBiz.class);
 	
 
 

@@ -24,8 +24,8 @@ import java.util.List;
  */
 public class PosDiningHallInit implements InitDBDataRunnable {
 	
-	private IPosDiningHallBiz posDiningHallBiz = (IPosDiningHallBiz)ApplicationContextUtil.getBean(IPosDiningHallBiz.class);
-	private IPosLogRecordBiz posLogRecordBiz = (IPosLogRecordBiz)ApplicationContextUtil.getBean(IPosLogRecordBiz.class);
+	private IPosDiningHallBiz posDiningHallBiz = ApplicationContextUtil.getBean(IPosDiningHallBiz.class);
+	private IPosLogRecordBiz posLogRecordBiz = ApplicationContextUtil.getBean(IPosLogRecordBiz.class);
 
 	@Override
 	public List<?> getInitDBData() {

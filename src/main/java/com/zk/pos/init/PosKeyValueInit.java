@@ -23,9 +23,9 @@ import java.util.List;
  */
 public class PosKeyValueInit implements InitDBDataRunnable {
 	
-	private IPosKeyValueBiz posKeyValueBiz = (IPosKeyValueBiz) ApplicationContextUtil.getBean(IPosKeyValueBiz.class);
+	private IPosKeyValueBiz posKeyValueBiz = ApplicationContextUtil.getBean(IPosKeyValueBiz.class);
 	
-	private IPosLogRecordBiz posLogRecordBiz = (IPosLogRecordBiz)ApplicationContextUtil.getBean(IPosLogRecordBiz.class);
+	private IPosLogRecordBiz posLogRecordBiz = ApplicationContextUtil.getBean(IPosLogRecordBiz.class);
 		
 	@Override
 	public List<?> getInitDBData() {

@@ -25,8 +25,8 @@ import org.testng.collections.Lists;
  */
 public class PosMealInit implements InitDBDataRunnable {
 
-	private IPosMealBiz posMealBiz = (IPosMealBiz)ApplicationContextUtil.getBean(IPosMealBiz.class);
-	private IPosLogRecordBiz posLogRecordBiz = (IPosLogRecordBiz)ApplicationContextUtil.getBean(IPosLogRecordBiz.class);
+	private IPosMealBiz posMealBiz = ApplicationContextUtil.getBean(IPosMealBiz.class);
+	private IPosLogRecordBiz posLogRecordBiz = ApplicationContextUtil.getBean(IPosLogRecordBiz.class);
 
 	private String names [] = {ApplicationContextUtil.getValue("pos_mealname_0"), 
 			ApplicationContextUtil.getValue("pos_mealname_1"), ApplicationContextUtil.getValue("pos_mealname_2"), 

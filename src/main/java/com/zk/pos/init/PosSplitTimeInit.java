@@ -24,8 +24,8 @@ import java.util.List;
  */
 public class PosSplitTimeInit implements InitDBDataRunnable {
 	
-	private IPosSplitTimeBiz posSplitTimeBiz = (IPosSplitTimeBiz)ApplicationContextUtil.getBean(IPosSplitTimeBiz.class);
-	private IPosLogRecordBiz posLogRecordBiz = (IPosLogRecordBiz)ApplicationContextUtil.getBean(IPosLogRecordBiz.class);
+	private IPosSplitTimeBiz posSplitTimeBiz = ApplicationContextUtil.getBean(IPosSplitTimeBiz.class);
+	private IPosLogRecordBiz posLogRecordBiz = ApplicationContextUtil.getBean(IPosLogRecordBiz.class);
 	/**
 	 * Eight configured names. The loop reads names[i] up to POS_SPLIT_TIME_COUNT, so that count
 	 * must not exceed this array's length, or an ArrayIndexOutOfBoundsException is thrown.

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class PosSystemParamInit implements InitDBDataRunnable {
 
-	private IPosSystemParamBiz posSystemParamBiz = (IPosSystemParamBiz) ApplicationContextUtil
+	private IPosSystemParamBiz posSystemParamBiz = ApplicationContextUtil
 			.getBean(IPosSystemParamBiz.class);
 
 	@Override

@@ -56,11 +56,11 @@ public class PosRTDataMonitorServlet extends HttpServlet {
     
 	public PosRTDataMonitorServlet() {
 		super();
-		posTransactionBiz = (IPosTransactionBiz)ApplicationContextUtil.getContext().getBean(PosTransactionBiz.class);
-		posAllowanceLogRecordBiz = (IPosAllowanceLogRecordBiz)ApplicationContextUtil.getContext().getBean(IPosAllowanceLogRecordBiz.class);
-		posTransactionCardBiz = (IPosTransactionCardBiz)ApplicationContextUtil.getContext().getBean(IPosTransactionCardBiz.class);
-		posCardManageBiz = (IPosCardManageBiz)ApplicationContextUtil.getContext().getBean(IPosCardManageBiz.class);
-		posDeviceBiz = (IPosDeviceBiz)ApplicationContextUtil.getContext().getBean(IPosDeviceBiz.class);
+		posTransactionBiz = ApplicationContextUtil.getContext().getBean(PosTransactionBiz.class);
+		posAllowanceLogRecordBiz = ApplicationContextUtil.getContext().getBean(IPosAllowanceLogRecordBiz.class);
+		posTransactionCardBiz = ApplicationContextUtil.getContext().getBean(IPosTransactionCardBiz.class);
+		posCardManageBiz = ApplicationContextUtil.getContext().getBean(IPosCardManageBiz.class);
+		posDeviceBiz = ApplicationContextUtil.getContext().getBean(IPosDeviceBiz.class);
 	}
 	
 	@Override

@@ -92,7 +92,7 @@ public class PosConstUtil {
      * The bean is looked up by its implementation class when PosConstUtil is first initialized,
      * not on first use.
      */
-    private static IPosSystemParamBiz posSystemParamBiz = (IPosSystemParamBiz) ApplicationContextUtil.getContext().getBean(PosSystemParamBiz.class);
+    private static IPosSystemParamBiz posSystemParamBiz = ApplicationContextUtil.getContext().getBean(PosSystemParamBiz.class);
     //精度
     public static Integer POS_ACCURACY = 100;
 

@@ -24,8 +24,8 @@ public class PosRedisHandle {
 	// 获取POS实时消费信息的方法
 	public static JSONArray getPosLogs(String logsKey) {
 		List<String> consList = PosRedisUtil.lrange(logsKey, 0, GET_TRANSACTIONS_TO_DB_INDEX);
-		IPosSystemParamBiz posSystemParamBiz = (IPosSystemParamBiz) ApplicationContextUtil.getContext().getBean(IPosSystemParamBiz.class);
-		PosSystemParam param = (PosSystemParam) posSystemParamBiz.get(1);
+		IPosSystemParamBiz posSystemParamBiz = ApplicationContextUtil.getContext().getBean(IPosSystemParamBiz.class);
+		PosSystemParam param = posSystemParamBiz.get(1);
 		boolean doubleFlag = param.getCardModel().intValue() == 1;
 		JSONArray json = new JSONArray();
 		short except = 0;

@@ -25,7 +25,7 @@ import org.apache.commons.lang.StringUtils;
 
 public class PosTransactionCardUtil extends AuthPageUtil {
 
-	private IPosTransactionBiz posTransactionBiz= (IPosTransactionBiz) ApplicationContextUtil
+	private IPosTransactionBiz posTransactionBiz= ApplicationContextUtil
 			.getContext().getBean(PosTransactionBiz.class);
 	
 	/**

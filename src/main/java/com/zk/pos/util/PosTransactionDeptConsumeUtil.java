@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletRequest;
 
 public class PosTransactionDeptConsumeUtil extends PosTransactionUtil<PosDeptConsume> {
 
-	private IPosDeptConsumeBiz posDeptConsumeBiz = (IPosDeptConsumeBiz) ApplicationContextUtil.getBean(PosDeptConsumeBiz.class);
+	private IPosDeptConsumeBiz posDeptConsumeBiz = ApplicationContextUtil.getBean(PosDeptConsumeBiz.class);
 	
 	@Override
 	public List<PosDeptConsume> getList(HttpServletRequest request) {

@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletRequest;
 
 public class PosTransactionDeviceConsumeUtil extends PosTransactionUtil<PosDeviceConsume> {
 
-	private IPosDeviceConsumeBiz posDeviceConsumeBiz = (IPosDeviceConsumeBiz) ApplicationContextUtil.getBean(PosDeviceConsumeBiz.class);
+	private IPosDeviceConsumeBiz posDeviceConsumeBiz = ApplicationContextUtil.getBean(PosDeviceConsumeBiz.class);
 	@Override
 	public List<PosDeviceConsume> getList(HttpServletRequest request) {
 		String devAlias = request.getParameter("posDeviceConsume.devAlias");

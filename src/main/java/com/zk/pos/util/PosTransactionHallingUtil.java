@@ -19,7 +19,7 @@ public class PosTransactionHallingUtil extends PosTransactionUtil<PosDiningHallC
 	 * Looked up from the application context when the instance is constructed, so the context must
 	 * already be available by then.
 	 */
-	private IPosDiningHallConsumeBiz posDiningHallConsumeBiz = (IPosDiningHallConsumeBiz) ApplicationContextUtil
+	private IPosDiningHallConsumeBiz posDiningHallConsumeBiz = ApplicationContextUtil
 			.getBean(PosDiningHallConsumeBiz.class);
 
 	@Override

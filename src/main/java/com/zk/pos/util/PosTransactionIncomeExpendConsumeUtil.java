@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletRequest;
 public class PosTransactionIncomeExpendConsumeUtil extends
 		PosTransactionUtil<PosIncomeExpendConsume> {
 
-	private IPosIncomeExpendConsumeBiz posIncomeExpendConsumeBiz = (IPosIncomeExpendConsumeBiz) ApplicationContextUtil
+	private IPosIncomeExpendConsumeBiz posIncomeExpendConsumeBiz = ApplicationContextUtil
 			.getBean(PosIncomeExpendConsumeBiz.class);
 
 	@Override

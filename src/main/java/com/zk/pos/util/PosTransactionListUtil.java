@@ -31,7 +31,7 @@ import org.apache.commons.lang.StringUtils;
 
 public class PosTransactionListUtil extends AuthPageUtil {
 
-    private IPosTransactionBiz posTransactionBiz = (IPosTransactionBiz) ApplicationContextUtil.getContext().getBean(
+    private IPosTransactionBiz posTransactionBiz = ApplicationContextUtil.getContext().getBean(
             PosTransactionBiz.class);
 
     @SuppressWarnings({ "rawtypes", "unchecked" })

@@ -14,7 +14,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 
 public class PosTransactionMealConsumeUtil extends PosTransactionUtil<PosMealConsume> {
-	private IPosMealConsumeBiz posMealConsumeBiz = (IPosMealConsumeBiz) ApplicationContextUtil
+	private IPosMealConsumeBiz posMealConsumeBiz = ApplicationContextUtil
 			.getBean(PosMealConsumeBiz.class);
 
 	@Override

@@ -15,7 +15,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 
 public class PosTransactionPersonConsumeUtil extends PosTransactionUtil<PosPersonConsume>{
-	private IPosPersonConsumeBiz posPersonConsumeBiz = (IPosPersonConsumeBiz) ApplicationContextUtil
+	private IPosPersonConsumeBiz posPersonConsumeBiz = ApplicationContextUtil
 			.getBean(PosPersonConsumeBiz.class);
 
 	@Override
