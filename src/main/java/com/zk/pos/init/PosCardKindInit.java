@@ -19,7 +19,7 @@ import com.zk.pos.util.PosConstUtil;
 import java.util.Date;
 import java.util.List;
 
-import org.testng.collections.Lists;
+import com.google.common.collect.Lists;
 
 /**
  * IC卡 种类初始化

@@ -18,7 +18,7 @@ import java.sql.Timestamp;
 import java.util.Date;
 import java.util.List;
 
-import org.testng.collections.Lists;
+import com.google.common.collect.Lists;
 
 /**
  * 餐别时间段表 初始化
