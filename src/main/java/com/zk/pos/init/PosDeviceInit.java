@@ -13,7 +13,6 @@ import com.zk.pos.biz.IPosSystemParamBiz;
 import com.zk.pos.entity.PosDevice;
 import com.zk.pos.entity.PosSystemParam;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,7 +27,6 @@ public class PosDeviceInit implements InitDBDataRunnable {
 
 	@Override
 	public List<?> getInitDBData() {
-		List<PosDevice> posDeviceList = new ArrayList<PosDevice>();	
 		PosSystemParam posSystemParam = null;
 		// Stays false when no parameter rows exist or the first row is null. In that case devices
 		// get whitelist checking off.
@@ -43,7 +41,7 @@ public class PosDeviceInit implements InitDBDataRunnable {
 		}
 		
 
-		posDeviceList = posDeviceBiz.getAll();
+		List<PosDevice> posDeviceList = posDeviceBiz.getAll();
 
 
 		

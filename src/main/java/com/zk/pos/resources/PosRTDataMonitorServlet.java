@@ -241,8 +241,7 @@ public class PosRTDataMonitorServlet extends HttpServlet {
     		        				}
                 				
         							posTransactionCardBiz.merge(posTransactionCard);
-                    				PosDevice device = null;
-                    				device = posDeviceBiz.findUniqueBy("sn", object.getString("deviceSn"));
+                    				PosDevice device = posDeviceBiz.findUniqueBy("sn", object.getString("deviceSn"));
                     				device.setAllowStampId(object.getInt("machineSerialNum"));
 	                            	posDeviceBiz.merge(device);
                     			}

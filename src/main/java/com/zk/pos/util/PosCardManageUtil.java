@@ -55,11 +55,10 @@ public class PosCardManageUtil extends AuthPageUtil {
         //解决数据汇总的问题
         List<PosCardManage> lstPosCardManage = (List<PosCardManage>) pager.getList();
 
-        boolean onLastPage = lastPage;
         //一页显示所有的数据时显示合计
         boolean totalBelowPageSize = pager.getTotalCount() < pager.getPageSize();
 
-        if ((onLastPage) || totalBelowPageSize) {
+        if (lastPage || totalBelowPageSize) {
             Double sumBlance = 0d;
             Double sumMngCost = 0d;
             Double sumCardCost = 0d;

@@ -64,7 +64,6 @@ public class PosDateUtils {
         // 时间显示格式
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // 三个月前的日期
-        String defaultStartDate = sdf.format(dBefore);
-        return defaultStartDate;
+        return sdf.format(dBefore);
     }
 }

@@ -66,12 +66,11 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 		int start = pager.getPosStart();
         int realPageSize = (total % pageSize == 0) ? (total / pageSize) : (total / pageSize + 1);
         int currentPage = (start / pageSize) + 1;
-        boolean lastPage = (realPageSize == currentPage)?true:false;
+        boolean lastPage = realPageSize == currentPage;
 		List<PosTransactionCard> lstPosTransactionCardList = (List<PosTransactionCard>)pager.getList();
 		// 在最后一页，或者总数小于每页条数时，显示合计的行
-		boolean isLastPage = lastPage;
 		boolean isTotalLessThanPageSize = pager.getTotalCount().intValue() < pager.getPageSize().intValue();
-		if (isLastPage || isTotalLessThanPageSize) {
+		if (lastPage || isTotalLessThanPageSize) {
 			
 			Double sumMoney = 0d;
 			Double sumBalance = 0d;
@@ -274,8 +273,7 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 				}
 
 			}
-			String str = sb.toString().trim();
-			return str;
+			return sb.toString().trim();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

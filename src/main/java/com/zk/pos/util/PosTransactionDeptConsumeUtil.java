@@ -22,9 +22,7 @@ public class PosTransactionDeptConsumeUtil extends PosTransactionUtil<PosDeptCon
 		String sortOrder = request.getParameter("sortOrder");
 		String sortName = request.getParameter("sortName");
 		
-		List<PosDeptConsume> list = posDeptConsumeBiz.getDeptConsumeList(deptName, startTime, endTime, sortOrder, sortName);
-		
-		return list;
+		return posDeptConsumeBiz.getDeptConsumeList(deptName, startTime, endTime, sortOrder, sortName);
 	}
 
 }

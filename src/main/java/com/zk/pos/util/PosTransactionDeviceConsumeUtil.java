@@ -19,8 +19,7 @@ public class PosTransactionDeviceConsumeUtil extends PosTransactionUtil<PosDevic
 		String endTime = request.getParameter("checkEndTime");
 		String sortOrder = request.getParameter("sortOrder");
 		String sortName = request.getParameter("sortName");
-		List<PosDeviceConsume> list =posDeviceConsumeBiz.getDeviceConsumeList(devAlias,startTime,endTime,sortOrder,sortName);
-		return list;
+		return posDeviceConsumeBiz.getDeviceConsumeList(devAlias,startTime,endTime,sortOrder,sortName);
 	}
 
 }

@@ -29,8 +29,7 @@ public class PosTransactionHallingUtil extends PosTransactionUtil<PosDiningHallC
 		String endTime = request.getParameter("checkEndTime");
 		String sortOrder = request.getParameter("sortOrder");
 		String sortName = request.getParameter("sortName");
-		List<PosDiningHallConsume> list = posDiningHallConsumeBiz.getDiningHallConsumeList(diningHallName, startTime, endTime,sortOrder,sortName);
-		return list;
+		return posDiningHallConsumeBiz.getDiningHallConsumeList(diningHallName, startTime, endTime,sortOrder,sortName);
 	}
 
 }

@@ -34,10 +34,9 @@ public class PosTransactionIncomeExpendConsumeUtil extends
 		
 		// Absent request parameters come back from getParameter as null and are passed through
 		// without any default.
-		List<PosIncomeExpendConsume> list = posIncomeExpendConsumeBiz
+		return posIncomeExpendConsumeBiz
 				.getIncomeExpendConsumeList(perName, deptName, startTime,
 						endTime,sortOrder,sortName);
-		return list;
 
 	}
 

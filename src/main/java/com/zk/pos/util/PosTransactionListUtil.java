@@ -189,8 +189,7 @@ public class PosTransactionListUtil extends AuthPageUtil {
 					params.add("%"+entry.getValue()+"%");
 				}
 			}
-			String condition=sb.toString().trim();
-			 return condition;
+			return sb.toString().trim();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -19,19 +19,13 @@ public class PosTransactionMealConsumeUtil extends PosTransactionUtil<PosMealCon
 
 	@Override
 	public List<PosMealConsume> getList(HttpServletRequest request) {
-		String mealNameArgs = request.getParameter("posMealConsume.mealname");
-		
-		// The empty default is always replaced by the raw parameter, so the biz receives null when
-		// "posMealConsume.mealname" is absent.
-		String mealName="";
-			mealName = mealNameArgs;
+		String mealName = request.getParameter("posMealConsume.mealname");
 		String startTime = request.getParameter("checkStartTime");
 		String endTime = request.getParameter("checkEndTime");
 		String sortOrder = request.getParameter("sortOrder");
 		String sortName = request.getParameter("sortName");
 		
-		List<PosMealConsume> list = posMealConsumeBiz.getMealConsumeList(mealName, startTime, endTime,sortOrder,sortName);
-		return list;
+		return posMealConsumeBiz.getMealConsumeList(mealName, startTime, endTime,sortOrder,sortName);
 	}
 
 }

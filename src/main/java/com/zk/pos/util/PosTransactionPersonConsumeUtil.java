@@ -30,8 +30,7 @@ public class PosTransactionPersonConsumeUtil extends PosTransactionUtil<PosPerso
 		String sortName = request.getParameter("sortName");
 		// The arguments are positional: name, last name and department come first, then start
 		// time, end time, sort order and sort name.
-		List<PosPersonConsume> list = posPersonConsumeBiz.getPersonConsumeList(personConsumename, personConsumeLastName,deptNameConsumename, startTime, endTime,sortOrder,sortName);
-		return list;
+		return posPersonConsumeBiz.getPersonConsumeList(personConsumename, personConsumeLastName,deptNameConsumename, startTime, endTime,sortOrder,sortName);
 	}
 
 }
