@@ -130,12 +130,12 @@ public class PosPersonInnerInvoke extends PersPersonInnerInvokeAbstract {
                         String cardNo = card.getCardNo();
                         List<PosCardManage> posCardManages = this.posCardManageBiz.getValidCardByCardNo(cardNo);
                         if (posCardManages.size() != 0) {
-                            PosCardManage pcmCardManage = posCardManages.get(0);
+                            PosCardManage posCard = posCardManages.get(0);
                             // The first valid POS card for the card number must have isValid equal
                             // to 1, and anything else throws and ends the loop. For ids "5,7"
                             // where only person 7 fails, person 5 passes but the exception still
                             // blocks the whole request.
-                            if (pcmCardManage.getIsValid().intValue() != 1) {
+                            if (posCard.getIsValid().intValue() != 1) {
                                 throw new ZKBusinessException(ApplicationContextUtil.getValue("pos_error_message_noDelete"));
                             }
                         }

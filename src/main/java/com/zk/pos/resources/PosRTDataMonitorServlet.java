@@ -220,24 +220,24 @@ public class PosRTDataMonitorServlet extends HttpServlet {
                     			}
                     			posTransactionCard.setLogFlag(1);
                     			int cardNo = Integer.parseInt(object.getString("sysId"));
-            					PosCardManage posCardManage1 = posCardManageBiz.findUniqueByProperty("sysCardNo", cardNo);
+            					PosCardManage storedCard = posCardManageBiz.findUniqueByProperty("sysCardNo", cardNo);
     							//设置与用户卡信息相关字段
-            					if (posCardManage1 != null) {
-            						posCardManageBiz.buildPersPerson(posCardManage1);
-    								posTransactionCard.setStatus(posCardManage1.getCardStatus());
-    								posTransactionCard.setDeptCode(posCardManage1.getDeptCode());
-    								posTransactionCard.setIssueDate(posCardManage1.getIssueDate());
-    								posTransactionCard.setCard(posCardManage1.getCardNo());
-    								posTransactionCard.setPersonPin(posCardManage1.getPersonPin());
-    								posTransactionCard.setPersonId(posCardManage1.getPersonId());
-    		                        posTransactionCard.setDeptId(posCardManage1.getDeptId());
-    		                        posTransactionCard.setPersonName(posCardManage1.getPersonName());
-    		        				posTransactionCard.setPersonLastName(posCardManage1.getPersonLastName());
-    		        				posTransactionCard.setDeptName(posCardManage1.getDeptName());
-    		        				if (object.getInt("cardSerialNum") > posCardManage1.getCardSerialNum()) {
-    		        					posCardManage1.setBlance(object.getDouble("balance")/PosConstUtil.POS_ACCURACY + object.getDouble("allowBalance")/PosConstUtil.POS_ACCURACY);
-    		        					posCardManage1.setCardSerialNum(object.getInt("cardSerialNum"));
-    		        					posCardManageBiz.merge(posCardManage1);
+            					if (storedCard != null) {
+            						posCardManageBiz.buildPersPerson(storedCard);
+    								posTransactionCard.setStatus(storedCard.getCardStatus());
+    								posTransactionCard.setDeptCode(storedCard.getDeptCode());
+    								posTransactionCard.setIssueDate(storedCard.getIssueDate());
+    								posTransactionCard.setCard(storedCard.getCardNo());
+    								posTransactionCard.setPersonPin(storedCard.getPersonPin());
+    								posTransactionCard.setPersonId(storedCard.getPersonId());
+    		                        posTransactionCard.setDeptId(storedCard.getDeptId());
+    		                        posTransactionCard.setPersonName(storedCard.getPersonName());
+    		        				posTransactionCard.setPersonLastName(storedCard.getPersonLastName());
+    		        				posTransactionCard.setDeptName(storedCard.getDeptName());
+    		        				if (object.getInt("cardSerialNum") > storedCard.getCardSerialNum()) {
+    		        					storedCard.setBlance(object.getDouble("balance")/PosConstUtil.POS_ACCURACY + object.getDouble("allowBalance")/PosConstUtil.POS_ACCURACY);
+    		        					storedCard.setCardSerialNum(object.getInt("cardSerialNum"));
+    		        					posCardManageBiz.merge(storedCard);
     		        				}
                 				
         							posTransactionCardBiz.merge(posTransactionCard);

@@ -39,18 +39,18 @@ public class PosCardManageUtil extends AuthPageUtil {
         int pageSize = Integer.parseInt(request.getParameter("pager.pageSize"));
         int total = pager.getTotalCount(); // 总条数
         int start = pager.getPosStart();
-        int realPageSize = 0;
+        int pageCount = 0;
         // The page count rounds up: 25 rows at 10 per page give 25 / 10 + 1 = 3 pages.
         if (total % pageSize == 0) {
-            realPageSize = total / pageSize;
+            pageCount = total / pageSize;
         } else {
-            realPageSize = total / pageSize + 1;
+            pageCount = total / pageSize + 1;
         }
         // posStart is a zero-based row offset. Start 20 with page size 10 gives page 3, which
         // equals the page count above, so lastPage is true.
         int currentPage = start / pageSize + 1;
 
-        boolean lastPage = realPageSize == currentPage;
+        boolean lastPage = pageCount == currentPage;
 
         //解决数据汇总的问题
         List<PosCardManage> lstPosCardManage = (List<PosCardManage>) pager.getList();

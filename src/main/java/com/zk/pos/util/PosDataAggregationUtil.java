@@ -27,48 +27,48 @@ public class PosDataAggregationUtil {
         //循环拿出集合中的子对象
         for (int i = 0; i < lstPosTransactionList.size(); i++) {
             //循环集合
-            PosTransaction posTransLists = lstPosTransactionList.get(i);
+            PosTransaction posTransaction = lstPosTransactionList.get(i);
             //循环累加
-            if(posTransLists.getMoney() != null){
+            if(posTransaction.getMoney() != null){
                 //判断操作类型是否为"9"，对逆交易进行特殊处理
-                if(posTransLists.getTypeName() == 9){
+                if(posTransaction.getTypeName() == 9){
                     // Rows with type 9 count negatively: amounts 10, 3 (type 9) and 5 total 10 - 3
                     // + 5 = 12.
-                    sumMoney = sumMoney - posTransLists.getMoney();
+                    sumMoney = sumMoney - posTransaction.getMoney();
                 }else{
-                    sumMoney = sumMoney + posTransLists.getMoney();
+                    sumMoney = sumMoney + posTransaction.getMoney();
                 }
             }
         }
         //创建一个新的对象
-        PosTransaction newPosTransactionList = new PosTransaction();
+        PosTransaction newPosTransaction = new PosTransaction();
         //若当前分页有数据则显示合计
         if (lstPosTransactionList.size() > 0) {
             //设置主键为-1，表示是汇总行
-            newPosTransactionList.setId(-1);
+            newPosTransaction.setId(-1);
             //人员编号设置为特定的汇总名称
-            newPosTransactionList.setPersonPin(ApplicationContextUtil.getValue("pos_counttable_total"));
+            newPosTransaction.setPersonPin(ApplicationContextUtil.getValue("pos_counttable_total"));
             //设置特定的金额总值
             // BigDecimal.valueOf uses the double's shortest decimal text, so a sum of 2.675
             // rounds half-up to 2.68 rather than from the binary value just below it.
             BigDecimal bMoney = BigDecimal.valueOf(sumMoney);
-            newPosTransactionList.setMoney(bMoney.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue());
+            newPosTransaction.setMoney(bMoney.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue());
             //设置卡状态为6，在页面上后台进行判断
-            newPosTransactionList.setCardStatus("6");
+            newPosTransaction.setCardStatus("6");
             //设置状态值为4，主要告诉页面上的循环来进行特殊处理与样式的调整
-            newPosTransactionList.setLogFlag(4);
+            newPosTransaction.setLogFlag(4);
             //设置PosModel为11,主要告诉页面上的循环来进行特殊处理与样式的调整
-            newPosTransactionList.setPosModel(11);
+            newPosTransaction.setPosModel(11);
             //设置TypeName为12,主要告诉页面上的循环来进行特殊处理与样式的调整
-            newPosTransactionList.setTypeName(12);
+            newPosTransaction.setTypeName(12);
             //异常标识设为空
-            newPosTransactionList.setIsException(null);
+            newPosTransaction.setIsException(null);
             //在最后一页添加汇总的数据
-            lstPosTransactionList.add(newPosTransactionList);
+            lstPosTransactionList.add(newPosTransaction);
         }
         // For an empty list the returned object is a blank PosTransaction with no id, and nothing
         // is appended.
-        return newPosTransactionList;
+        return newPosTransaction;
     }
 
     /**

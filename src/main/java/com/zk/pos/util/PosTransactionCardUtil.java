@@ -64,9 +64,9 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 		int pageSize = Integer.parseInt(request.getParameter("pager.pageSize"));
 		int total = pager.getTotalCount();
 		int start = pager.getPosStart();
-        int realPageSize = (total % pageSize == 0) ? (total / pageSize) : (total / pageSize + 1);
+        int pageCount = (total % pageSize == 0) ? (total / pageSize) : (total / pageSize + 1);
         int currentPage = (start / pageSize) + 1;
-        boolean lastPage = realPageSize == currentPage;
+        boolean lastPage = pageCount == currentPage;
 		List<PosTransactionCard> lstPosTransactionCardList = (List<PosTransactionCard>)pager.getList();
 		// 在最后一页，或者总数小于每页条数时，显示合计的行
 		boolean isTotalLessThanPageSize = pager.getTotalCount().intValue() < pager.getPageSize().intValue();

@@ -57,27 +57,27 @@ public class PosTransactionListUtil extends AuthPageUtil {
         commonGenericBiz.findByExample(object, pager, null, null);
         boolean isLastPage;
         List<PosTransaction> lstPosTransactionList = pager.getList();
-        int realPageSize;
+        int pageCount;
         int currentPage;
         total = pager.getTotalCount();
         start = pager.getPosStart();
         // Ceiling division gives the page count, e.g. total 45 and pageSize 20 give 3 pages; start
         // 40 gives currentPage 3, so the total row is appended.
-        realPageSize = total % pageSize == 0 ? total / pageSize : total / pageSize + 1;
+        pageCount = total % pageSize == 0 ? total / pageSize : total / pageSize + 1;
         currentPage = start / pageSize + 1;
-        isLastPage = (realPageSize == currentPage);
+        isLastPage = (pageCount == currentPage);
         boolean isSmallTotal = pager.getTotalCount().intValue() < pager.getPageSize().intValue();
         if (isLastPage || isSmallTotal) {
             Double sumMoney = 0.0;
             if (lstPosTransactionList.size() > 0) {
-                PosTransaction posICCList = (PosTransaction) object;
+                PosTransaction posTransaction = (PosTransaction) object;
                 String posMealName = "";
                 String posModelValue = "";
                 // Filter values are copied onto the example object so that generatorCondition sees
                 // them through its bean properties; a non-numeric card number throws
                 // NumberFormatException.
                 if (request.getParameter("filter:posTransaction.sysCardNo") != null) {
-                    posICCList.setSysCardNo(Integer.parseInt(request.getParameter("filter:posTransaction.sysCardNo")));
+                    posTransaction.setSysCardNo(Integer.parseInt(request.getParameter("filter:posTransaction.sysCardNo")));
                 }
                 if (request.getParameter("posTransaction.posMeal.name") != null) {
                     posMealName = request.getParameter("posTransaction.posMeal.name");
@@ -91,11 +91,11 @@ public class PosTransactionListUtil extends AuthPageUtil {
                 // 8.00.
                 String sqlForMoney = "select (sum(case when typeName!=9 then money else 0 end )-sum(case when typeName=9 then money else 0 end ))"
                     + "from PosTransaction "
-                    + generatorCondition(posICCList, posMealName, posModelValue, queryParams)
-                    + timeCondition(posICCList, pager);
+                    + generatorCondition(posTransaction, posMealName, posModelValue, queryParams)
+                    + timeCondition(posTransaction, pager);
                 // The two time values go last because timeCondition's placeholders follow every
                 // condition placeholder in the HQL.
-                queryParams.add(posICCList.getPosTime());
+                queryParams.add(posTransaction.getPosTime());
                 queryParams.add(DateUtils.parseDate(pager.getConditionParamMap().get("posTime").toString(), new String[] { "yyyy-MM-dd HH:mm:ss" }));
                 sumMoney = (Double)posTransactionBiz.find(
                     sqlForMoney, 
@@ -121,7 +121,7 @@ public class PosTransactionListUtil extends AuthPageUtil {
      * Ignores both arguments and always returns the same two placeholders; responsePagerData
      * supplies their values.
      */
-    private String timeCondition(PosTransaction posICCList, PagerBean pager)  {
+    private String timeCondition(PosTransaction posTransaction, PagerBean pager)  {
     	StringBuilder sb=new StringBuilder();
     	sb.append(" posTime between ? and ? ");	
     	return sb.toString();
@@ -130,14 +130,14 @@ public class PosTransactionListUtil extends AuthPageUtil {
     	// doubles single quotes so the value stays inside the HQL string literal
     	return value.replace("'", "''");
     }
-    private String generatorCondition(PosTransaction posICCList,String posMealName, String posModelValue)  {
-    	return generatorCondition(posICCList, posMealName, posModelValue, new ArrayList<Object>());
+    private String generatorCondition(PosTransaction posTransaction,String posMealName, String posModelValue)  {
+    	return generatorCondition(posTransaction, posMealName, posModelValue, new ArrayList<Object>());
     }
     /**
      * Each clause it adds ends with "and", so the caller must append a further condition; when
      * nothing matches, the trimmed " where " leaves just "where" for timeCondition to complete.
      */
-    private String generatorCondition(PosTransaction posICCList,String posMealName, String posModelValue, List<Object> params)  {
+    private String generatorCondition(PosTransaction posTransaction,String posMealName, String posModelValue, List<Object> params)  {
     	List<String> likeConditions=new ArrayList<String>();
     	likeConditions.add("personPin");		
 		likeConditions.add("personName");		
@@ -170,7 +170,7 @@ public class PosTransactionListUtil extends AuthPageUtil {
 			// null values and are skipped. Each placeholder and its value are added in the same
 			// pass, so the parameter order matches even though the map's iteration order is
 			// unspecified.
-			Map map=BeanUtils.describe(posICCList);
+			Map map=BeanUtils.describe(posTransaction);
 			
 			Iterator it=map.entrySet().iterator();
 			while(it.hasNext()){

@@ -20,9 +20,9 @@ public class PosTransactionPersonConsumeUtil extends PosTransactionUtil<PosPerso
 
 	@Override
 	public List<PosPersonConsume> getList(HttpServletRequest request) {
-		String  personConsumename = request.getParameter("posPersonConsume.name");
-		String personConsumeLastName = request.getParameter("posPersonConsume.lastName");
-		String deptNameConsumename = request.getParameter("posPersonConsume.deptName");
+		String  name = request.getParameter("posPersonConsume.name");
+		String lastName = request.getParameter("posPersonConsume.lastName");
+		String deptName = request.getParameter("posPersonConsume.deptName");
 		String startTime = request.getParameter("checkStartTime");
 		String endTime = request.getParameter("checkEndTime");
 		
@@ -30,7 +30,7 @@ public class PosTransactionPersonConsumeUtil extends PosTransactionUtil<PosPerso
 		String sortName = request.getParameter("sortName");
 		// The arguments are positional: name, last name and department come first, then start
 		// time, end time, sort order and sort name.
-		return posPersonConsumeBiz.getPersonConsumeList(personConsumename, personConsumeLastName,deptNameConsumename, startTime, endTime,sortOrder,sortName);
+		return posPersonConsumeBiz.getPersonConsumeList(name, lastName,deptName, startTime, endTime,sortOrder,sortName);
 	}
 
 }

@@ -31,9 +31,9 @@ public abstract class PosTransactionUtil<T> {
 		
 		// An empty list skips slicing and is written out as it is.
 		if(list.size()>0){
-			int realPageSize=total%pageSize==0?total/pageSize:total/pageSize+1;
+			int pageCount=total%pageSize==0?total/pageSize:total/pageSize+1;
 			int currentPage=start/pageSize+1;
-			boolean isLastPage=realPageSize==currentPage;
+			boolean isLastPage=pageCount==currentPage;
 			if(isLastPage){
 				list=list.subList(start, list.size());
 			}else{
