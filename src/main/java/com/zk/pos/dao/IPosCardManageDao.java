@@ -23,7 +23,7 @@ public interface IPosCardManageDao extends IBaseDao<PosCardManage>{
 	
 	List<PosCardManage> getValidCardByPin(String pin);
 
-	List<PosCardManage> getPosCardData(Integer cardNum);
+	List<PosCardManage> getPosCardData(Integer cardKindId);
 
 	List<PosCardManage> getCardByPersonPin(String pin);
 

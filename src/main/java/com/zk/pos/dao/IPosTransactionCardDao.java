@@ -7,8 +7,8 @@ import java.util.List;
 
 public interface IPosTransactionCardDao extends IBaseDao<PosTransactionCard>{
 
-	public String getCarCashDataHqlByParam(String cardName, String cardNo,
-			String userName, String deptName, String operator, String Date);
+	public String getCarCashDataHqlByParam(String queryConditions, String connectHql,
+			String hideColumn, String cardNo, String deptName, String allowType);
 	
-	List<Double> getExpendMonery(Object deptId);
+	List<Double> getExpendMonery(Object id);
 }

@@ -50,8 +50,8 @@ public class PosCardManageDao extends BaseDao<PosCardManage> implements IPosCard
 	}
 
 	@Override
-	public List<PosCardManage> getPosCardData(Integer iCcardId) {
-		return find(String.format(SQLUtil.getHQL("pos.PosCardManageAction.getPosCardManageActionByICcard"),iCcardId));
+	public List<PosCardManage> getPosCardData(Integer cardKindId) {
+		return find(String.format(SQLUtil.getHQL("pos.PosCardManageAction.getPosCardManageActionByICcard"),cardKindId));
 	}
 
 	@Override
