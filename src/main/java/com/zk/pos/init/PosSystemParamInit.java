@@ -9,6 +9,7 @@ import com.zk.common.bean.InitDBDataRunnable;
 import com.zk.common.util.ApplicationContextUtil;
 import com.zk.pos.biz.IPosSystemParamBiz;
 import com.zk.pos.entity.PosSystemParam;
+import com.zk.pos.util.PosConstUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +29,7 @@ public class PosSystemParamInit implements InitDBDataRunnable {
 				|| posSystemParamBiz.getAll().size() == 0) {
 			PosSystemParam p = new PosSystemParam();
 			p.setHighLimit("9999");
-			p.setAccuracy(100);
+			p.setAccuracy(PosConstUtil.POS_ACCURACY);
 			p.setMoneyDeclare("");
 			p.setOneSection("1");
 			p.setTwoSection("2");

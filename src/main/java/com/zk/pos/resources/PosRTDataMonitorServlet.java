@@ -94,7 +94,7 @@ public class PosRTDataMonitorServlet extends HttpServlet {
         public void run() {
             while (running) {
                 try {
-                    String keyName = "RT_LOGS_" + "pos".toUpperCase() + "_" + "*";
+                    String keyName = PosRedisHandle.RT_LOGS_POS_TO_DB + "*";
                     Set<String> keys = PosRedisUtil.keys(keyName);
                     if (Validator.isNotNull(keys)) {
                         for (String key : keys) {

@@ -115,13 +115,13 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 		            	 startDate=posTransactionCard.getIssueDate();
 		            	if(startDate==null){
 		            		//默认1998年
-		            		startDate = DateUtils.parseDate(String.valueOf("1998-01-01 00:00:00"),  
+		            		startDate = DateUtils.parseDate(PosConstUtil.DEFALUT_START_DATE,  
 	         	    		        new String[]{"yyyy-MM-dd HH:mm:ss"});
 		            	}
 		            	//结束日期默认为当前时间
 		            	String tempIssueDate = (String)pager.getConditionParamMap().get("issueDate");
 		            	if(StringUtils.isBlank(tempIssueDate)){
-			            	 endDate = DateUtils.parseDate(String.valueOf(sdf.format(new Date())),  
+			            	 endDate = DateUtils.parseDate(sdf.format(new Date()),  
 		         	    		        new String[]{"yyyy-MM-dd HH:mm:ss"});
 		            	}else{
 		            		 endDate = DateUtils.parseDate(String.valueOf(pager.getConditionParamMap().get("issueDate")),  
@@ -133,13 +133,13 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 		            	 startDate=posTransactionCard.getCheckTime();
 		            	 //默认是1998年
 		            	if(startDate==null){
-			        		startDate = DateUtils.parseDate(String.valueOf("1998-01-01 00:00:00"),  
+			        		startDate = DateUtils.parseDate(PosConstUtil.DEFALUT_START_DATE,  
 		         	    		        new String[]{"yyyy-MM-dd HH:mm:ss"});
 		            	}
 		            	//结束日期默认为当前时间
 		            	String tempCheckTime = (String)pager.getConditionParamMap().get("checkTime");
 		            	if(StringUtils.isBlank(tempCheckTime)){
-			            	 endDate = DateUtils.parseDate(String.valueOf(sdf.format(new Date())),  
+			            	 endDate = DateUtils.parseDate(sdf.format(new Date()),  
 		         	    		        new String[]{"yyyy-MM-dd HH:mm:ss"});
 		            	}else{
 		            		 endDate = DateUtils.parseDate(String.valueOf(pager.getConditionParamMap().get("checkTime")),  
@@ -175,13 +175,13 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 			            	 startDate=posTransactionCard.getIssueDate();
 			            	if(startDate==null){
 			            		//默认1998年
-			            		startDate = DateUtils.parseDate(String.valueOf("1998-01-01 00:00:00"),  
+			            		startDate = DateUtils.parseDate(PosConstUtil.DEFALUT_START_DATE,  
 		         	    		        new String[]{"yyyy-MM-dd HH:mm:ss"});
 			            	}
 			            	//结束日期默认为当前时间
 			            	String tempIssueDate = (String)pager.getConditionParamMap().get("issueDate");
 			            	if(StringUtils.isBlank(tempIssueDate)){
-				            	 endDate = DateUtils.parseDate(String.valueOf(sdf.format(new Date())),  
+				            	 endDate = DateUtils.parseDate(sdf.format(new Date()),  
 			         	    		        new String[]{"yyyy-MM-dd HH:mm:ss"});
 			            	}else{
 			            		 endDate = DateUtils.parseDate(String.valueOf(pager.getConditionParamMap().get("issueDate")),  
@@ -192,13 +192,13 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 			            	 startDate=posTransactionCard.getCheckTime();
 			            	 //默认是1998年
 			            	if(startDate==null){
-				        		startDate = DateUtils.parseDate(String.valueOf("1998-01-01 00:00:00"),  
+				        		startDate = DateUtils.parseDate(PosConstUtil.DEFALUT_START_DATE,  
 			         	    		        new String[]{"yyyy-MM-dd HH:mm:ss"});
 			            	}
 			            	//结束日期默认为当前时间
 			            	String tempCheckTime = (String)pager.getConditionParamMap().get("checkTime");
 			            	if(StringUtils.isBlank(tempCheckTime)){
-				            	 endDate = DateUtils.parseDate(String.valueOf(sdf.format(new Date())),  
+				            	 endDate = DateUtils.parseDate(sdf.format(new Date()),  
 			         	    		        new String[]{"yyyy-MM-dd HH:mm:ss"});
 			            	}else{
 			            		 endDate = DateUtils.parseDate(String.valueOf(pager.getConditionParamMap().get("checkTime")),  

@@ -107,8 +107,7 @@ public class PosTransactionListUtil extends AuthPageUtil {
                 newPosTransaction.setId(-1);
                 newPosTransaction.setPersonPin(ApplicationContextUtil.getValue("pos_counttable_total") + ":");
                 BigDecimal bMoney = new BigDecimal(sumMoney);
-                // Rounding mode 4 is ROUND_HALF_UP, so a sum of 7.126 becomes 7.13.
-                newPosTransaction.setMoney(bMoney.setScale(2, 4).doubleValue());
+                newPosTransaction.setMoney(bMoney.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
                 lstPosTransactionList.add(newPosTransaction);
             }
         }
