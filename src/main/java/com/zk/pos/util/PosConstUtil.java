@@ -203,7 +203,7 @@ public class PosConstUtil {
     }
 
     //默认开始日期
-    public static final String DEFALUT_START_DATE = "1998-01-01 00:00:00";
+    public static final String DEFAULT_START_DATE = "1998-01-01 00:00:00";
 
 
     /**
@@ -217,7 +217,7 @@ public class PosConstUtil {
 
     /**
      * Timestamp.valueOf needs yyyy-mm-dd hh:mm:ss with optional fractional seconds, the same form
-     * as DEFALUT_START_DATE; other text throws IllegalArgumentException.
+     * as DEFAULT_START_DATE; other text throws IllegalArgumentException.
      */
     public static final Timestamp strFmtTimestamp(String time) {
 

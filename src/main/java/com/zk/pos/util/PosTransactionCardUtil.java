@@ -115,7 +115,7 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 		            	 startDate=posTransactionCard.getIssueDate();
 		            	if(startDate==null){
 		            		//默认1998年
-		            		startDate = DateUtils.parseDate(PosConstUtil.DEFALUT_START_DATE,  
+		            		startDate = DateUtils.parseDate(PosConstUtil.DEFAULT_START_DATE,  
 	         	    		        new String[]{"yyyy-MM-dd HH:mm:ss"});
 		            	}
 		            	//结束日期默认为当前时间
@@ -133,7 +133,7 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 		            	 startDate=posTransactionCard.getCheckTime();
 		            	 //默认是1998年
 		            	if(startDate==null){
-			        		startDate = DateUtils.parseDate(PosConstUtil.DEFALUT_START_DATE,  
+			        		startDate = DateUtils.parseDate(PosConstUtil.DEFAULT_START_DATE,  
 		         	    		        new String[]{"yyyy-MM-dd HH:mm:ss"});
 		            	}
 		            	//结束日期默认为当前时间
@@ -175,7 +175,7 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 			            	 startDate=posTransactionCard.getIssueDate();
 			            	if(startDate==null){
 			            		//默认1998年
-			            		startDate = DateUtils.parseDate(PosConstUtil.DEFALUT_START_DATE,  
+			            		startDate = DateUtils.parseDate(PosConstUtil.DEFAULT_START_DATE,  
 		         	    		        new String[]{"yyyy-MM-dd HH:mm:ss"});
 			            	}
 			            	//结束日期默认为当前时间
@@ -192,7 +192,7 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 			            	 startDate=posTransactionCard.getCheckTime();
 			            	 //默认是1998年
 			            	if(startDate==null){
-				        		startDate = DateUtils.parseDate(PosConstUtil.DEFALUT_START_DATE,  
+				        		startDate = DateUtils.parseDate(PosConstUtil.DEFAULT_START_DATE,  
 			         	    		        new String[]{"yyyy-MM-dd HH:mm:ss"});
 			            	}
 			            	//结束日期默认为当前时间
