@@ -50,7 +50,7 @@ public class PosBatchTimeInit implements InitDBDataRunnable {
 						PosBatchTime posBatchTime = new PosBatchTime();
 						posBatchTime.setCode(String.valueOf(k));
 						posBatchTime.setName(names[i]);
-						posBatchTime.setTsId(String.valueOf(j + 1) + "");
+						posBatchTime.setTsId(String.valueOf(j + 1));
 						// j % 4 wraps over the four windows. If the count exceeds four, slot j = 4
 						// repeats 08:00:00 to 09:00:59.
 						posBatchTime.setStartTime(PosConstUtil.strFmtTime(start[j % 4]));
