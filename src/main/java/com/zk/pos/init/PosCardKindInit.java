@@ -19,16 +19,16 @@ import com.zk.pos.util.PosConstUtil;
 import java.util.Date;
 import java.util.List;
 
-import org.testng.collections.Lists;
+import com.google.common.collect.Lists;
 
 /**
  * IC卡 种类初始化
  */
 public class PosCardKindInit implements InitDBDataRunnable {
 
-	private IPosCardKindBiz posCardKindBiz = (IPosCardKindBiz) ApplicationContextUtil.getBean(IPosCardKindBiz.class);
-	private IPosLogRecordBiz posLogRecordBiz = (IPosLogRecordBiz)ApplicationContextUtil.getBean(IPosLogRecordBiz.class);
-	private IPosBatchTimeBiz posBatchTimeBiz = (IPosBatchTimeBiz)ApplicationContextUtil.getBean(IPosBatchTimeBiz.class);
+	private IPosCardKindBiz posCardKindBiz = ApplicationContextUtil.getBean(IPosCardKindBiz.class);
+	private IPosLogRecordBiz posLogRecordBiz = ApplicationContextUtil.getBean(IPosLogRecordBiz.class);
+	private IPosBatchTimeBiz posBatchTimeBiz = ApplicationContextUtil.getBean(IPosBatchTimeBiz.class);
 	
 	@Override
 	public List<?> getInitDBData() {
@@ -42,7 +42,7 @@ public class PosCardKindInit implements InitDBDataRunnable {
 			
 			// Takes entry 0 of the batch-time list. The null check only skips the link when that
 			// entry itself is null.
-			PosBatchTime posBatchTime = (PosBatchTime) posBatchTimeBiz.getAll().get(0);
+			PosBatchTime posBatchTime = posBatchTimeBiz.getAll().get(0);
 			if(posBatchTime != null){
 				posCardKind.setPosBatchTime(posBatchTime);
 			}

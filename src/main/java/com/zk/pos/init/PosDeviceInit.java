@@ -13,7 +13,6 @@ import com.zk.pos.biz.IPosSystemParamBiz;
 import com.zk.pos.entity.PosDevice;
 import com.zk.pos.entity.PosSystemParam;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,14 +20,13 @@ import java.util.List;
  */
 public class PosDeviceInit implements InitDBDataRunnable {
 
-	private IPosDeviceBiz posDeviceBiz = (IPosDeviceBiz)ApplicationContextUtil.getBean(IPosDeviceBiz.class);
-	private IPosSystemParamBiz posSystemParamBiz = (IPosSystemParamBiz)ApplicationContextUtil.getBean(IPosSystemParamBiz.class);
+	private IPosDeviceBiz posDeviceBiz = ApplicationContextUtil.getBean(IPosDeviceBiz.class);
+	private IPosSystemParamBiz posSystemParamBiz = ApplicationContextUtil.getBean(IPosSystemParamBiz.class);
 	
 
 
 	@Override
 	public List<?> getInitDBData() {
-		List<PosDevice> posDeviceList = new ArrayList<PosDevice>();	
 		PosSystemParam posSystemParam = null;
 		// Stays false when no parameter rows exist or the first row is null. In that case devices
 		// get whitelist checking off.
@@ -43,7 +41,7 @@ public class PosDeviceInit implements InitDBDataRunnable {
 		}
 		
 
-		posDeviceList = posDeviceBiz.getAll();
+		List<PosDevice> posDeviceList = posDeviceBiz.getAll();
 
 
 		

@@ -18,15 +18,15 @@ import java.sql.Timestamp;
 import java.util.Date;
 import java.util.List;
 
-import org.testng.collections.Lists;
+import com.google.common.collect.Lists;
 
 /**
  * 餐别时间段表 初始化
  */
 public class PosMealInit implements InitDBDataRunnable {
 
-	private IPosMealBiz posMealBiz = (IPosMealBiz)ApplicationContextUtil.getBean(IPosMealBiz.class);
-	private IPosLogRecordBiz posLogRecordBiz = (IPosLogRecordBiz)ApplicationContextUtil.getBean(IPosLogRecordBiz.class);
+	private IPosMealBiz posMealBiz = ApplicationContextUtil.getBean(IPosMealBiz.class);
+	private IPosLogRecordBiz posLogRecordBiz = ApplicationContextUtil.getBean(IPosLogRecordBiz.class);
 
 	private String names [] = {ApplicationContextUtil.getValue("pos_mealname_0"), 
 			ApplicationContextUtil.getValue("pos_mealname_1"), ApplicationContextUtil.getValue("pos_mealname_2"), 

@@ -56,11 +56,11 @@ public class PosRTDataMonitorServlet extends HttpServlet {
     
 	public PosRTDataMonitorServlet() {
 		super();
-		posTransactionBiz = (IPosTransactionBiz)ApplicationContextUtil.getContext().getBean(PosTransactionBiz.class);
-		posAllowanceLogRecordBiz = (IPosAllowanceLogRecordBiz)ApplicationContextUtil.getContext().getBean(IPosAllowanceLogRecordBiz.class);
-		posTransactionCardBiz = (IPosTransactionCardBiz)ApplicationContextUtil.getContext().getBean(IPosTransactionCardBiz.class);
-		posCardManageBiz = (IPosCardManageBiz)ApplicationContextUtil.getContext().getBean(IPosCardManageBiz.class);
-		posDeviceBiz = (IPosDeviceBiz)ApplicationContextUtil.getContext().getBean(IPosDeviceBiz.class);
+		posTransactionBiz = ApplicationContextUtil.getContext().getBean(PosTransactionBiz.class);
+		posAllowanceLogRecordBiz = ApplicationContextUtil.getContext().getBean(IPosAllowanceLogRecordBiz.class);
+		posTransactionCardBiz = ApplicationContextUtil.getContext().getBean(IPosTransactionCardBiz.class);
+		posCardManageBiz = ApplicationContextUtil.getContext().getBean(IPosCardManageBiz.class);
+		posDeviceBiz = ApplicationContextUtil.getContext().getBean(IPosDeviceBiz.class);
 	}
 	
 	@Override
@@ -94,7 +94,7 @@ public class PosRTDataMonitorServlet extends HttpServlet {
         public void run() {
             while (running) {
                 try {
-                    String keyName = "RT_LOGS_" + "pos".toUpperCase() + "_" + "*";
+                    String keyName = PosRedisHandle.RT_LOGS_POS_TO_DB + "*";
                     Set<String> keys = PosRedisUtil.keys(keyName);
                     if (Validator.isNotNull(keys)) {
                         for (String key : keys) {
@@ -220,29 +220,28 @@ public class PosRTDataMonitorServlet extends HttpServlet {
                     			}
                     			posTransactionCard.setLogFlag(1);
                     			int cardNo = Integer.parseInt(object.getString("sysId"));
-            					PosCardManage posCardManage1 = posCardManageBiz.findUniqueByProperty("sysCardNo", cardNo);
+            					PosCardManage storedCard = posCardManageBiz.findUniqueByProperty("sysCardNo", cardNo);
     							//设置与用户卡信息相关字段
-            					if (posCardManage1 != null) {
-            						posCardManageBiz.buildPersPerson(posCardManage1);
-    								posTransactionCard.setStatus(posCardManage1.getCardStatus());
-    								posTransactionCard.setDeptCode(posCardManage1.getDeptCode());
-    								posTransactionCard.setIssueDate(posCardManage1.getIssueDate());
-    								posTransactionCard.setCard(posCardManage1.getCardNo());
-    								posTransactionCard.setPersonPin(posCardManage1.getPersonPin());
-    								posTransactionCard.setPersonId(posCardManage1.getPersonId());
-    		                        posTransactionCard.setDeptId(posCardManage1.getDeptId());
-    		                        posTransactionCard.setPersonName(posCardManage1.getPersonName());
-    		        				posTransactionCard.setPersonLastName(posCardManage1.getPersonLastName());
-    		        				posTransactionCard.setDeptName(posCardManage1.getDeptName());
-    		        				if (object.getInt("cardSerialNum") > posCardManage1.getCardSerialNum()) {
-    		        					posCardManage1.setBlance(object.getDouble("balance")/PosConstUtil.POS_ACCURACY + object.getDouble("allowBalance")/PosConstUtil.POS_ACCURACY);
-    		        					posCardManage1.setCardSerialNum(object.getInt("cardSerialNum"));
-    		        					posCardManageBiz.merge(posCardManage1);
+            					if (storedCard != null) {
+            						posCardManageBiz.buildPersPerson(storedCard);
+    								posTransactionCard.setStatus(storedCard.getCardStatus());
+    								posTransactionCard.setDeptCode(storedCard.getDeptCode());
+    								posTransactionCard.setIssueDate(storedCard.getIssueDate());
+    								posTransactionCard.setCard(storedCard.getCardNo());
+    								posTransactionCard.setPersonPin(storedCard.getPersonPin());
+    								posTransactionCard.setPersonId(storedCard.getPersonId());
+    		                        posTransactionCard.setDeptId(storedCard.getDeptId());
+    		                        posTransactionCard.setPersonName(storedCard.getPersonName());
+    		        				posTransactionCard.setPersonLastName(storedCard.getPersonLastName());
+    		        				posTransactionCard.setDeptName(storedCard.getDeptName());
+    		        				if (object.getInt("cardSerialNum") > storedCard.getCardSerialNum()) {
+    		        					storedCard.setBlance(object.getDouble("balance")/PosConstUtil.POS_ACCURACY + object.getDouble("allowBalance")/PosConstUtil.POS_ACCURACY);
+    		        					storedCard.setCardSerialNum(object.getInt("cardSerialNum"));
+    		        					posCardManageBiz.merge(storedCard);
     		        				}
                 				
         							posTransactionCardBiz.merge(posTransactionCard);
-                    				PosDevice device = null;
-                    				device = posDeviceBiz.findUniqueBy("sn", object.getString("deviceSn"));
+                    				PosDevice device = posDeviceBiz.findUniqueBy("sn", object.getString("deviceSn"));
                     				device.setAllowStampId(object.getInt("machineSerialNum"));
 	                            	posDeviceBiz.merge(device);
                     			}

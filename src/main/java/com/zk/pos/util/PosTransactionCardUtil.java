@@ -25,7 +25,7 @@ import org.apache.commons.lang.StringUtils;
 
 public class PosTransactionCardUtil extends AuthPageUtil {
 
-	private IPosTransactionBiz posTransactionBiz= (IPosTransactionBiz) ApplicationContextUtil
+	private IPosTransactionBiz posTransactionBiz= ApplicationContextUtil
 			.getContext().getBean(PosTransactionBiz.class);
 	
 	/**
@@ -64,14 +64,13 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 		int pageSize = Integer.parseInt(request.getParameter("pager.pageSize"));
 		int total = pager.getTotalCount();
 		int start = pager.getPosStart();
-        int realPageSize = (total % pageSize == 0) ? (total / pageSize) : (total / pageSize + 1);
+        int pageCount = (total % pageSize == 0) ? (total / pageSize) : (total / pageSize + 1);
         int currentPage = (start / pageSize) + 1;
-        boolean lastPage = (realPageSize == currentPage)?true:false;
+        boolean lastPage = pageCount == currentPage;
 		List<PosTransactionCard> lstPosTransactionCardList = (List<PosTransactionCard>)pager.getList();
 		// 在最后一页，或者总数小于每页条数时，显示合计的行
-		boolean isLastPage = lastPage;
 		boolean isTotalLessThanPageSize = pager.getTotalCount().intValue() < pager.getPageSize().intValue();
-		if (isLastPage || isTotalLessThanPageSize) {
+		if (lastPage || isTotalLessThanPageSize) {
 			
 			Double sumMoney = 0d;
 			Double sumBalance = 0d;
@@ -116,13 +115,13 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 		            	 startDate=posTransactionCard.getIssueDate();
 		            	if(startDate==null){
 		            		//默认1998年
-		            		startDate = DateUtils.parseDate(String.valueOf("1998-01-01 00:00:00"),  
+		            		startDate = DateUtils.parseDate(PosConstUtil.DEFAULT_START_DATE,  
 	         	    		        new String[]{"yyyy-MM-dd HH:mm:ss"});
 		            	}
 		            	//结束日期默认为当前时间
 		            	String tempIssueDate = (String)pager.getConditionParamMap().get("issueDate");
 		            	if(StringUtils.isBlank(tempIssueDate)){
-			            	 endDate = DateUtils.parseDate(String.valueOf(sdf.format(new Date())),  
+			            	 endDate = DateUtils.parseDate(sdf.format(new Date()),  
 		         	    		        new String[]{"yyyy-MM-dd HH:mm:ss"});
 		            	}else{
 		            		 endDate = DateUtils.parseDate(String.valueOf(pager.getConditionParamMap().get("issueDate")),  
@@ -134,13 +133,13 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 		            	 startDate=posTransactionCard.getCheckTime();
 		            	 //默认是1998年
 		            	if(startDate==null){
-			        		startDate = DateUtils.parseDate(String.valueOf("1998-01-01 00:00:00"),  
+			        		startDate = DateUtils.parseDate(PosConstUtil.DEFAULT_START_DATE,  
 		         	    		        new String[]{"yyyy-MM-dd HH:mm:ss"});
 		            	}
 		            	//结束日期默认为当前时间
 		            	String tempCheckTime = (String)pager.getConditionParamMap().get("checkTime");
 		            	if(StringUtils.isBlank(tempCheckTime)){
-			            	 endDate = DateUtils.parseDate(String.valueOf(sdf.format(new Date())),  
+			            	 endDate = DateUtils.parseDate(sdf.format(new Date()),  
 		         	    		        new String[]{"yyyy-MM-dd HH:mm:ss"});
 		            	}else{
 		            		 endDate = DateUtils.parseDate(String.valueOf(pager.getConditionParamMap().get("checkTime")),  
@@ -176,13 +175,13 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 			            	 startDate=posTransactionCard.getIssueDate();
 			            	if(startDate==null){
 			            		//默认1998年
-			            		startDate = DateUtils.parseDate(String.valueOf("1998-01-01 00:00:00"),  
+			            		startDate = DateUtils.parseDate(PosConstUtil.DEFAULT_START_DATE,  
 		         	    		        new String[]{"yyyy-MM-dd HH:mm:ss"});
 			            	}
 			            	//结束日期默认为当前时间
 			            	String tempIssueDate = (String)pager.getConditionParamMap().get("issueDate");
 			            	if(StringUtils.isBlank(tempIssueDate)){
-				            	 endDate = DateUtils.parseDate(String.valueOf(sdf.format(new Date())),  
+				            	 endDate = DateUtils.parseDate(sdf.format(new Date()),  
 			         	    		        new String[]{"yyyy-MM-dd HH:mm:ss"});
 			            	}else{
 			            		 endDate = DateUtils.parseDate(String.valueOf(pager.getConditionParamMap().get("issueDate")),  
@@ -193,13 +192,13 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 			            	 startDate=posTransactionCard.getCheckTime();
 			            	 //默认是1998年
 			            	if(startDate==null){
-				        		startDate = DateUtils.parseDate(String.valueOf("1998-01-01 00:00:00"),  
+				        		startDate = DateUtils.parseDate(PosConstUtil.DEFAULT_START_DATE,  
 			         	    		        new String[]{"yyyy-MM-dd HH:mm:ss"});
 			            	}
 			            	//结束日期默认为当前时间
 			            	String tempCheckTime = (String)pager.getConditionParamMap().get("checkTime");
 			            	if(StringUtils.isBlank(tempCheckTime)){
-				            	 endDate = DateUtils.parseDate(String.valueOf(sdf.format(new Date())),  
+				            	 endDate = DateUtils.parseDate(sdf.format(new Date()),  
 			         	    		        new String[]{"yyyy-MM-dd HH:mm:ss"});
 			            	}else{
 			            		 endDate = DateUtils.parseDate(String.valueOf(pager.getConditionParamMap().get("checkTime")),  
@@ -274,8 +273,7 @@ public class PosTransactionCardUtil extends AuthPageUtil {
 				}
 
 			}
-			String str = sb.toString().trim();
-			return str;
+			return sb.toString().trim();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

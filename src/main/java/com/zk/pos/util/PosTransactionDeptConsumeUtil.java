@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletRequest;
 
 public class PosTransactionDeptConsumeUtil extends PosTransactionUtil<PosDeptConsume> {
 
-	private IPosDeptConsumeBiz posDeptConsumeBiz = (IPosDeptConsumeBiz) ApplicationContextUtil.getBean(PosDeptConsumeBiz.class);
+	private IPosDeptConsumeBiz posDeptConsumeBiz = ApplicationContextUtil.getBean(PosDeptConsumeBiz.class);
 	
 	@Override
 	public List<PosDeptConsume> getList(HttpServletRequest request) {
@@ -22,9 +22,7 @@ public class PosTransactionDeptConsumeUtil extends PosTransactionUtil<PosDeptCon
 		String sortOrder = request.getParameter("sortOrder");
 		String sortName = request.getParameter("sortName");
 		
-		List<PosDeptConsume> list = posDeptConsumeBiz.getDeptConsumeList(deptName, startTime, endTime, sortOrder, sortName);
-		
-		return list;
+		return posDeptConsumeBiz.getDeptConsumeList(deptName, startTime, endTime, sortOrder, sortName);
 	}
 
 }

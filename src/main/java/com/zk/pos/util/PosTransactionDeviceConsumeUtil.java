@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletRequest;
 
 public class PosTransactionDeviceConsumeUtil extends PosTransactionUtil<PosDeviceConsume> {
 
-	private IPosDeviceConsumeBiz posDeviceConsumeBiz = (IPosDeviceConsumeBiz) ApplicationContextUtil.getBean(PosDeviceConsumeBiz.class);
+	private IPosDeviceConsumeBiz posDeviceConsumeBiz = ApplicationContextUtil.getBean(PosDeviceConsumeBiz.class);
 	@Override
 	public List<PosDeviceConsume> getList(HttpServletRequest request) {
 		String devAlias = request.getParameter("posDeviceConsume.devAlias");
@@ -19,8 +19,7 @@ public class PosTransactionDeviceConsumeUtil extends PosTransactionUtil<PosDevic
 		String endTime = request.getParameter("checkEndTime");
 		String sortOrder = request.getParameter("sortOrder");
 		String sortName = request.getParameter("sortName");
-		List<PosDeviceConsume> list =posDeviceConsumeBiz.getDeviceConsumeList(devAlias,startTime,endTime,sortOrder,sortName);
-		return list;
+		return posDeviceConsumeBiz.getDeviceConsumeList(devAlias,startTime,endTime,sortOrder,sortName);
 	}
 
 }

@@ -19,7 +19,7 @@ public class PosTransactionHallingUtil extends PosTransactionUtil<PosDiningHallC
 	 * Looked up from the application context when the instance is constructed, so the context must
 	 * already be available by then.
 	 */
-	private IPosDiningHallConsumeBiz posDiningHallConsumeBiz = (IPosDiningHallConsumeBiz) ApplicationContextUtil
+	private IPosDiningHallConsumeBiz posDiningHallConsumeBiz = ApplicationContextUtil
 			.getBean(PosDiningHallConsumeBiz.class);
 
 	@Override
@@ -29,8 +29,7 @@ public class PosTransactionHallingUtil extends PosTransactionUtil<PosDiningHallC
 		String endTime = request.getParameter("checkEndTime");
 		String sortOrder = request.getParameter("sortOrder");
 		String sortName = request.getParameter("sortName");
-		List<PosDiningHallConsume> list = posDiningHallConsumeBiz.getDiningHallConsumeList(diningHallName, startTime, endTime,sortOrder,sortName);
-		return list;
+		return posDiningHallConsumeBiz.getDiningHallConsumeList(diningHallName, startTime, endTime,sortOrder,sortName);
 	}
 
 }
