@@ -346,7 +346,7 @@ public class PosCardManageAction extends ExportCrudAction<PosCardManage, IPosCar
     			newCardNo = newCardNo.toLowerCase();
     			// 验证是否属于同一张卡 (both checks run before the number is given to the person, so a
     			// refused request changes no person data)
-    			if (!((PosCardManage) entity).getCardNo().equals(newCardNo)) {
+    			if (!entity.getCardNo().equals(newCardNo)) {
     				retStr = "400";
     				msgStr = ApplicationContextUtil.getValue("pos_error_message_diffCardNo");
     				writerRetResult(retStr, msgStr);
@@ -354,7 +354,7 @@ public class PosCardManageAction extends ExportCrudAction<PosCardManage, IPosCar
     			}
 
     			// 校验序列号是否已被使用
-    			if (biz.getBySysCardNo(((PosCardManage) entity).getSysCardNo()) != null) {
+    			if (biz.getBySysCardNo(entity.getSysCardNo()) != null) {
     				retStr = "400";
     				msgStr = ApplicationContextUtil.getValue("pos_error_message_sysCardNoExist");
 
@@ -380,8 +380,8 @@ public class PosCardManageAction extends ExportCrudAction<PosCardManage, IPosCar
     			List<PosCardManage> list = biz.findBy(new String[] { "personId", "isValid" }, new Object[] { persPesonId, 0 });
     			if (list.size() == 0) {
     				// 验证是否属于同一张卡
-    				if (((PosCardManage) entity).getCardNo().equals(persCardList.get(0).getCardNo())) {
-    					if (biz.getBySysCardNo(((PosCardManage) entity).getSysCardNo()) == null) {
+    				if (entity.getCardNo().equals(persCardList.get(0).getCardNo())) {
+    					if (biz.getBySysCardNo(entity.getSysCardNo()) == null) {
     						sendCard(persCardList.get(0));
     						retStr = "ok";
     					} else {
@@ -1084,12 +1084,12 @@ public class PosCardManageAction extends ExportCrudAction<PosCardManage, IPosCar
 			// card numbers change, so a refused reissue changes nothing)
 			synchronized (PosCardManageAction.class) {
 			    retStr = "400";
-    			if (!((PosCardManage) entity).getCardNo().equals(newCardNo)) {
+    			if (!entity.getCardNo().equals(newCardNo)) {
     				msgStr = ApplicationContextUtil.getValue("pos_error_message_diffCardNo");
     				writerRetResult(retStr, msgStr);
     				return null;
     			}
-    			if (biz.getBySysCardNo(((PosCardManage) entity).getSysCardNo()) != null) {
+    			if (biz.getBySysCardNo(entity.getSysCardNo()) != null) {
     				msgStr = ApplicationContextUtil.getValue("pos_error_message_sysCardNoExist");
     				writerRetResult(retStr, msgStr);
     				return null;
@@ -1129,110 +1129,110 @@ public class PosCardManageAction extends ExportCrudAction<PosCardManage, IPosCar
 		return null;
 	}
 	private void sendCard(PersCard persNewCard) {
-		((PosCardManage) entity).setIssueDate(new Date());
-		((PosCardManage) entity).setCardPwd(posSystemParamBiz
+		entity.setIssueDate(new Date());
+		entity.setCardPwd(posSystemParamBiz
 				.getAll().get(0)
 				.getSystemPassword());
-		((PosCardManage) entity).setCardStatus("1");
-		((PosCardManage) entity).setIsValid(0);
-		((PosCardManage) entity).setCardSerialNum(1);
-		((PosCardManage) entity).setCreateOperator(AuthPermUtil
+		entity.setCardStatus("1");
+		entity.setIsValid(0);
+		entity.setCardSerialNum(1);
+		entity.setCreateOperator(AuthPermUtil
 				.getCurrentUser().getUsername());
-		((PosCardManage) entity).setPosDate(new Date());
-		((PosCardManage) entity).setPersonId(persNewCard.getPerson().getId());
-		((PosCardManage) entity).setPersonPin(persNewCard.getPerson().getPin());
-		((PosCardManage) entity).setPersonName(persNewCard.getPerson().getName());
-		((PosCardManage) entity).setPersonLastName(persNewCard.getPerson().getLastName());
-		((PosCardManage) entity).setDeptId(persNewCard.getPerson().getDept().getId());
-		((PosCardManage) entity).setDeptName(persNewCard.getPerson().getDept().getName());
-		((PosCardManage) entity).setDeptCode(persNewCard.getPerson().getDept().getCode());
+		entity.setPosDate(new Date());
+		entity.setPersonId(persNewCard.getPerson().getId());
+		entity.setPersonPin(persNewCard.getPerson().getPin());
+		entity.setPersonName(persNewCard.getPerson().getName());
+		entity.setPersonLastName(persNewCard.getPerson().getLastName());
+		entity.setDeptId(persNewCard.getPerson().getDept().getId());
+		entity.setDeptName(persNewCard.getPerson().getDept().getName());
+		entity.setDeptCode(persNewCard.getPerson().getDept().getCode());
 		Double subBlance = 0D;
 		if (posSystemParamBiz.getAll().get(0).getCardModel().intValue() == 2)
 			subBlance = Double.parseDouble(request.getParameter("subBlance"));
-		PosCardKind posCardKind = posCardKindBiz.get(((PosCardManage) entity).getPosCardKind().getId());
+		PosCardKind posCardKind = posCardKindBiz.get(entity.getPosCardKind().getId());
 		//根据卡权限，判断日志记录所属表
-		if (((PosCardManage) entity).getCardPrivage().intValue() == 0){
-			((PosCardManage) entity).setPosCardKind(posCardKindBiz.get(((PosCardManage) entity).getPosCardKind().getId()));
+		if (entity.getCardPrivage().intValue() == 0){
+			entity.setPosCardKind(posCardKindBiz.get(entity.getPosCardKind().getId()));
 			//入账不小于零时，记录入账流水
-			if(((PosCardManage) entity).getBlance().compareTo(new Double("0.0")) >= 0){
+			if(entity.getBlance().compareTo(new Double("0.0")) >= 0){
 				PosTransactionCard posTransactionCard = new PosTransactionCard(AuthPermUtil
 						.getCurrentUser().getUsername(),new Date(), new Date(),
-						((PosCardManage) entity).getCardStatus(),persNewCard.getPerson().getPin(),
+						entity.getCardStatus(),persNewCard.getPerson().getPin(),
 						persNewCard.getPerson().getName(), persNewCard.getPerson().getLastName(),
-						persNewCard.getPerson().getDept().getName(),((PosCardManage) entity).getCardNo(), ((PosCardManage) entity).
-						getSysCardNo(),((PosCardManage) entity).getCardSerialNum(),
-						((PosCardManage) entity).getBlance(),
-						PosConstUtil.POS_CARD_TYPE[6], ((PosCardManage) entity).getBlance()+subBlance,
-						PosConstUtil.POS_SZ_LOG[2],((PosCardManage) entity).getIssueDate(),posCardKind.getName());
+						persNewCard.getPerson().getDept().getName(),entity.getCardNo(), entity.
+						getSysCardNo(),entity.getCardSerialNum(),
+						entity.getBlance(),
+						PosConstUtil.POS_CARD_TYPE[6], entity.getBlance()+subBlance,
+						PosConstUtil.POS_SZ_LOG[2],entity.getIssueDate(),posCardKind.getName());
 				posTransactionCard.setCardCashType(PosConstUtil.POS_SZ_TYPE[0]);
-				posTransactionCard.setDeptCode(((PosCardManage) entity).getDeptCode());
-				posTransactionCard.setPersonId(((PosCardManage) entity).getPersonId());
-				posTransactionCard.setDeptId(((PosCardManage) entity).getDeptId());
+				posTransactionCard.setDeptCode(entity.getDeptCode());
+				posTransactionCard.setPersonId(entity.getPersonId());
+				posTransactionCard.setDeptId(entity.getDeptId());
 				posTransactionCardBiz.merge(posTransactionCard);
 			}
-			if(((PosCardManage) entity).getCardCost().compareTo(new Double("0.0")) == 1){
+			if(entity.getCardCost().compareTo(new Double("0.0")) == 1){
 
 				PosTransactionCard posTransactionCard = new PosTransactionCard(AuthPermUtil
 						.getCurrentUser().getUsername(),new Date(), new Date(),
-						((PosCardManage) entity).getCardStatus(),persNewCard.getPerson().getPin(),
+						entity.getCardStatus(),persNewCard.getPerson().getPin(),
 						persNewCard.getPerson().getName(), persNewCard.getPerson().getLastName(),
-						persNewCard.getPerson().getDept().getName(),((PosCardManage) entity).getCardNo(), ((PosCardManage) entity).getSysCardNo(),
-						((PosCardManage) entity).getCardSerialNum(),
-						((PosCardManage) entity).getCardCost(),
-						PosConstUtil.POS_CARD_TYPE[7], ((PosCardManage) entity).getBlance()+subBlance,
-						PosConstUtil.POS_SZ_LOG[2],((PosCardManage) entity).getIssueDate(),posCardKind.getName());
+						persNewCard.getPerson().getDept().getName(),entity.getCardNo(), entity.getSysCardNo(),
+						entity.getCardSerialNum(),
+						entity.getCardCost(),
+						PosConstUtil.POS_CARD_TYPE[7], entity.getBlance()+subBlance,
+						PosConstUtil.POS_SZ_LOG[2],entity.getIssueDate(),posCardKind.getName());
 				posTransactionCard.setCardCashType(PosConstUtil.POS_SZ_TYPE[0]);
-				posTransactionCard.setDeptCode(((PosCardManage) entity).getDeptCode());
-				posTransactionCard.setPersonId(((PosCardManage) entity).getPersonId());
-				posTransactionCard.setDeptId(((PosCardManage) entity).getDeptId());
+				posTransactionCard.setDeptCode(entity.getDeptCode());
+				posTransactionCard.setPersonId(entity.getPersonId());
+				posTransactionCard.setDeptId(entity.getDeptId());
 				posTransactionCardBiz.merge(posTransactionCard);
 			}
-			if(((PosCardManage) entity).getMngCost().compareTo(new Double("0.0")) == 1){
+			if(entity.getMngCost().compareTo(new Double("0.0")) == 1){
 				PosTransactionCard posTransactionCard = new PosTransactionCard(AuthPermUtil
 						.getCurrentUser().getUsername(),new Date(), new Date(),
-						((PosCardManage) entity).getCardStatus(),persNewCard.getPerson().getPin(),
+						entity.getCardStatus(),persNewCard.getPerson().getPin(),
 						persNewCard.getPerson().getName(), persNewCard.getPerson().getLastName(),
-						persNewCard.getPerson().getDept().getName(),((PosCardManage) entity).getCardNo(), ((PosCardManage) entity).getSysCardNo(),
-						((PosCardManage) entity).getCardSerialNum(),
-						((PosCardManage) entity).getMngCost(),
-						PosConstUtil.POS_CARD_TYPE[11], ((PosCardManage) entity).getBlance()+subBlance,
-						PosConstUtil.POS_SZ_LOG[2],((PosCardManage) entity).getIssueDate(),posCardKind.getName());
+						persNewCard.getPerson().getDept().getName(),entity.getCardNo(), entity.getSysCardNo(),
+						entity.getCardSerialNum(),
+						entity.getMngCost(),
+						PosConstUtil.POS_CARD_TYPE[11], entity.getBlance()+subBlance,
+						PosConstUtil.POS_SZ_LOG[2],entity.getIssueDate(),posCardKind.getName());
 				posTransactionCard.setCardCashType(PosConstUtil.POS_SZ_TYPE[0]);
-				posTransactionCard.setDeptCode(((PosCardManage) entity).getDeptCode());
-				posTransactionCard.setPersonId(((PosCardManage) entity).getPersonId());
-				posTransactionCard.setDeptId(((PosCardManage) entity).getDeptId());
+				posTransactionCard.setDeptCode(entity.getDeptCode());
+				posTransactionCard.setPersonId(entity.getPersonId());
+				posTransactionCard.setDeptId(entity.getDeptId());
 				posTransactionCardBiz.merge(posTransactionCard);
 			}
 			//对于新增或是换卡的员工发放白名单
 			for (PosDevice posDevice : posDeviceBiz.getAll()) {
 				if (posDevice.getCheckWhiteList()) {
 
-					biz.sendWhiteList(posDevice.getSn(), (PosCardManage) entity, 0);
+					biz.sendWhiteList(posDevice.getSn(), entity, 0);
 				} else {
 
-					biz.deleteWhiteList(posDevice.getSn(), (PosCardManage) entity, 0);
+					biz.deleteWhiteList(posDevice.getSn(), entity, 0);
 				}
 			}
 		}else{
-			((PosCardManage) entity).setPosCardKind(null);
-			Integer hideColumn = ((PosCardManage) entity).getCardPrivage().intValue() == 1?PosConstUtil.POS_CARD_TYPE[16]:PosConstUtil.POS_CARD_TYPE[17];
+			entity.setPosCardKind(null);
+			Integer hideColumn = entity.getCardPrivage().intValue() == 1?PosConstUtil.POS_CARD_TYPE[16]:PosConstUtil.POS_CARD_TYPE[17];
 			for(PosDevice posDevice: posDeviceBiz.getAll()){
-				biz.sendWhiteList(posDevice.getSn(), (PosCardManage)entity, 0);
+				biz.sendWhiteList(posDevice.getSn(), entity, 0);
 			}
 			PosTransactionCard posTransactionCard = new PosTransactionCard(AuthPermUtil
 					.getCurrentUser().getUsername(),new Date(), new Date(),
-					((PosCardManage) entity).getCardStatus(), persNewCard.getPerson().getPin(),
+					entity.getCardStatus(), persNewCard.getPerson().getPin(),
 					persNewCard.getPerson().getName(),persNewCard.getPerson().getLastName(),
-					persNewCard.getPerson().getDept().getName(),((PosCardManage) entity).getCardNo(), ((PosCardManage) entity).getSysCardNo(),
-					Integer.valueOf(1), ((PosCardManage) entity).getBlance(),
-					hideColumn, ((PosCardManage) entity).getBlance(),
-					PosConstUtil.POS_SZ_LOG[2],((PosCardManage) entity).getIssueDate(),ApplicationContextUtil.getValue(""));
-			posTransactionCard.setPersonId(((PosCardManage) entity).getPersonId());
-			posTransactionCard.setDeptId(((PosCardManage) entity).getDeptId());
-			posTransactionCard.setDeptCode(((PosCardManage) entity).getDeptCode());
+					persNewCard.getPerson().getDept().getName(),entity.getCardNo(), entity.getSysCardNo(),
+					Integer.valueOf(1), entity.getBlance(),
+					hideColumn, entity.getBlance(),
+					PosConstUtil.POS_SZ_LOG[2],entity.getIssueDate(),ApplicationContextUtil.getValue(""));
+			posTransactionCard.setPersonId(entity.getPersonId());
+			posTransactionCard.setDeptId(entity.getDeptId());
+			posTransactionCard.setDeptCode(entity.getDeptCode());
 			posTransactionCardBiz.merge(posTransactionCard);
 		}
-		((PosCardManage) entity).setBlance(((PosCardManage) entity).getBlance()
+		entity.setBlance(entity.getBlance()
 				+ subBlance);
 		biz.merge(entity);
 	}
@@ -1269,7 +1269,7 @@ public class PosCardManageAction extends ExportCrudAction<PosCardManage, IPosCar
 		AuthUser authUser = AuthPermUtil.getCurrentUser();
 		if (!authUser.getIsSuperuser())
             hql += PosAuthUtils.fileterAuth(authUser.getId(), "e.deptId");
-		List<PosCardManage> posCardManageList = (List<PosCardManage>) this
+		List<PosCardManage> posCardManageList = this
 				.getDataSource(biz.getExportHql(
                         queryConditions,
 						hql));
@@ -1301,7 +1301,7 @@ public class PosCardManageAction extends ExportCrudAction<PosCardManage, IPosCar
 			// 处理增加卡或换卡
 			String cardId = request.getParameter("cardId");
 			if (!"".equals(cardId) && cardId != null) {
-				posCardKind = (PosCardKind)posCardKindBiz.get(Integer.parseInt(cardId));
+				posCardKind = posCardKindBiz.get(Integer.parseInt(cardId));
 			} else {
 			// 处理挂失换卡、补卡
 				String id = request.getParameter("id");
