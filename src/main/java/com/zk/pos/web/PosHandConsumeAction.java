@@ -17,7 +17,6 @@ import com.zk.pos.entity.PosCardManage;
 import com.zk.pos.entity.PosDevice;
 import com.zk.pos.entity.PosDiningHall;
 import com.zk.pos.entity.PosHandConsume;
-import com.zk.pos.entity.PosSystemParam;
 import com.zk.pos.entity.PosTransaction;
 import com.zk.pos.util.PosAuthUtils;
 import com.zk.pos.util.PosConstUtil;
@@ -91,7 +90,7 @@ public class PosHandConsumeAction extends
 					.getParameter("Banlance"))
 					/ PosConstUtil.POS_ACCURACY.intValue();
 			String needMoney = request.getParameter("money");
-			Integer cardModel = ((PosSystemParam) posSystemParamBiz.getAll().get(0)).getCardModel();
+			Integer cardModel = posSystemParamBiz.getAll().get(0).getCardModel();
 			Boolean noEnoughBlance = false;
 			Boolean noEnoughSubBlance = false;
 			Boolean noEnoughSumBlance = false;
@@ -100,7 +99,7 @@ public class PosHandConsumeAction extends
 				Double subBlance = Double.parseDouble(request
 						.getParameter("PosMoney_Sub"))
 						/ PosConstUtil.POS_ACCURACY.intValue();
-				Integer consumeOrder = ((PosSystemParam) posSystemParamBiz.getAll().get(0)).getConsumeOrder();
+				Integer consumeOrder = posSystemParamBiz.getAll().get(0).getConsumeOrder();
 				switch (consumeOrder) {
 				// 卡余额
 				case 0:
@@ -151,7 +150,7 @@ public class PosHandConsumeAction extends
 			} else {
 				blance = blance - Double.parseDouble(needMoney);
 			}
-			PosCardManage posCardManage = (PosCardManage) posCardManageBiz
+			PosCardManage posCardManage = posCardManageBiz
 					.get(cardId);
 			// 该卡种对应的信息
 			PosCardKind posCardKind = posCardManage.getPosCardKind();
@@ -171,7 +170,7 @@ public class PosHandConsumeAction extends
 			cEnd.set(Calendar.SECOND, 59);
 			handDate.setTime(cEnd.getTimeInMillis());
 
-			Double maxMoney = posCardManage.getPosCardKind().getMaxMoney().doubleValue() == 0D ? new Double( ((PosSystemParam)posSystemParamBiz.getAll().get(0)).getHighLimit() ) : posCardManage.getPosCardKind().getMaxMoney();
+			Double maxMoney = posCardManage.getPosCardKind().getMaxMoney().doubleValue() == 0D ? new Double( posSystemParamBiz.getAll().get(0).getHighLimit() ) : posCardManage.getPosCardKind().getMaxMoney();
 			
 			Double minMoney = posCardManage.getPosCardKind().getLessMoney();
 			if (!(checkDate <= limitDate) && !(limitDate == 0)) {
@@ -218,7 +217,7 @@ public class PosHandConsumeAction extends
 		Double finalBlance = Double.parseDouble(request
 				.getParameter("Banlance"));
 		String subBlance = request.getParameter("PosMoney_Sub");
-		Integer cardModel = ((PosSystemParam) posSystemParamBiz.getAll().get(0)).getCardModel();
+		Integer cardModel = posSystemParamBiz.getAll().get(0).getCardModel();
 		
 		PosCardManage posCardManage = posCardManageBiz
 				.getBySysCardNo(Integer.parseInt(sysCardNo));
@@ -247,9 +246,9 @@ public class PosHandConsumeAction extends
 		posHandConsume.setCardSerialNo(cardSerial);
 		posHandConsume.setCreateOperator(authUser.getUsername());
 		posHandConsume.setCreateTime(new Timestamp((new Date()).getTime()));
-		posHandConsume.setDeviceSn((String) posDeviceBiz.getSnsByIds(deviceId)
+		posHandConsume.setDeviceSn(posDeviceBiz.getSnsByIds(deviceId)
 				.get(0));
-		((IPosHandConsumeBiz) biz).merge(posHandConsume);
+		biz.merge(posHandConsume);
 
 		Integer cardSysNo = Integer.parseInt(posHandConsume.getCardSysNo());
 		Integer serialNum = Integer
@@ -265,9 +264,9 @@ public class PosHandConsumeAction extends
 		posTransaction.setBalance(posHandConsume.getBlance().doubleValue());
 		posTransaction.setPosModel(8);
 		posTransaction.setPosMeal(posHandConsume.getPosMeal());
-		PosDevice posDevice = (PosDevice) posDeviceBiz.findUniqueBy("sn",
+		PosDevice posDevice = posDeviceBiz.findUniqueBy("sn",
 				posHandConsume.getDeviceSn());
-		PosDiningHall hall = (PosDiningHall) posDiningHallBiz.get(posDevice
+		PosDiningHall hall = posDiningHallBiz.get(posDevice
 				.getPosDiningHall().getId());
 		posTransaction.setPosDiningHall(hall);
 		posTransaction.setDevSn(posDevice.getSn());
@@ -329,7 +328,7 @@ public class PosHandConsumeAction extends
 
 	@Override
 	public String getById() {
-		Integer cardModel = ((PosSystemParam) posSystemParamBiz.getAll().get(0)).getCardModel();
+		Integer cardModel = posSystemParamBiz.getAll().get(0).getCardModel();
 		request.setAttribute("cardModel", cardModel);
 		return "editPage";
 	}

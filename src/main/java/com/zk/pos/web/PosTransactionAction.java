@@ -80,7 +80,7 @@ public class PosTransactionAction extends
 		
 		if (StringUtils.isNotBlank(request.getParameter("filter:posTransaction.hallingName"))){
 			String hallingNameString = request.getParameter("filter:posTransaction.hallingName");
-			PosDiningHall posDiningHall =  (PosDiningHall) posDiningHallBiz.findUniqueBy("name", hallingNameString);
+			PosDiningHall posDiningHall = posDiningHallBiz.findUniqueBy("name", hallingNameString);
 			// a name no hall has matches no record (-1 is no hall's id)
 			Integer hallingId = posDiningHall == null ? -1 : posDiningHall.getId();
 			sb.append(" and hallingId = " + hallingId);
@@ -148,7 +148,7 @@ public class PosTransactionAction extends
 			
 			String deptCode = "";
 			if(deptName!=null && !"".equals(deptName)){				
-				PersDepartment persDepartment = (PersDepartment)persDepartmentBiz.findUniqueBy("name", deptName);
+				PersDepartment persDepartment = persDepartmentBiz.findUniqueBy("name", deptName);
 				deptCode = persDepartment == null ? "" : persDepartment.getCode();
 			}
 			
@@ -278,7 +278,7 @@ public class PosTransactionAction extends
 	}
 	
 	public String posErrorRecovery(){
-		PosTransaction posTransaction = ((IPosTransactionBiz)super.biz).get(Integer.valueOf(ids));
+		PosTransaction posTransaction = biz.get(Integer.valueOf(ids));
 		Integer typeName = posTransaction.getTypeName();
 		Integer posModel = posTransaction.getPosModel();
 		
@@ -286,10 +286,10 @@ public class PosTransactionAction extends
 			Integer devSerialNum = posTransaction.getDevSerialNum();
 			String devSn = posTransaction.getDevSn();
 			String personPin = posTransaction.getPersonPin();
-			PosTransaction errorPosTransactoin = ((IPosTransactionBiz)super.biz).findUniqueByProperties(
+			PosTransaction errorPosTransactoin = biz.findUniqueByProperties(
 					new String[]{"devSerialNum","devSn","logFlag"}, 
 					new Object[]{devSerialNum+1,devSn,3});
-			List<PosTransaction> devSerialNumList = ((IPosTransactionBiz)super.biz).findBy(
+			List<PosTransaction> devSerialNumList = biz.findBy(
 					new String[]{"devSerialNum","personPin","devSn"},	
 					new Object[]{devSerialNum,personPin,devSn});
 			if(devSerialNumList.size() > 1||errorPosTransactoin!=null){
@@ -371,11 +371,11 @@ public class PosTransactionAction extends
 		
 		PosDiningHall diningHall = null;
 		if(Validator.isNotNull(selectHallId)){
-			diningHall = (PosDiningHall)posDiningHallBiz.get(Integer.valueOf(selectHallId));
+			diningHall = posDiningHallBiz.get(Integer.valueOf(selectHallId));
 		}
 		PosMeal posMeal = null;
 		if(Validator.isNotNull(posMealId)){
-			posMeal = (PosMeal)posMealBiz.get(Integer.valueOf(posMealId));
+			posMeal = posMealBiz.get(Integer.valueOf(posMealId));
 		}
 		
 		Integer serialNum = Integer.parseInt(posHandConsume.getCardSerialNo());
@@ -385,7 +385,7 @@ public class PosTransactionAction extends
 		
 		
 		//Build PersPerson Num
-		PosCardManage buildPosCardManage = (PosCardManage)posCardManageBiz.buildPersPerson(posCardManage);		
+		PosCardManage buildPosCardManage = posCardManageBiz.buildPersPerson(posCardManage);		
 		
 		errorRecovery(posMeal,selectMoney,buildPosCardManage,cardBlance_final,diningHall,serialNum,cardSysNo,dateErrString,selectDevSerialNum_final);
 		transactionHandComsume(posMeal,buildPosCardManage,cardBlance_final,diningHall,serialNum,cardSysNo,dateString,selectDevSerialNum_final);

@@ -54,7 +54,7 @@ public class PosTransactionCardAction extends ExportCrudAction<PosTransactionCar
 		}
 		
 		//查询用户是否为超级管理员，不是超级管理员需要过滤部门权限
-		AuthUser authUser = (AuthUser) AuthPermUtil.getCurrentUser();
+		AuthUser authUser = AuthPermUtil.getCurrentUser();
 		if(!authUser.getIsSuperuser()){
 			sb.append(PosAuthUtils.fileterAuth(authUser.getId(), "e.deptId"));
 		}
@@ -140,7 +140,7 @@ public class PosTransactionCardAction extends ExportCrudAction<PosTransactionCar
 				sBuilder.deleteCharAt(sBuilder.length()-1);
 				queryConditions = sBuilder.toString();
 			}
-			AuthUser authUser = (AuthUser) AuthPermUtil.getCurrentUser();
+			AuthUser authUser = AuthPermUtil.getCurrentUser();
 			if(!authUser.getIsSuperuser()){
 				hql += PosAuthUtils.fileterAuth(authUser.getId(), "e.deptId");
 			}

@@ -11,7 +11,6 @@ import com.zk.pos.biz.IPosMealBiz;
 import com.zk.pos.biz.IPosSystemParamBiz;
 import com.zk.pos.biz.IPosTransactionBiz;
 import com.zk.pos.entity.PosDiningHall;
-import com.zk.pos.entity.PosMeal;
 import com.zk.pos.entity.PosSystemParam;
 import com.zk.pos.entity.PosTransaction;
 import com.zk.pos.util.PosAuthUtils;
@@ -50,7 +49,7 @@ public class PosTransactionQueryAction extends CrudAction<PosTransaction,IPosTra
 	
 	@Override
 	public String getAll() {
-		PosSystemParam posSystem = (PosSystemParam) posSystemParamBiz.getAll().get(0);
+		PosSystemParam posSystem = posSystemParamBiz.getAll().get(0);
 		String beginTime = StringUtils.replace(request.getParameter("posTransaction.conveyTime"), "'", "''");
 		String endTime = StringUtils.replace(request.getParameter("filter:conveyTime"), "'", "''");
 		String filter = "";
@@ -61,14 +60,14 @@ public class PosTransactionQueryAction extends CrudAction<PosTransaction,IPosTra
 		}
 		if (StringUtils.isNotBlank(request.getParameter("filter:posTransaction.hallingName"))) {
 			String hallingNameString = request.getParameter("filter:posTransaction.hallingName");
-			PosDiningHall posDiningHall = (PosDiningHall) posDiningHallBiz.findUniqueBy("name", hallingNameString);
+			PosDiningHall posDiningHall = posDiningHallBiz.findUniqueBy("name", hallingNameString);
 			// a name no hall has matches no record (-1 is no hall's id)
 			Integer hallingId = posDiningHall == null ? -1 : posDiningHall.getId();
 			filter += " and hallingId = " +(hallingId);
 			posTransaction.setHallingId(hallingId);
 		}
 		//查询用户是否为超级管理员，不是超级管理员需要过滤部门权限
-		AuthUser authUser = (AuthUser) AuthPermUtil.getCurrentUser();
+		AuthUser authUser = AuthPermUtil.getCurrentUser();
 		if(!authUser.getIsSuperuser()){
 			filter += PosAuthUtils.fileterAuth(authUser.getId(), "e.deptId");
 		}
@@ -102,10 +101,10 @@ public class PosTransactionQueryAction extends CrudAction<PosTransaction,IPosTra
 			posTransaction.setMoney(200.0);
 			posTransaction.setBalance(50.0);
 			posTransaction.setPosModel(2);
-			posTransaction.setPosMeal((PosMeal) posMealBiz.get(num));
+			posTransaction.setPosMeal(posMealBiz.get(num));
 			posTransaction.setDevSn(""+num);
 			posTransaction.setCardSerialNum(num);
-			posTransaction.setPosDiningHall((PosDiningHall) posDiningHallBiz.get(num));
+			posTransaction.setPosDiningHall(posDiningHallBiz.get(num));
 			posTransaction.setPosTime(new Timestamp(new Date().getTime()));
 			posTransaction.setConveyTime(new Timestamp(new Date().getTime()));
 			posTransaction.setLogFlag(2);
