@@ -263,7 +263,7 @@ public class PosAllowanceLogRecordAction extends ExportCrudAction<PosAllowanceLo
 		String[] ids = idsStr.split(",");
 		for (int i = 0; i < ids.length; i++) {
 			PosAllowanceLogRecord temPosAllowanceLogRecord = this.biz.get(Integer.parseInt(ids[i]));
-			PosCardManage tempPosCardManage = (PosCardManage) posCardManageBiz.load(temPosAllowanceLogRecord.getPosCardManage().getId());
+			PosCardManage tempPosCardManage = posCardManageBiz.load(temPosAllowanceLogRecord.getPosCardManage().getId());
 			temPosAllowanceLogRecord.setPosCardManage(tempPosCardManage);
 			PersPerson tempPersPerson = persPersonBiz.getPersonByPin(tempPosCardManage.getPersonPin());
 			if (i != (ids.length - 1)) {
@@ -393,7 +393,7 @@ public class PosAllowanceLogRecordAction extends ExportCrudAction<PosAllowanceLo
 		String[] ids = idsStr.split(",");
 		for (int i = 0; i < ids.length; i++) {
 			PosAllowanceLogRecord temPosAllowanceLogRecord = this.biz.get(Integer.parseInt(ids[i]));
-			PosCardManage tempPosCardManage = (PosCardManage) posCardManageBiz.get(temPosAllowanceLogRecord.getPosCardManage().getId());
+			PosCardManage tempPosCardManage = posCardManageBiz.get(temPosAllowanceLogRecord.getPosCardManage().getId());
 			temPosAllowanceLogRecord.setPosCardManage(tempPosCardManage);
 			PersPerson tempPersPerson = persPersonBiz.getPersonByPin(tempPosCardManage.getPersonPin());
 			if (i != (ids.length - 1)) {

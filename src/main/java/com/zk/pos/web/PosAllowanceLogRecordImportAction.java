@@ -877,7 +877,7 @@ public class PosAllowanceLogRecordImportAction extends
 		for (int i = 0; i < returnArray.length; i++) {
 			// Rows are replaced by the list entries, so row widths in the returned array can
 			// differ.
-			returnArray[i] = (String[]) result.get(i);
+			returnArray[i] = result.get(i);
 		}
 		return returnArray;
 	}
@@ -887,8 +887,8 @@ public class PosAllowanceLogRecordImportAction extends
 	 * ApplicationContextUtil; headData is not used, and the result is true only for card model 1.
 	 */
 	public boolean isSingle(Element headData) {
-		PosSystemParam systemParam = ((PosSystemParamBiz) ApplicationContextUtil
-				.getBean(PosSystemParamBiz.class)).getAll().get(0);
+		PosSystemParam systemParam = ApplicationContextUtil
+				.getBean(PosSystemParamBiz.class).getAll().get(0);
 		if (systemParam.getCardModel() == 1) {
 			return true;
 		}
@@ -899,8 +899,8 @@ public class PosAllowanceLogRecordImportAction extends
 	 * Same lookup as isSingle, true only for card model 2.
 	 */
 	public boolean isDouble(Element headData) {
-		PosSystemParam systemParam = ((PosSystemParamBiz) ApplicationContextUtil
-				.getBean(PosSystemParamBiz.class)).getAll().get(0);
+		PosSystemParam systemParam = ApplicationContextUtil
+				.getBean(PosSystemParamBiz.class).getAll().get(0);
 		if (systemParam.getCardModel() == 2) {
 			return true;
 		}

@@ -50,7 +50,7 @@ public class PosBatchTimeAction extends CrudAction<PosBatchTime, IPosBatchTimeBi
         posBatchTime.setStartTime(Time.valueOf(startStr + ":00"));
         posBatchTime.setEndTime(Time.valueOf(endStr + ":59"));
 
-        PosBatchTime bt = (PosBatchTime) biz.load(posBatchTime.getId());
+        PosBatchTime bt = biz.load(posBatchTime.getId());
         boolean oldValid = bt.getIsValid().booleanValue();
 
         StringBuffer sb = new StringBuffer();
@@ -82,7 +82,7 @@ public class PosBatchTimeAction extends CrudAction<PosBatchTime, IPosBatchTimeBi
             return "editPage";
         }
         PosLogRecord posLogRecord = new PosLogRecord(new Date(), PosConstUtil.POS_MODEL_ID[1], "", PosConstUtil.POS_LOG_FLAG[1], "", AuthPermUtil.getCurrentUser());
-        PosBatchTime tempPosBatchTime = (PosBatchTime) biz.get(Integer.parseInt(id));
+        PosBatchTime tempPosBatchTime = biz.get(Integer.parseInt(id));
 
         Time startTime = tempPosBatchTime.getStartTime();
         Time endTime = tempPosBatchTime.getEndTime();
@@ -152,7 +152,7 @@ public class PosBatchTimeAction extends CrudAction<PosBatchTime, IPosBatchTimeBi
         List<PosBatchTime> batchTimeList = new ArrayList();
         List<String> list = new ArrayList();
         for (int i = 0; i < batchTimeAllList.size(); i++) {
-            PosBatchTime posBatchTime = (PosBatchTime) batchTimeAllList.get(i);
+            PosBatchTime posBatchTime = batchTimeAllList.get(i);
             String batchTimeName = posBatchTime.getName();
             if (!list.contains(batchTimeName)) {
                 list.add(batchTimeName);
@@ -183,7 +183,7 @@ public class PosBatchTimeAction extends CrudAction<PosBatchTime, IPosBatchTimeBi
         JSONArray jsonArray = new JSONArray();
         JSONObject mainJsonObject = new JSONObject();
         for (int i = 0; i < posDeviceList.size(); i++) {
-            PosBatchTime posBatchTime = (PosBatchTime) posDeviceList.get(i);
+            PosBatchTime posBatchTime = posDeviceList.get(i);
             String batchTimeName = posBatchTime.getName();
             if (!list.contains(batchTimeName)) {
                 list.add(batchTimeName);
@@ -208,7 +208,7 @@ public class PosBatchTimeAction extends CrudAction<PosBatchTime, IPosBatchTimeBi
         List<PosBatchTime> batchTimeList = new ArrayList();
         List<String> list = new ArrayList();
         for (int i = 0; i < batchTimeAllList.size(); i++) {
-            PosBatchTime posBatchTime = (PosBatchTime) batchTimeAllList.get(i);
+            PosBatchTime posBatchTime = batchTimeAllList.get(i);
             String batchTimeName = posBatchTime.getName();
             if (!list.contains(batchTimeName)) {
                 list.add(batchTimeName);

@@ -65,21 +65,21 @@ public class PosDeptConsumeAction extends ExportCrudAction<PosDeptConsume,IPosDe
 			// Names are matched exactly and unknown names are ignored. A repeated name keeps the
 			// later value: "x&sortName=a&sortName=b" gives sortName "b".
 			for (int i = 0; i < queryList.size(); i++) {
-				String queryName = (String) queryList.get(i);
+				String queryName = queryList.get(i);
 				if (queryName.equals("posDeptConsume.deptName")) {
-					deptName = (String) resultList.get(i);
+					deptName = resultList.get(i);
 				}
 				if (queryName.equals("checkStartTime")) {
-					startTime = (String) resultList.get(i).replace("%20", " ");
+					startTime = resultList.get(i).replace("%20", " ");
 				}
 				if (queryName.equals("checkEndTime")) {
-					endTime = (String) resultList.get(i).replace("%20", " ");
+					endTime = resultList.get(i).replace("%20", " ");
 				}
 				if (queryName.equals("sortName")) {
-					sortName = (String) resultList.get(i);
+					sortName = resultList.get(i);
 				}
 				if (queryName.equals("sortOrder")) {
-					sortOrder = (String) resultList.get(i);
+					sortOrder = resultList.get(i);
 				}
 			}
 

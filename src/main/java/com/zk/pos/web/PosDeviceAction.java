@@ -470,7 +470,7 @@ public class PosDeviceAction extends CrudAction<PosDevice, IPosDeviceBiz> {
 	 */
 	@LogDB(items = @LogDBItem(idsNameInReq = "ids", entityClass = "PosDevice", entityFields = { "devAlias", "sn" }))
 	public String del() {
-		((IPosDeviceBiz) biz).delDevHandle(ids);
+		biz.delDevHandle(ids);
 		// The result is written from the current retStr and msgStr; the LogDB annotation records
 		// devAlias and sn for the ids.
 		writerRetResult(retStr,msgStr);
@@ -479,7 +479,7 @@ public class PosDeviceAction extends CrudAction<PosDevice, IPosDeviceBiz> {
 
 	public String isExist() {
 		// The result is inverted: true means no matching device exists yet.
-		isExist = !((IPosDeviceBiz) biz).isExist(posDevice);
+		isExist = !biz.isExist(posDevice);
 		writerRetResult(isExist);
 		return null;
 	}
@@ -520,7 +520,7 @@ public class PosDeviceAction extends CrudAction<PosDevice, IPosDeviceBiz> {
 		String[] idsArray = ids.split(",");
 		for (String id : idsArray) {
 			Integer idInt = Integer.parseInt(id);
-			PosDevice posDevice = (PosDevice) biz.load(idInt);
+			PosDevice posDevice = biz.load(idInt);
 			String sn = posDevice.getSn();
 			biz.delUnrealizedAdmsDevice(sn);
 			// 删除新push模式的未完成的命令
@@ -542,7 +542,7 @@ public class PosDeviceAction extends CrudAction<PosDevice, IPosDeviceBiz> {
 		try {
 			String[] optBox = request.getParameterValues("optBox");
 			processUtil.beginProcess("${common_op_startProcessing}...<br/>");
-			PosDevice posDevice = (PosDevice) biz.findUniqueBy("id",
+			PosDevice posDevice = biz.findUniqueBy("id",
 					Integer.parseInt(request.getParameter("devIds")));
 			biz.clearPosData(posDevice, optBox);
 			// 进度条每次推进约1/3
@@ -574,7 +574,7 @@ public class PosDeviceAction extends CrudAction<PosDevice, IPosDeviceBiz> {
 		if (type == null || type.isEmpty()) {
 			return null;
 		} else {
-			PosDevice posDevice = (PosDevice) biz.findUniqueBy("id", Integer.parseInt(ids));
+			PosDevice posDevice = biz.findUniqueBy("id", Integer.parseInt(ids));
 			String choiceDev = PageUtil.i18n("${pos_dev_chooseDevice}");
 			StringBuffer devNameBuf = new StringBuffer(choiceDev + "-" + posDevice.getDevAlias() + ":"
 					+ posDevice.getSn() + "&" + posDevice.getId());
@@ -633,7 +633,7 @@ public class PosDeviceAction extends CrudAction<PosDevice, IPosDeviceBiz> {
 	public String collectDataOnline() {
 		ProcessUtil dealRate = new ProcessUtil();
 		try {
-			PosDevice posDevice = (PosDevice) biz.findUniqueBy("id",
+			PosDevice posDevice = biz.findUniqueBy("id",
 					Integer.parseInt(request.getParameter("devIds")));
 			dealRate.beginProcess("${common_op_startProcessing}..." + "<br/>");
 			String records = request.getParameter("get_records");

@@ -86,7 +86,7 @@ public class PosStoreDetailAction extends CrudAction<PosStoreDetail, IPosStoreDe
   public String checkId() {
       String id = request.getParameter("id");
       if (StringUtils.isNotEmpty(id)) {
-          PosStoreDetail hall = (PosStoreDetail) biz.get(Integer.parseInt(id));
+          PosStoreDetail hall = biz.get(Integer.parseInt(id));
           if (Validator.isNotNull(hall)) {
               try {
                   response.getWriter().write("edit");
