@@ -18,7 +18,6 @@ import com.zk.pos.entity.PosAllowanceLogRecord;
 import com.zk.pos.entity.PosCardManage;
 import com.zk.pos.entity.PosDevice;
 import com.zk.pos.entity.PosLogRecord;
-import com.zk.pos.entity.PosSystemParam;
 import com.zk.pos.util.PosConstUtil;
 
 import java.io.IOException;

@@ -24,7 +24,6 @@ import com.zk.pos.entity.PosCardKind;
 import com.zk.pos.entity.PosCardManage;
 import com.zk.pos.entity.PosDevice;
 import com.zk.pos.entity.PosLogRecord;
-import com.zk.pos.entity.PosSystemParam;
 import com.zk.pos.entity.PosTransactionCard;
 import com.zk.pos.util.PosAuthUtils;
 import com.zk.pos.util.PosConstUtil;
