@@ -387,7 +387,7 @@ public class PosAllowanceLogRecordAction extends ExportCrudAction<PosAllowanceLo
 
 	public String reCheckAllowanceLogRecordTransmitIds() {
 		String idsStr = request.getParameter("ids");
-		StringBuffer PinStringBuffer = new StringBuffer();
+		StringBuffer pinStringBuffer = new StringBuffer();
 		StringBuffer nameStringBuffer = new StringBuffer();
 		String[] ids = idsStr.split(",");
 		for (int i = 0; i < ids.length; i++) {
@@ -396,14 +396,14 @@ public class PosAllowanceLogRecordAction extends ExportCrudAction<PosAllowanceLo
 			temPosAllowanceLogRecord.setPosCardManage(tempPosCardManage);
 			PersPerson tempPersPerson = persPersonBiz.getPersonByPin(tempPosCardManage.getPersonPin());
 			if (i != (ids.length - 1)) {
-				PinStringBuffer.append(tempPersPerson.getPin() + ",");
+				pinStringBuffer.append(tempPersPerson.getPin() + ",");
 				nameStringBuffer.append(tempPersPerson.getName() + ",");
 			} else {
-				PinStringBuffer.append(tempPersPerson.getPin());
+				pinStringBuffer.append(tempPersPerson.getPin());
 				nameStringBuffer.append(tempPersPerson.getName());
 			}
 		}
-		request.setAttribute("selectedPin", PinStringBuffer.toString());
+		request.setAttribute("selectedPin", pinStringBuffer.toString());
 		request.setAttribute("selectedName", nameStringBuffer.toString());
 		request.setAttribute("ids", idsStr);
 		return "reCheckPage";

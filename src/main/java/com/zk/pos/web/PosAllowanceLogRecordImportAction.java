@@ -123,15 +123,15 @@ public class PosAllowanceLogRecordImportAction extends
 		try {
 			String headerUserId = PageUtil.i18n("${pos_allowance_userId}");
 			String headerMoney = PageUtil.i18n("${pos_allowance_money}");
-			String headerValidData = PageUtil.i18n("${pos_import_template_validDate}");
+			String headerValidDate = PageUtil.i18n("${pos_import_template_validDate}");
 			String headerValidTime = PageUtil.i18n("${pos_allowance_validDate}");
 			String headerStartDate = "补贴开始领取时间";
 			// A header that is not found leaves its index at -1, so the row copy below throws and
 			// the catch block answers with the file error message.
 			int userIdIndex = -1;
 			int moneyIndex = -1;
-			int ValidDataIndex = -1;
-			int startDataIndex = -1;
+			int validDateIndex = -1;
+			int startDateIndex = -1;
 			String ignoreRows = request.getParameter("ignoreRows");
 			// ignoreRows is 1-based from the page: "3" skips two rows so the third row becomes the
 			// header; null, empty, "0" or negatives give 0, and non-numeric text throws into the
@@ -153,12 +153,12 @@ public class PosAllowanceLogRecordImportAction extends
 					if (headerMoney.equals(tmpResult[0][j])) {
 						moneyIndex = j;
 					}
-					if (headerValidData.equals(tmpResult[0][j]) || headerValidTime.equals(tmpResult[0][j])) {
-						ValidDataIndex = j;
+					if (headerValidDate.equals(tmpResult[0][j]) || headerValidTime.equals(tmpResult[0][j])) {
+						validDateIndex = j;
 					}
 					if (posSystemParamBiz.get(1).getCardModel() == 2
 							&& headerStartDate.equals(tmpResult[0][j])) {
-						startDataIndex = j;
+						startDateIndex = j;
 					}
 				}
 
@@ -171,9 +171,9 @@ public class PosAllowanceLogRecordImportAction extends
 					String[] tmpArr = new String[4];
 					tmpArr[0] = tmpResult[i][userIdIndex];
 					tmpArr[1] = tmpResult[i][moneyIndex];
-					tmpArr[2] = tmpResult[i][ValidDataIndex];
+					tmpArr[2] = tmpResult[i][validDateIndex];
 					if (posSystemParamBiz.get(1).getCardModel() == 2) {
-						tmpArr[3] = tmpResult[i][startDataIndex];
+						tmpArr[3] = tmpResult[i][startDateIndex];
 					}
 					tmpResultList.add(tmpArr);
 				}
@@ -187,7 +187,7 @@ public class PosAllowanceLogRecordImportAction extends
 			// to 3, which importData later receives back as a column choice.
 			for (int i = 0; i < result.length; i++) {
 				if (null != result[i]) {
-					boolean isQiut = false;
+					boolean isQuit = false;
 					for (int j = 0; j < result[i].length; j++) {
 						if (null != result[i][j]) {
 							JSONObject jsonObjectHead = new JSONObject();
@@ -195,14 +195,14 @@ public class PosAllowanceLogRecordImportAction extends
 							jsonObjectHead.put("text", result[i][j].toString());
 							jsonArray.put(jsonObjectHead);
 						}
-						// isQiut is set at the last slot, null or not (the fourth stays null
+						// isQuit is set at the last slot, null or not (the fourth stays null
 						// in card model 1), so the first non-null row, the header, is cleared
 						// from result and ends the loop.
 						if (j == result[i].length - 1) {
-							isQiut = true;
+							isQuit = true;
 						}
 					}
-					if (isQiut) {
+					if (isQuit) {
 						result[i] = null;
 						break;
 					}

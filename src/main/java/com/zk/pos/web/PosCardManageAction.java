@@ -330,15 +330,15 @@ public class PosCardManageAction extends ExportCrudAction<PosCardManage, IPosCar
 	    synchronized (PosCardManageAction.class) {
     		retStr = "400";
     		// 更换卡过程中，需要判断该用户是否已经绑定员工
-    		Integer persPesonId = Integer.parseInt(request.getParameter("id_personId"));
+    		Integer persPersonId = Integer.parseInt(request.getParameter("id_personId"));
 
     		List<PersCard> persCardList = persCardBiz.findBy(
     		        new String[] { "person.id", "cardType" },
-    				new Object[] { persPesonId, Short
+    				new Object[] { persPersonId, Short
     						.valueOf((short) 0) });
     		if (Validator.isNull(persCardList)) {
     			// 用户过程
-    			PersPerson persPerson = persPersonBiz.get(persPesonId);
+    			PersPerson persPerson = persPersonBiz.get(persPersonId);
     			// 人员最新卡号
     			String newCardNo = request.getParameter("entity.cardNo");
     			// 首字母有大写的话，转小写
@@ -376,7 +376,7 @@ public class PosCardManageAction extends ExportCrudAction<PosCardManage, IPosCar
     			sendCard(persNewCard);
     			retStr = "ok";
     		} else {
-    			List<PosCardManage> list = biz.findBy(new String[] { "personId", "isValid" }, new Object[] { persPesonId, 0 });
+    			List<PosCardManage> list = biz.findBy(new String[] { "personId", "isValid" }, new Object[] { persPersonId, 0 });
     			if (list.size() == 0) {
     				// 验证是否属于同一张卡
     				if (entity.getCardNo().equals(persCardList.get(0).getCardNo())) {
@@ -410,8 +410,8 @@ public class PosCardManageAction extends ExportCrudAction<PosCardManage, IPosCar
     		String cardNo = request.getParameter("cardNo");
     		List<PosCardManage> posCardManageList =biz.getByCardNo(cardNo);
     		if (posCardManageList.get(0).getSysCardNo().equals(Integer.parseInt(sysCardNo))) {
-    			String cardStaus=posCardManageList.get(0).getCardStatus();
-    			switch (cardStaus) {
+    			String cardStatus=posCardManageList.get(0).getCardStatus();
+    			switch (cardStatus) {
                 case "3":
                     result.put("msgStr", ApplicationContextUtil.getValue("pos_error_message_lostCard"));
                     break;
@@ -963,16 +963,16 @@ public class PosCardManageAction extends ExportCrudAction<PosCardManage, IPosCar
 	 */
 	public String posOpCardManage() {
 		String[] idArray = ids.split(",");
-		boolean falg = true;
+		boolean flag = true;
 		for (int i = 0; i < idArray.length; i++) {
 			String cardPrivage = biz.get(Integer.valueOf(idArray[i]))
 					.getCardPrivage().toString();
 			if ("0".equals(cardPrivage)) {
-				falg = false;
+				flag = false;
 				break;
 			}
 		}
-		if (falg) {
+		if (flag) {
 			biz.logoutManageCard(ids);
 			writerRetResult(retStr, msgStr);
 		} else {
@@ -1057,10 +1057,10 @@ public class PosCardManageAction extends ExportCrudAction<PosCardManage, IPosCar
 	 * @throws Exception
 	 */
 	public String rechargeCard() throws Exception {
-		Integer persPesonId = Integer.parseInt(request.getParameter("id_personId"));
+		Integer persPersonId = Integer.parseInt(request.getParameter("id_personId"));
 		// 更换后卡前，需要判断该用户是否已经绑定员工和是否已存在对应的员工卡
 		List<PersCard> persCard = persCardBiz.findBy(new String[] { "person.id", "cardType" },
-		        new Object[] { persPesonId, Short.valueOf((short) 0) });
+		        new Object[] { persPersonId, Short.valueOf((short) 0) });
 		List<PosCardManage> posCardManageList = null;
 		String[] propertyName = { "personId", "cardStatus", "isValid" };
 		Object[] values = { persCard.get(0).getPerson().getId(),
@@ -1321,8 +1321,8 @@ public class PosCardManageAction extends ExportCrudAction<PosCardManage, IPosCar
 	}
 
 	public String getIcCardName(Object id, HttpServletRequest request) {
-		Integer ids = Integer.parseInt(id.toString());
-		PosCardManage posCardManage = biz.get(ids);
+		Integer cardManageId = Integer.parseInt(id.toString());
+		PosCardManage posCardManage = biz.get(cardManageId);
 		Integer cardPrivage = posCardManage.getCardPrivage();
 		PosCardKind posCardKind = posCardManage.getPosCardKind();
 		String name = posCardKind == null ? "" : posCardKind.getName();

@@ -52,10 +52,10 @@ public class PosSystemParamAction extends CrudAction<PosSystemParam, IPosSystemP
     param.setConfirmPassword(param.getSystemPassword());
 
     List<String> list = new ArrayList<String>();
-    int secectionCount = param.getSectionCount();
+    int sectionCount = param.getSectionCount();
     // Produces "1" to sectionCount-1, so a count of 4 yields "1","2","3", and 0 or 1 yields an
     // empty list.
-    for (int i = 1; i <= secectionCount - 1; i++) {
+    for (int i = 1; i <= sectionCount - 1; i++) {
       list.add(i + "");
     }
     Boolean whiteList = param.getWhiteList();

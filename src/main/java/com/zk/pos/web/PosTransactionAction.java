@@ -286,13 +286,13 @@ public class PosTransactionAction extends
 			Integer devSerialNum = posTransaction.getDevSerialNum();
 			String devSn = posTransaction.getDevSn();
 			String personPin = posTransaction.getPersonPin();
-			PosTransaction errorPosTransactoin = biz.findUniqueByProperties(
+			PosTransaction errorPosTransaction = biz.findUniqueByProperties(
 					new String[]{"devSerialNum","devSn","logFlag"}, 
 					new Object[]{devSerialNum+1,devSn,3});
 			List<PosTransaction> devSerialNumList = biz.findBy(
 					new String[]{"devSerialNum","personPin","devSn"},	
 					new Object[]{devSerialNum,personPin,devSn});
-			if(devSerialNumList.size() > 1||errorPosTransactoin!=null){
+			if(devSerialNumList.size() > 1||errorPosTransaction!=null){
 				retStr = "500";
 				msgStr = ApplicationContextUtil.getValue("pos_error_message_repeatRecovery");
 				writerRetResult(retStr, msgStr);
@@ -388,7 +388,7 @@ public class PosTransactionAction extends
 		PosCardManage buildPosCardManage = posCardManageBiz.buildPersPerson(posCardManage);		
 		
 		errorRecovery(posMeal,selectMoney,buildPosCardManage,cardBlance_final,diningHall,serialNum,cardSysNo,dateErrString,selectDevSerialNum_final);
-		transactionHandComsume(posMeal,buildPosCardManage,cardBlance_final,diningHall,serialNum,cardSysNo,dateString,selectDevSerialNum_final);
+		transactionHandConsume(posMeal,buildPosCardManage,cardBlance_final,diningHall,serialNum,cardSysNo,dateString,selectDevSerialNum_final);
 		
 		writerRetResult(flag);
 		return null;
@@ -432,7 +432,7 @@ public class PosTransactionAction extends
 		super.biz.merge(posTransactionErrRec);
 	}
 	
-	private void transactionHandComsume(PosMeal posMeal,PosCardManage posCardManage,Double finalBlance,PosDiningHall diningHall,Integer serialNum,Integer cardSysNo,String dateString,int selectDevSerialNum){
+	private void transactionHandConsume(PosMeal posMeal,PosCardManage posCardManage,Double finalBlance,PosDiningHall diningHall,Integer serialNum,Integer cardSysNo,String dateString,int selectDevSerialNum){
 		posTransaction.setCard(posHandConsume.getCardNo());
 		posTransaction.setSysCardNo(cardSysNo);
 		posTransaction.setTypeName(8);	//手工补票
