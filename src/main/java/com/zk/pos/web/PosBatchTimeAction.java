@@ -124,9 +124,9 @@ public class PosBatchTimeAction extends CrudAction<PosBatchTime, IPosBatchTimeBi
             if (batchList.size() == 0) {
                 response.getWriter().write("success");
             } else {
-                for (PosBatchTime split : batchList) {
-                    Date hisStartTime = split.getStartTime();
-                    Date hisEndTime = split.getEndTime();
+                for (PosBatchTime batchTime : batchList) {
+                    Date hisStartTime = batchTime.getStartTime();
+                    Date hisEndTime = batchTime.getEndTime();
                     if ((startDate.getTime() >= hisStartTime.getTime()) && (startDate.getTime() <= hisEndTime.getTime())) {
                         forStart = false;
                     }
@@ -177,13 +177,13 @@ public class PosBatchTimeAction extends CrudAction<PosBatchTime, IPosBatchTimeBi
     }
 
     public String getBatchTimeTreeJson() throws Exception {
-        List<PosBatchTime> posDeviceList = biz.getOrderBatchTime();
+        List<PosBatchTime> orderBatchTimeList = biz.getOrderBatchTime();
         List<PosBatchTime> batchTimeList = new ArrayList<>();
         List<String> list = new ArrayList<>();
         JSONArray jsonArray = new JSONArray();
         JSONObject mainJsonObject = new JSONObject();
-        for (int i = 0; i < posDeviceList.size(); i++) {
-            PosBatchTime posBatchTime = posDeviceList.get(i);
+        for (int i = 0; i < orderBatchTimeList.size(); i++) {
+            PosBatchTime posBatchTime = orderBatchTimeList.get(i);
             String batchTimeName = posBatchTime.getName();
             if (!list.contains(batchTimeName)) {
                 list.add(batchTimeName);

@@ -50,12 +50,12 @@ public class PosCardManageTableAction extends ExportCrudAction<PosCardManage, IP
 			posCardManage.setCreateOperator(getUserName("", request));
 		}
 		Map<String, List<String>> converContent = new HashMap<String, List<String>>();
-		List<String> posSzLog = new ArrayList<String>();
-		posSzLog.add("1=有效");
-		posSzLog.add("3=挂失");
-		posSzLog.add("4=消费过期");
-		posSzLog.add("5=停用");
-		converContent.put("cardStatus", posSzLog);
+		List<String> statusList = new ArrayList<String>();
+		statusList.add("1=有效");
+		statusList.add("3=挂失");
+		statusList.add("4=消费过期");
+		statusList.add("5=停用");
+		converContent.put("cardStatus", statusList);
 		Map<String, String> map = new HashMap<String, String>();
 		return exportNew(posCardManageList,map,converContent,null);
 	}

@@ -176,31 +176,31 @@ public class PosDiningHallConsumeAction extends
 		}
 
 		if (diningHallConsumeList.size() > 0) { // 以合计行替换最后一项
-			PosDiningHallConsume deptConsumeSum = new PosDiningHallConsume();
-			deptConsumeSum.setDiningHallName(ApplicationContextUtil
+			PosDiningHallConsume diningHallConsumeSum = new PosDiningHallConsume();
+			diningHallConsumeSum.setDiningHallName(ApplicationContextUtil
 					.getValue("pos_counttable_total") + ":");
-			deptConsumeSum.setConTimes(sumConTimes);
-			deptConsumeSum.setSuppleTotal(new BigDecimal(sumSuppleTotal)
+			diningHallConsumeSum.setConTimes(sumConTimes);
+			diningHallConsumeSum.setSuppleTotal(new BigDecimal(sumSuppleTotal)
 					.setScale(2, BigDecimal.ROUND_HALF_UP));
-			deptConsumeSum.setConsumTotal(new BigDecimal(sumConsumTotal)
+			diningHallConsumeSum.setConsumTotal(new BigDecimal(sumConsumTotal)
 					.setScale(2, BigDecimal.ROUND_HALF_UP));
-			deptConsumeSum.setErrorTimes(sumErrorTimes);
-			deptConsumeSum.setErrorTotal(new BigDecimal(sumErrorTotal).setScale(
+			diningHallConsumeSum.setErrorTimes(sumErrorTimes);
+			diningHallConsumeSum.setErrorTotal(new BigDecimal(sumErrorTotal).setScale(
 					2, BigDecimal.ROUND_HALF_UP));
-			deptConsumeSum.setOrderTimes(sumOrderTimes);
-			deptConsumeSum.setActualTimes(sumActualTimes);
-			deptConsumeSum.setSuppleTimes(suppleTimes);
-			deptConsumeSum.setAccountTimes(accountTimes);
-			deptConsumeSum.setAccountTotal(new BigDecimal(sumAccountTotal)
+			diningHallConsumeSum.setOrderTimes(sumOrderTimes);
+			diningHallConsumeSum.setActualTimes(sumActualTimes);
+			diningHallConsumeSum.setSuppleTimes(suppleTimes);
+			diningHallConsumeSum.setAccountTimes(accountTimes);
+			diningHallConsumeSum.setAccountTotal(new BigDecimal(sumAccountTotal)
 					.setScale(2, BigDecimal.ROUND_HALF_UP));
-			deptConsumeSum.setContainAccTotal(new BigDecimal(sumContainAccTotal)
+			diningHallConsumeSum.setContainAccTotal(new BigDecimal(sumContainAccTotal)
 					.setScale(2, BigDecimal.ROUND_HALF_UP));
-			deptConsumeSum.setEquipTotal(new BigDecimal(sumEquipTotal).setScale(
+			diningHallConsumeSum.setEquipTotal(new BigDecimal(sumEquipTotal).setScale(
 					2, BigDecimal.ROUND_HALF_UP));
-			deptConsumeSum.setSysTotal(new BigDecimal(sumSysTotal).setScale(2,
+			diningHallConsumeSum.setSysTotal(new BigDecimal(sumSysTotal).setScale(2,
 					BigDecimal.ROUND_HALF_UP));
 			diningHallConsumeList.set(diningHallConsumeList.size() - 1,
-					deptConsumeSum);
+					diningHallConsumeSum);
 		}
 		return diningHallConsumeList;
 	}

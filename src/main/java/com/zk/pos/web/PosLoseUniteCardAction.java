@@ -83,13 +83,13 @@ public class PosLoseUniteCardAction extends ExportCrudAction<PosTransactionCard,
 			Map<String, List<String>> converContent = new HashMap<String, List<String>>();
 			List<PosTransactionCard> posTransactionCardList = getDataSource(hql);
 			// 导出数据时需对状态做转换
-			List<String> posSzLog = new ArrayList<String>();
+			List<String> statusList = new ArrayList<String>();
 			// 卡挂失状态
-			posSzLog.add("1=" + PageUtil.i18n("${pos_op_unbindHang}"));
-			posSzLog.add("3=" + PageUtil.i18n("${pos_op_lostCard}"));
-			posSzLog.add("4=" + PageUtil.i18n("${pos_icconsumerlist_card_overdue_table}"));
-			posSzLog.add("5= ");
-			converContent.put("status", posSzLog);
+			statusList.add("1=" + PageUtil.i18n("${pos_op_unbindHang}"));
+			statusList.add("3=" + PageUtil.i18n("${pos_op_lostCard}"));
+			statusList.add("4=" + PageUtil.i18n("${pos_icconsumerlist_card_overdue_table}"));
+			statusList.add("5= ");
+			converContent.put("status", statusList);
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("checkTime", "dateLong");
 			return exportNew(posTransactionCardList, map, converContent, null);

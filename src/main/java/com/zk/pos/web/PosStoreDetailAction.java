@@ -86,8 +86,8 @@ public class PosStoreDetailAction extends CrudAction<PosStoreDetail, IPosStoreDe
   public String checkId() {
       String id = request.getParameter("id");
       if (StringUtils.isNotEmpty(id)) {
-          PosStoreDetail hall = biz.get(Integer.parseInt(id));
-          if (Validator.isNotNull(hall)) {
+          PosStoreDetail storeDetail = biz.get(Integer.parseInt(id));
+          if (Validator.isNotNull(storeDetail)) {
               try {
                   response.getWriter().write("edit");
               } catch (IOException e) {
