@@ -62,8 +62,8 @@ public class PosPersonConsumeAction extends ExportCrudAction<PosPersonConsume,IP
 			String queryConditions = request.getParameter("queryConditions");
 			//用&切割
 			String[] querys=queryConditions.split("&");
-			List<String> querysl = new ArrayList<String>();				
-			List<String> querysll = new ArrayList<String>();				
+			List<String> queryList = new ArrayList<String>();				
+			List<String> resultList = new ArrayList<String>();				
 			String personConsumename = "";
 			String personConsumeLastName = "";
 			String deptNameConsumename = "";
@@ -72,33 +72,33 @@ public class PosPersonConsumeAction extends ExportCrudAction<PosPersonConsume,IP
 			String sortName = "";
 			String sortOrder ="";
 			for (int i = 1; i < querys.length; i++) {
-				String[]  test = querys[i].split("=", -1);
-				querysl.add(test[0]);
-				querysll.add(URLDecoder.decode(test[1], "UTF-8"));
+				String[] queryArgs = querys[i].split("=", -1);
+				queryList.add(queryArgs[0]);
+				resultList.add(URLDecoder.decode(queryArgs[1], "UTF-8"));
 			}
 
-			for (int i = 0; i < querysl.size(); i++) {
-				String name = querysl.get(i);
+			for (int i = 0; i < queryList.size(); i++) {
+				String name = queryList.get(i);
 				if (name.equals("posPersonConsume.name")) {
-					personConsumename = querysll.get(i);
+					personConsumename = resultList.get(i);
 				}
 				if (name.equals("posPersonConsume.lastName")) {
-					personConsumeLastName = querysll.get(i);
+					personConsumeLastName = resultList.get(i);
 				}
 				if (name.equals("posPersonConsume.deptName")) {
-					deptNameConsumename = querysll.get(i);
+					deptNameConsumename = resultList.get(i);
 				}
 				if (name.equals("checkStartTime")) {
-					startTime = querysll.get(i).replace("%20", " ");
+					startTime = resultList.get(i).replace("%20", " ");
 				}
 				if (name.equals("checkEndTime")) {
-					endTime = querysll.get(i).replace("%20", " ");
+					endTime = resultList.get(i).replace("%20", " ");
 				}
 				if (name.equals("sortName")) {
-					sortName = querysll.get(i);
+					sortName = resultList.get(i);
 				}
 				if (name.equals("sortOrder")) {
-					sortOrder = querysll.get(i);
+					sortOrder = resultList.get(i);
 				}		
 			}
 			
@@ -150,41 +150,41 @@ public class PosPersonConsumeAction extends ExportCrudAction<PosPersonConsume,IP
 		Double sumEquipTotal = 0.0;
 		Double sumSysTotal = 0.0;
 		Double sumContainAccTotal = 0.0;
-		PosPersonConsume personConsumename = null;
+		PosPersonConsume personConsume = null;
 		for (int i = 0; i < posPersonConsumeList.size() - 1; i++) {
-			personConsumename = posPersonConsumeList.get(i);
-			sumConTimes += personConsumename.getConTimes();			
-			sumSuppleTotal += personConsumename.getSuppleTotal().doubleValue();
-			sumConsumTotal += personConsumename.getConsumTotal().doubleValue();
-			sumErrorTimes += personConsumename.getErrorTimes();
-			sumErrorTotal += personConsumename.getErrorTotal().doubleValue();
-			sumOrderTimes += personConsumename.getOrderTimes();
-			sumActualTimes += personConsumename.getActualTimes();
-			sumEquipTotal += personConsumename.getEquipTotal().doubleValue();
-			sumSysTotal += personConsumename.getSysTotal().doubleValue();
-			suppleTimes += personConsumename.getSuppleTimes();
-			accountTimes += personConsumename.getAccountTimes();
-			sumAccountTotal += personConsumename.getAccountTotal().doubleValue();
-			sumContainAccTotal += personConsumename.getContainAccTotal().doubleValue();
+			personConsume = posPersonConsumeList.get(i);
+			sumConTimes += personConsume.getConTimes();			
+			sumSuppleTotal += personConsume.getSuppleTotal().doubleValue();
+			sumConsumTotal += personConsume.getConsumTotal().doubleValue();
+			sumErrorTimes += personConsume.getErrorTimes();
+			sumErrorTotal += personConsume.getErrorTotal().doubleValue();
+			sumOrderTimes += personConsume.getOrderTimes();
+			sumActualTimes += personConsume.getActualTimes();
+			sumEquipTotal += personConsume.getEquipTotal().doubleValue();
+			sumSysTotal += personConsume.getSysTotal().doubleValue();
+			suppleTimes += personConsume.getSuppleTimes();
+			accountTimes += personConsume.getAccountTimes();
+			sumAccountTotal += personConsume.getAccountTotal().doubleValue();
+			sumContainAccTotal += personConsume.getContainAccTotal().doubleValue();
 		}
 		if (posPersonConsumeList.size() > 0) {
-			PosPersonConsume deptConsumeSum = new PosPersonConsume();
-			deptConsumeSum.setId("-1");
-			deptConsumeSum.setPerCode(ApplicationContextUtil.getValue("pos_counttable_total") + ":");
-			deptConsumeSum.setConTimes(sumConTimes);
-			deptConsumeSum.setSuppleTotal(new BigDecimal(sumSuppleTotal).setScale(2, BigDecimal.ROUND_HALF_UP));
-			deptConsumeSum.setConsumTotal(new BigDecimal(sumConsumTotal).setScale(2, BigDecimal.ROUND_HALF_UP));
-			deptConsumeSum.setErrorTimes(sumErrorTimes);
-			deptConsumeSum.setErrorTotal(new BigDecimal(sumErrorTotal).setScale(2, BigDecimal.ROUND_HALF_UP));
-			deptConsumeSum.setOrderTimes(sumOrderTimes);
-			deptConsumeSum.setActualTimes(sumActualTimes);
-			deptConsumeSum.setSuppleTimes(suppleTimes);
-			deptConsumeSum.setAccountTimes(accountTimes);
-			deptConsumeSum.setAccountTotal(new BigDecimal(sumAccountTotal).setScale(2, BigDecimal.ROUND_HALF_UP));
-			deptConsumeSum.setContainAccTotal(new BigDecimal(sumContainAccTotal).setScale(2, BigDecimal.ROUND_HALF_UP));
-			deptConsumeSum.setEquipTotal(new BigDecimal(sumEquipTotal).setScale(2, BigDecimal.ROUND_HALF_UP));
-			deptConsumeSum.setSysTotal(new BigDecimal(sumSysTotal).setScale(2, BigDecimal.ROUND_HALF_UP));
-			posPersonConsumeList.set(posPersonConsumeList.size() - 1, deptConsumeSum);
+			PosPersonConsume personConsumeSum = new PosPersonConsume();
+			personConsumeSum.setId("-1");
+			personConsumeSum.setPerCode(ApplicationContextUtil.getValue("pos_counttable_total") + ":");
+			personConsumeSum.setConTimes(sumConTimes);
+			personConsumeSum.setSuppleTotal(new BigDecimal(sumSuppleTotal).setScale(2, BigDecimal.ROUND_HALF_UP));
+			personConsumeSum.setConsumTotal(new BigDecimal(sumConsumTotal).setScale(2, BigDecimal.ROUND_HALF_UP));
+			personConsumeSum.setErrorTimes(sumErrorTimes);
+			personConsumeSum.setErrorTotal(new BigDecimal(sumErrorTotal).setScale(2, BigDecimal.ROUND_HALF_UP));
+			personConsumeSum.setOrderTimes(sumOrderTimes);
+			personConsumeSum.setActualTimes(sumActualTimes);
+			personConsumeSum.setSuppleTimes(suppleTimes);
+			personConsumeSum.setAccountTimes(accountTimes);
+			personConsumeSum.setAccountTotal(new BigDecimal(sumAccountTotal).setScale(2, BigDecimal.ROUND_HALF_UP));
+			personConsumeSum.setContainAccTotal(new BigDecimal(sumContainAccTotal).setScale(2, BigDecimal.ROUND_HALF_UP));
+			personConsumeSum.setEquipTotal(new BigDecimal(sumEquipTotal).setScale(2, BigDecimal.ROUND_HALF_UP));
+			personConsumeSum.setSysTotal(new BigDecimal(sumSysTotal).setScale(2, BigDecimal.ROUND_HALF_UP));
+			posPersonConsumeList.set(posPersonConsumeList.size() - 1, personConsumeSum);
 		}
 		return posPersonConsumeList;
 	}
