@@ -207,12 +207,12 @@ public class PosDeviceAction extends CrudAction<PosDevice, IPosDeviceBiz> {
 	 */
 	public String getHeartState(Object sn, HttpServletRequest request) {
 		// 获取上次设备心跳时间（adms下包的时间）
-		String heartMillionsStr = Redis.getInstance().get("ADMS_PUSHDEV_HEARTBEAT_" + sn);
+		String heartMillisStr = Redis.getInstance().get("ADMS_PUSHDEV_HEARTBEAT_" + sn);
 		// The Redis value is the last heartbeat in epoch milliseconds; a missing key or a gap
 		// above 300000 ms gives "false" (a beat at 12:00:00 checked at 12:05:01 is 301000 ms old).
-		if (heartMillionsStr != null) {
-			long heartMillions = Long.parseLong(heartMillionsStr);
-			if ((System.currentTimeMillis() - heartMillions) > 5 * 60 * 1000) {
+		if (heartMillisStr != null) {
+			long heartMillis = Long.parseLong(heartMillisStr);
+			if ((System.currentTimeMillis() - heartMillis) > 5 * 60 * 1000) {
 				return "false";
 			}
 		} else {

@@ -234,11 +234,11 @@ public class PosMealAction extends CrudAction<PosMeal, IPosMealBiz> {
 		Collections.sort(posMealList, new Comparator() {
 			public int compare(Object o1, Object o2) {
 				// 根据ID,进行递增排序
-				PosMeal stu1 = (PosMeal) o1;
-				PosMeal stu2 = (PosMeal) o2;
-				if (stu1.getId().intValue() > stu2.getId().intValue()) {
+				PosMeal meal1 = (PosMeal) o1;
+				PosMeal meal2 = (PosMeal) o2;
+				if (meal1.getId().intValue() > meal2.getId().intValue()) {
 					return 1;
-				} else if (stu1.getId() == stu2.getId()) {
+				} else if (meal1.getId() == meal2.getId()) {
 					return 0;
 				} else {
 					return -1;
