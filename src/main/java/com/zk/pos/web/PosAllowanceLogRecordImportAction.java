@@ -774,8 +774,7 @@ public class PosAllowanceLogRecordImportAction extends
 					minWidthBuffer.length() - 1));
 			headerMap.put("headerMenuBuffer", headerMenuBuffer.substring(0,
 					headerMenuBuffer.length() - 1));
-			net.sf.json.JSONObject jsonObject = new net.sf.json.JSONObject();
-			jsonObject = net.sf.json.JSONObject.fromObject(headerMap);
+			net.sf.json.JSONObject jsonObject = net.sf.json.JSONObject.fromObject(headerMap);
 			this.printWriter(jsonObject);
 		} catch (Exception e) {
 			logger.error("", e);

@@ -60,8 +60,7 @@ public class PosBackCardAction extends ExportCrudAction<PosTransactionCard, IPos
     }
 
     public Double getCardExpenditureCost(Object id) {
-        Double money = biz.getExpendMonery(id.toString());
-        return money;
+        return biz.getExpendMonery(id.toString());
     }
 
     @LogProp

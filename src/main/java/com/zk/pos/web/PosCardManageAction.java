@@ -1323,10 +1323,8 @@ public class PosCardManageAction extends ExportCrudAction<PosCardManage, IPosCar
 	public String getIcCardName(Object id, HttpServletRequest request) {
 		Integer cardManageId = Integer.parseInt(id.toString());
 		PosCardManage posCardManage = biz.get(cardManageId);
-		Integer cardPrivage = posCardManage.getCardPrivage();
 		PosCardKind posCardKind = posCardManage.getPosCardKind();
-		String name = posCardKind == null ? "" : posCardKind.getName();
-		return name;
+		return posCardKind == null ? "" : posCardKind.getName();
 	}
 
 	public String getErrorMsg() {

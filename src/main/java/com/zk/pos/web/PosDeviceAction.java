@@ -228,9 +228,8 @@ public class PosDeviceAction extends CrudAction<PosDevice, IPosDeviceBiz> {
 		// Uses the deprecated Date getters: getYear counts from 1900, so minus 100 counts from
 		// 2000, every month counts as 31 days and the 1-based day is shifted to 0. For example,
 		// 2001-02-03 04:05:06 gives (372 + 31 + 2) * 86400 + 14706 = 35006706.
-		int time = ((date.getYear() - 100) * 12 * 31 + date.getMonth() * 31 + (date.getDate() - 1)) * 86400
+		return ((date.getYear() - 100) * 12 * 31 + date.getMonth() * 31 + (date.getDate() - 1)) * 86400
 				+ date.getHours() * 60 * 60 + date.getMinutes() * 60 + date.getSeconds();
-		return time;
 	}
 
 	/**

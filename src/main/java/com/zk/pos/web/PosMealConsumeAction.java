@@ -91,10 +91,7 @@ public class PosMealConsumeAction extends ExportCrudAction<PosMealConsume, IPosM
 				sortOrder = querysSortOrder[1];
 			}
 			
-			String sqlStartTime = startTime ;
-			String sqlEndTime = endTime;
-			
-			List<PosMealConsume> posMealConsumeList = biz.getMealConsumeList(mealName,sqlStartTime,sqlEndTime,sortOrder,sortName);
+			List<PosMealConsume> posMealConsumeList = biz.getMealConsumeList(mealName,startTime,endTime,sortOrder,sortName);
 			
 			List<PosMealConsume> newPosMealConsume = new ArrayList<PosMealConsume>();
 			int exportType = Integer.parseInt(request.getParameter("exportType"));
