@@ -284,7 +284,7 @@ public class PosAllowanceLogRecordAction extends ExportCrudAction<PosAllowanceLo
 		Integer cardModel = posSystemParamBiz.getAll().get(0).getCardModel();
 		if (cardModel == 1) {
 			Map<String, Integer> devicesParam = new HashMap<String, Integer>();
-			devicesParam.put("useType", 2);
+			devicesParam.put("useType", PosConstUtil.DEVICE_USE_TYPE_SUBSIDY_MACHINE);
 			List<PosDevice> posDevices = posDeviceBiz.find(devicesParam);
 			if (posDevices.size() == 0) {
 				writerRetResult("400", "${pos_import_noAllowanceDeviceOnLine}");
@@ -363,7 +363,7 @@ public class PosAllowanceLogRecordAction extends ExportCrudAction<PosAllowanceLo
 		Integer cardModel = posSystemParamBiz.getAll().get(0).getCardModel();
 		if (cardModel == 1) {
 			Map<String, Integer> devicesParam = new HashMap<String, Integer>();
-			devicesParam.put("useType", 2);
+			devicesParam.put("useType", PosConstUtil.DEVICE_USE_TYPE_SUBSIDY_MACHINE);
 			List<PosDevice> posDevices = posDeviceBiz.find(devicesParam);
 			if (posDevices.size() == 0) {
 				retStr = "400";
@@ -414,7 +414,7 @@ public class PosAllowanceLogRecordAction extends ExportCrudAction<PosAllowanceLo
 		Integer cardModel = posSystemParamBiz.getAll().get(0).getCardModel();
 		if (cardModel == 1) {
 			Map<String, Integer> devicesParam = new HashMap<String, Integer>();
-			devicesParam.put("useType", 2);
+			devicesParam.put("useType", PosConstUtil.DEVICE_USE_TYPE_SUBSIDY_MACHINE);
 			List<PosDevice> posDevices = posDeviceBiz.find(devicesParam);
 			if (posDevices.size() == 0) {
 				retStr = "400";

@@ -29,6 +29,7 @@ import com.zk.pos.entity.PosAllowanceLogRecord;
 import com.zk.pos.entity.PosCardManage;
 import com.zk.pos.entity.PosDevice;
 import com.zk.pos.entity.PosSystemParam;
+import com.zk.pos.util.PosConstUtil;
 import com.zk.pos.util.PosDateUtils;
 
 import java.io.BufferedInputStream;
@@ -468,11 +469,11 @@ public class PosAllowanceLogRecordImportAction extends
 			int useType = -1;
 			String info = "";
 			if (doubleCash) {
-				useType = 0;
+				useType = PosConstUtil.DEVICE_USE_TYPE_CONSUMER_MACHINE;
 				info = "${pos_import_noPosDeviceOnLine}";
 			} else {
 				info = "${pos_import_noAllowanceDeviceOnLine}";
-				useType = 2;
+				useType = PosConstUtil.DEVICE_USE_TYPE_SUBSIDY_MACHINE;
 			}
 			Map<String, Integer> devicesParam = new HashMap<String, Integer>();
 			devicesParam.put("useType", useType);
