@@ -44,14 +44,14 @@ public class PosBatchTimeAction extends CrudAction<PosBatchTime, IPosBatchTimeBi
 
     @LogRequest(requestParams = {"posBatchTime.code"})
     public String edit() {
-        boolean valid = posBatchTime.getIsValid().booleanValue();
+        boolean valid = posBatchTime.getIsValid();
         String startStr = request.getParameter("startTime");
         String endStr = request.getParameter("endTime");
         posBatchTime.setStartTime(Time.valueOf(startStr + ":00"));
         posBatchTime.setEndTime(Time.valueOf(endStr + ":59"));
 
         PosBatchTime bt = biz.load(posBatchTime.getId());
-        boolean oldValid = bt.getIsValid().booleanValue();
+        boolean oldValid = bt.getIsValid();
 
         StringBuffer sb = new StringBuffer();
         if ((oldValid) && (!valid)) //存在->删除
@@ -66,7 +66,7 @@ public class PosBatchTimeAction extends CrudAction<PosBatchTime, IPosBatchTimeBi
         if (sb.length() != 0) {
             List<PosDevice> posDeviceList = posDeviceBiz.getAll();
             for (PosDevice device : posDeviceList) {
-                BaseCmdUtil.sendCmd("pos", device.getSn(), false, "3", sb.toString(), Integer.valueOf(60));
+                BaseCmdUtil.sendCmd("pos", device.getSn(), false, "3", sb.toString(), 60);
             }
         }
 
@@ -102,7 +102,7 @@ public class PosBatchTimeAction extends CrudAction<PosBatchTime, IPosBatchTimeBi
         request.setAttribute("isValid", isValidString);
 
         this.posLogRecordBiz.merge(posLogRecord);
-        request.setAttribute("editPage", Boolean.valueOf(true));
+        request.setAttribute("editPage", true);
         return "editPage";
     }
 
