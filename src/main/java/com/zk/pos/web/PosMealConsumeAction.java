@@ -48,25 +48,25 @@ public class PosMealConsumeAction extends ExportCrudAction<PosMealConsume, IPosM
 				mealName = URLDecoder.decode(querysCanter[1], "UTF-8");
 				//判断开始日期
 				String[] querysStart = querys[1].split("=");
-				startTime = querysStart[1].toString().replace("%20"," ");
+				startTime = querysStart[1].replace("%20"," ");
 				//判断结束日期
 				String[] querysEnd = querys[2].split("=");
-				endTime = querysEnd[1].toString().replace("%20"," ");
+				endTime = querysEnd[1].replace("%20"," ");
 			}else if (querys.length==3) {
 				//判断开始日期
 				String[] querysStart = querys[1].split("=");
-				startTime = querysStart[1].toString().replace("%20"," ");
+				startTime = querysStart[1].replace("%20"," ");
 				//判断结束日期
 				String[] querysEnd = querys[2].split("=");
-				endTime = querysEnd[1].toString().replace("%20"," ");
+				endTime = querysEnd[1].replace("%20"," ");
 				
 			}else if (querys.length==5) {
 				//判断开始日期
 				String[] querysStart = querys[1].split("=");
-				startTime = querysStart[1].toString().replace("%20"," ");
+				startTime = querysStart[1].replace("%20"," ");
 				//判断结束日期
 				String[] querysEnd = querys[2].split("=");
-				endTime = querysEnd[1].toString().replace("%20"," ");
+				endTime = querysEnd[1].replace("%20"," ");
 				//判断排序字段
 				String[] querysSortName = querys[3].split("=");
 				//判断排序方式
@@ -79,10 +79,10 @@ public class PosMealConsumeAction extends ExportCrudAction<PosMealConsume, IPosM
 				mealName = URLDecoder.decode(querysCanter[1], "UTF-8");
 				//判断开始日期
 				String[] querysStart = querys[2].split("=");
-				startTime = querysStart[1].toString().replace("%20"," ");
+				startTime = querysStart[1].replace("%20"," ");
 				//判断结束日期
 				String[] querysEnd = querys[3].split("=");
-				endTime = querysEnd[1].toString().replace("%20"," ");
+				endTime = querysEnd[1].replace("%20"," ");
 				//判断排序字段
 				String[] querysSortName = querys[4].split("=");
 				//判断排序方式
