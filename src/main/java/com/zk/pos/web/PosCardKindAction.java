@@ -128,30 +128,30 @@ public class PosCardKindAction extends CrudAction<PosCardKind, IPosCardKindBiz>{
 		posCardKind.setPosBatchTime(batchTimeBiz.load(posCardKind.getPosBatchTime().getId()));
 		String tempDeviceIds = request.getParameter("deviceIds");
 		String[] deviceIdList = tempDeviceIds.split(",");
-		Set<PosDevice> deviceIds = new HashSet<PosDevice>();
+		Set<PosDevice> deviceSet = new HashSet<PosDevice>();
 		PosDevice posDevice = null;
 		for (String deviceId : deviceIdList) {
 			if(!StringUtils.isBlank(deviceId)){
 				posDevice = new PosDevice();
 				posDevice.setId(Integer.parseInt(deviceId));
-				PosDevice posDeviceSn = posDeviceBiz.get(Integer.parseInt(deviceId));
-				posDevice.setSn(posDeviceSn.getSn());
-				posDevice.setDevAlias(posDeviceSn.getDevAlias());
-				deviceIds.add(posDevice);
+				PosDevice storedDevice = posDeviceBiz.get(Integer.parseInt(deviceId));
+				posDevice.setSn(storedDevice.getSn());
+				posDevice.setDevAlias(storedDevice.getDevAlias());
+				deviceSet.add(posDevice);
 			}
 		}
 		
 		String tempMealIds = request.getParameter("mealIds");
 		String[] mealIdList = tempMealIds.split(",");
-		Set<PosMeal> mealIds = new HashSet<PosMeal>();
+		Set<PosMeal> mealSet = new HashSet<PosMeal>();
 		PosMeal posMeal = null;
 		for (String mealId : mealIdList) {
 			if(!StringUtils.isBlank(mealId)){
 				posMeal = new PosMeal();
 				posMeal.setId(Integer.parseInt(mealId));
-				PosMeal posMealCode = posMealBiz.get(Integer.parseInt(mealId));
-				posMeal.setCode(posMealCode.getCode());
-				mealIds.add(posMeal);
+				PosMeal storedMeal = posMealBiz.get(Integer.parseInt(mealId));
+				posMeal.setCode(storedMeal.getCode());
+				mealSet.add(posMeal);
 			}
 		}
 		
@@ -166,8 +166,8 @@ public class PosCardKindAction extends CrudAction<PosCardKind, IPosCardKindBiz>{
 			posCardKind.setCreateTime(new Date());
 			posLogFlag = "0";
 		}
-		posCardKind.setPosMealSet(mealIds);
-		posCardKind.setPosDeviceSet(deviceIds);
+		posCardKind.setPosMealSet(mealSet);
+		posCardKind.setPosDeviceSet(deviceSet);
 		// The high limit is checked before the kind is sent, so a refused kind never reaches the devices.
 		PosSystemParam posSystemParam = posSystemParamBiz.getAll().get(0);
 		if (posSystemParam != null && posCardKind.getMaxMoney().floatValue() > Float.parseFloat(posSystemParam.getHighLimit())) {

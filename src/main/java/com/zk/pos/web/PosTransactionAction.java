@@ -182,8 +182,8 @@ public class PosTransactionAction extends
 			String[] arrs = queryConditions.split("&");
 			for (String arrString : arrs) {
 				if(arrString.contains("filter:posTransaction.hallingName") && !arrString.endsWith("=")){
-					String aS = arrString.split("=")[1] ;
-					hql +=  " and hallingName ='" + aS.replace("'", "''") + "'";
+					String hallingName = arrString.split("=")[1] ;
+					hql +=  " and hallingName ='" + hallingName.replace("'", "''") + "'";
 				}
 			}
 			

@@ -113,8 +113,8 @@ public class PosTransactionCardAction extends ExportCrudAction<PosTransactionCar
 					if(!str.contains("hideColumn")){
 						sBuilder.append(str+"&");
 					}else if(!str.endsWith("=")){
-						String aS = str.split("=")[1];
-						hql += " and hideColumn ='"+aS.replace("'", "''")+"'";
+						String hideColumnValue = str.split("=")[1];
+						hql += " and hideColumn ='"+hideColumnValue.replace("'", "''")+"'";
 					}
 				}
 				sBuilder.deleteCharAt(sBuilder.length()-1);
@@ -130,11 +130,11 @@ public class PosTransactionCardAction extends ExportCrudAction<PosTransactionCar
 							!str.contains("logFlag")){
 						sBuilder.append(str+"&");
 					}else if(str.contains("cardCashType") && !str.endsWith("=")){
-						String aS = str.split("=")[1];
-						hql += " and cardCashType ='"+aS.replace("'", "''")+"'";
+						String cardCashType = str.split("=")[1];
+						hql += " and cardCashType ='"+cardCashType.replace("'", "''")+"'";
 					}else if(str.contains("logFlag") && !str.endsWith("=")){
-						String aS = str.split("=")[1];
-						hql += " and logFlag ='"+aS.replace("'", "''")+"'";
+						String logFlag = str.split("=")[1];
+						hql += " and logFlag ='"+logFlag.replace("'", "''")+"'";
 					}
 				}
 				sBuilder.deleteCharAt(sBuilder.length()-1);
