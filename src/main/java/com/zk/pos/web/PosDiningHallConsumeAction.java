@@ -46,39 +46,39 @@ public class PosDiningHallConsumeAction extends
 			String sortOrder = "";
 
 			if (str.length == 4) {
-				String[] s1 = str[3].split("=");
-				diningHallName = URLDecoder.decode(s1[1], "UTF-8");
-				String[] s2 = str[1].split("=");
-				String[] s3 = str[2].split("=");
-				start = s2[1];
-				end = s3[1];
+				String[] hallQuery = str[3].split("=");
+				diningHallName = URLDecoder.decode(hallQuery[1], "UTF-8");
+				String[] startQuery = str[1].split("=");
+				String[] endQuery = str[2].split("=");
+				start = startQuery[1];
+				end = endQuery[1];
 
 			} else if (str.length == 3) {
-				String[] s1 = str[1].split("=");
-				String[] s2 = str[2].split("=");
-				start = s1[1];
-				end = s2[1];
+				String[] startQuery = str[1].split("=");
+				String[] endQuery = str[2].split("=");
+				start = startQuery[1];
+				end = endQuery[1];
 			} else if (str.length == 5) {
-				String[] s1 = str[1].split("=");
-				String[] s2 = str[2].split("=");
-				String[] s3 = str[3].split("=");
-				String[] s4 = str[4].split("=");
-				start = s1[1];
-				end = s2[1];
-				sortName = s3[1];
-				sortOrder = s4[1];
+				String[] startQuery = str[1].split("=");
+				String[] endQuery = str[2].split("=");
+				String[] sortNameQuery = str[3].split("=");
+				String[] sortOrderQuery = str[4].split("=");
+				start = startQuery[1];
+				end = endQuery[1];
+				sortName = sortNameQuery[1];
+				sortOrder = sortOrderQuery[1];
 			} else {
-				String[] s1 = str[1].split("=");
-				diningHallName = URLDecoder.decode(s1[1], "UTF-8");
-				String[] s2 = str[2].split("=");
-				String[] s3 = str[3].split("=");
-				start = s2[1];
-				end = s3[1];
+				String[] hallQuery = str[1].split("=");
+				diningHallName = URLDecoder.decode(hallQuery[1], "UTF-8");
+				String[] startQuery = str[2].split("=");
+				String[] endQuery = str[3].split("=");
+				start = startQuery[1];
+				end = endQuery[1];
 
-				String[] s4 = str[4].split("=");
-				String[] s5 = str[5].split("=");
-				sortName = s4[1];
-				sortOrder = s5[1];
+				String[] sortNameQuery = str[4].split("=");
+				String[] sortOrderQuery = str[5].split("=");
+				sortName = sortNameQuery[1];
+				sortOrder = sortOrderQuery[1];
 			}
 			// 空格
 			start = start.replace("%20", " ");
