@@ -18,7 +18,6 @@ import com.zk.pos.entity.PosAllowanceLogRecord;
 import com.zk.pos.entity.PosCardManage;
 import com.zk.pos.entity.PosDevice;
 import com.zk.pos.entity.PosLogRecord;
-import com.zk.pos.entity.PosSystemParam;
 import com.zk.pos.util.PosConstUtil;
 
 import java.io.IOException;
@@ -263,7 +262,7 @@ public class PosAllowanceLogRecordAction extends ExportCrudAction<PosAllowanceLo
 		String[] ids = idsStr.split(",");
 		for (int i = 0; i < ids.length; i++) {
 			PosAllowanceLogRecord temPosAllowanceLogRecord = this.biz.get(Integer.parseInt(ids[i]));
-			PosCardManage tempPosCardManage = (PosCardManage) posCardManageBiz.load(temPosAllowanceLogRecord.getPosCardManage().getId());
+			PosCardManage tempPosCardManage = posCardManageBiz.load(temPosAllowanceLogRecord.getPosCardManage().getId());
 			temPosAllowanceLogRecord.setPosCardManage(tempPosCardManage);
 			PersPerson tempPersPerson = persPersonBiz.getPersonByPin(tempPosCardManage.getPersonPin());
 			if (i != (ids.length - 1)) {
@@ -285,7 +284,7 @@ public class PosAllowanceLogRecordAction extends ExportCrudAction<PosAllowanceLo
 		Integer cardModel = posSystemParamBiz.getAll().get(0).getCardModel();
 		if (cardModel == 1) {
 			Map<String, Integer> devicesParam = new HashMap<String, Integer>();
-			devicesParam.put("useType", 2);
+			devicesParam.put("useType", PosConstUtil.DEVICE_USE_TYPE_SUBSIDY_MACHINE);
 			List<PosDevice> posDevices = posDeviceBiz.find(devicesParam);
 			if (posDevices.size() == 0) {
 				writerRetResult("400", "${pos_import_noAllowanceDeviceOnLine}");
@@ -364,7 +363,7 @@ public class PosAllowanceLogRecordAction extends ExportCrudAction<PosAllowanceLo
 		Integer cardModel = posSystemParamBiz.getAll().get(0).getCardModel();
 		if (cardModel == 1) {
 			Map<String, Integer> devicesParam = new HashMap<String, Integer>();
-			devicesParam.put("useType", 2);
+			devicesParam.put("useType", PosConstUtil.DEVICE_USE_TYPE_SUBSIDY_MACHINE);
 			List<PosDevice> posDevices = posDeviceBiz.find(devicesParam);
 			if (posDevices.size() == 0) {
 				retStr = "400";
@@ -388,23 +387,23 @@ public class PosAllowanceLogRecordAction extends ExportCrudAction<PosAllowanceLo
 
 	public String reCheckAllowanceLogRecordTransmitIds() {
 		String idsStr = request.getParameter("ids");
-		StringBuffer PinStringBuffer = new StringBuffer();
+		StringBuffer pinStringBuffer = new StringBuffer();
 		StringBuffer nameStringBuffer = new StringBuffer();
 		String[] ids = idsStr.split(",");
 		for (int i = 0; i < ids.length; i++) {
 			PosAllowanceLogRecord temPosAllowanceLogRecord = this.biz.get(Integer.parseInt(ids[i]));
-			PosCardManage tempPosCardManage = (PosCardManage) posCardManageBiz.get(temPosAllowanceLogRecord.getPosCardManage().getId());
+			PosCardManage tempPosCardManage = posCardManageBiz.get(temPosAllowanceLogRecord.getPosCardManage().getId());
 			temPosAllowanceLogRecord.setPosCardManage(tempPosCardManage);
 			PersPerson tempPersPerson = persPersonBiz.getPersonByPin(tempPosCardManage.getPersonPin());
 			if (i != (ids.length - 1)) {
-				PinStringBuffer.append(tempPersPerson.getPin() + ",");
+				pinStringBuffer.append(tempPersPerson.getPin() + ",");
 				nameStringBuffer.append(tempPersPerson.getName() + ",");
 			} else {
-				PinStringBuffer.append(tempPersPerson.getPin());
+				pinStringBuffer.append(tempPersPerson.getPin());
 				nameStringBuffer.append(tempPersPerson.getName());
 			}
 		}
-		request.setAttribute("selectedPin", PinStringBuffer.toString());
+		request.setAttribute("selectedPin", pinStringBuffer.toString());
 		request.setAttribute("selectedName", nameStringBuffer.toString());
 		request.setAttribute("ids", idsStr);
 		return "reCheckPage";
@@ -415,7 +414,7 @@ public class PosAllowanceLogRecordAction extends ExportCrudAction<PosAllowanceLo
 		Integer cardModel = posSystemParamBiz.getAll().get(0).getCardModel();
 		if (cardModel == 1) {
 			Map<String, Integer> devicesParam = new HashMap<String, Integer>();
-			devicesParam.put("useType", 2);
+			devicesParam.put("useType", PosConstUtil.DEVICE_USE_TYPE_SUBSIDY_MACHINE);
 			List<PosDevice> posDevices = posDeviceBiz.find(devicesParam);
 			if (posDevices.size() == 0) {
 				retStr = "400";

@@ -29,6 +29,7 @@ import com.zk.pos.entity.PosAllowanceLogRecord;
 import com.zk.pos.entity.PosCardManage;
 import com.zk.pos.entity.PosDevice;
 import com.zk.pos.entity.PosSystemParam;
+import com.zk.pos.util.PosConstUtil;
 import com.zk.pos.util.PosDateUtils;
 
 import java.io.BufferedInputStream;
@@ -123,15 +124,15 @@ public class PosAllowanceLogRecordImportAction extends
 		try {
 			String headerUserId = PageUtil.i18n("${pos_allowance_userId}");
 			String headerMoney = PageUtil.i18n("${pos_allowance_money}");
-			String headerValidData = PageUtil.i18n("${pos_import_template_validDate}");
+			String headerValidDate = PageUtil.i18n("${pos_import_template_validDate}");
 			String headerValidTime = PageUtil.i18n("${pos_allowance_validDate}");
 			String headerStartDate = "补贴开始领取时间";
 			// A header that is not found leaves its index at -1, so the row copy below throws and
 			// the catch block answers with the file error message.
 			int userIdIndex = -1;
 			int moneyIndex = -1;
-			int ValidDataIndex = -1;
-			int startDataIndex = -1;
+			int validDateIndex = -1;
+			int startDateIndex = -1;
 			String ignoreRows = request.getParameter("ignoreRows");
 			// ignoreRows is 1-based from the page: "3" skips two rows so the third row becomes the
 			// header; null, empty, "0" or negatives give 0, and non-numeric text throws into the
@@ -153,12 +154,12 @@ public class PosAllowanceLogRecordImportAction extends
 					if (headerMoney.equals(tmpResult[0][j])) {
 						moneyIndex = j;
 					}
-					if (headerValidData.equals(tmpResult[0][j]) || headerValidTime.equals(tmpResult[0][j])) {
-						ValidDataIndex = j;
+					if (headerValidDate.equals(tmpResult[0][j]) || headerValidTime.equals(tmpResult[0][j])) {
+						validDateIndex = j;
 					}
 					if (posSystemParamBiz.get(1).getCardModel() == 2
 							&& headerStartDate.equals(tmpResult[0][j])) {
-						startDataIndex = j;
+						startDateIndex = j;
 					}
 				}
 
@@ -171,9 +172,9 @@ public class PosAllowanceLogRecordImportAction extends
 					String[] tmpArr = new String[4];
 					tmpArr[0] = tmpResult[i][userIdIndex];
 					tmpArr[1] = tmpResult[i][moneyIndex];
-					tmpArr[2] = tmpResult[i][ValidDataIndex];
+					tmpArr[2] = tmpResult[i][validDateIndex];
 					if (posSystemParamBiz.get(1).getCardModel() == 2) {
-						tmpArr[3] = tmpResult[i][startDataIndex];
+						tmpArr[3] = tmpResult[i][startDateIndex];
 					}
 					tmpResultList.add(tmpArr);
 				}
@@ -187,7 +188,7 @@ public class PosAllowanceLogRecordImportAction extends
 			// to 3, which importData later receives back as a column choice.
 			for (int i = 0; i < result.length; i++) {
 				if (null != result[i]) {
-					boolean isQiut = false;
+					boolean isQuit = false;
 					for (int j = 0; j < result[i].length; j++) {
 						if (null != result[i][j]) {
 							JSONObject jsonObjectHead = new JSONObject();
@@ -195,14 +196,14 @@ public class PosAllowanceLogRecordImportAction extends
 							jsonObjectHead.put("text", result[i][j].toString());
 							jsonArray.put(jsonObjectHead);
 						}
-						// isQiut is set at the last slot, null or not (the fourth stays null
+						// isQuit is set at the last slot, null or not (the fourth stays null
 						// in card model 1), so the first non-null row, the header, is cleared
 						// from result and ends the loop.
 						if (j == result[i].length - 1) {
-							isQiut = true;
+							isQuit = true;
 						}
 					}
-					if (isQiut) {
+					if (isQuit) {
 						result[i] = null;
 						break;
 					}
@@ -468,11 +469,11 @@ public class PosAllowanceLogRecordImportAction extends
 			int useType = -1;
 			String info = "";
 			if (doubleCash) {
-				useType = 0;
+				useType = PosConstUtil.DEVICE_USE_TYPE_CONSUMER_MACHINE;
 				info = "${pos_import_noPosDeviceOnLine}";
 			} else {
 				info = "${pos_import_noAllowanceDeviceOnLine}";
-				useType = 2;
+				useType = PosConstUtil.DEVICE_USE_TYPE_SUBSIDY_MACHINE;
 			}
 			Map<String, Integer> devicesParam = new HashMap<String, Integer>();
 			devicesParam.put("useType", useType);
@@ -774,8 +775,7 @@ public class PosAllowanceLogRecordImportAction extends
 					minWidthBuffer.length() - 1));
 			headerMap.put("headerMenuBuffer", headerMenuBuffer.substring(0,
 					headerMenuBuffer.length() - 1));
-			net.sf.json.JSONObject jsonObject = new net.sf.json.JSONObject();
-			jsonObject = net.sf.json.JSONObject.fromObject(headerMap);
+			net.sf.json.JSONObject jsonObject = net.sf.json.JSONObject.fromObject(headerMap);
 			this.printWriter(jsonObject);
 		} catch (Exception e) {
 			logger.error("", e);
@@ -877,7 +877,7 @@ public class PosAllowanceLogRecordImportAction extends
 		for (int i = 0; i < returnArray.length; i++) {
 			// Rows are replaced by the list entries, so row widths in the returned array can
 			// differ.
-			returnArray[i] = (String[]) result.get(i);
+			returnArray[i] = result.get(i);
 		}
 		return returnArray;
 	}
@@ -887,8 +887,8 @@ public class PosAllowanceLogRecordImportAction extends
 	 * ApplicationContextUtil; headData is not used, and the result is true only for card model 1.
 	 */
 	public boolean isSingle(Element headData) {
-		PosSystemParam systemParam = ((PosSystemParamBiz) ApplicationContextUtil
-				.getBean(PosSystemParamBiz.class)).getAll().get(0);
+		PosSystemParam systemParam = ApplicationContextUtil
+				.getBean(PosSystemParamBiz.class).getAll().get(0);
 		if (systemParam.getCardModel() == 1) {
 			return true;
 		}
@@ -899,8 +899,8 @@ public class PosAllowanceLogRecordImportAction extends
 	 * Same lookup as isSingle, true only for card model 2.
 	 */
 	public boolean isDouble(Element headData) {
-		PosSystemParam systemParam = ((PosSystemParamBiz) ApplicationContextUtil
-				.getBean(PosSystemParamBiz.class)).getAll().get(0);
+		PosSystemParam systemParam = ApplicationContextUtil
+				.getBean(PosSystemParamBiz.class).getAll().get(0);
 		if (systemParam.getCardModel() == 2) {
 			return true;
 		}

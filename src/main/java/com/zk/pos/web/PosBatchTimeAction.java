@@ -44,14 +44,14 @@ public class PosBatchTimeAction extends CrudAction<PosBatchTime, IPosBatchTimeBi
 
     @LogRequest(requestParams = {"posBatchTime.code"})
     public String edit() {
-        boolean valid = posBatchTime.getIsValid().booleanValue();
+        boolean valid = posBatchTime.getIsValid();
         String startStr = request.getParameter("startTime");
         String endStr = request.getParameter("endTime");
         posBatchTime.setStartTime(Time.valueOf(startStr + ":00"));
         posBatchTime.setEndTime(Time.valueOf(endStr + ":59"));
 
-        PosBatchTime bt = (PosBatchTime) biz.load(posBatchTime.getId());
-        boolean oldValid = bt.getIsValid().booleanValue();
+        PosBatchTime bt = biz.load(posBatchTime.getId());
+        boolean oldValid = bt.getIsValid();
 
         StringBuffer sb = new StringBuffer();
         if ((oldValid) && (!valid)) //存在->删除
@@ -66,7 +66,7 @@ public class PosBatchTimeAction extends CrudAction<PosBatchTime, IPosBatchTimeBi
         if (sb.length() != 0) {
             List<PosDevice> posDeviceList = posDeviceBiz.getAll();
             for (PosDevice device : posDeviceList) {
-                BaseCmdUtil.sendCmd("pos", device.getSn(), false, "3", sb.toString(), Integer.valueOf(60));
+                BaseCmdUtil.sendCmd("pos", device.getSn(), false, "3", sb.toString(), 60);
             }
         }
 
@@ -82,7 +82,7 @@ public class PosBatchTimeAction extends CrudAction<PosBatchTime, IPosBatchTimeBi
             return "editPage";
         }
         PosLogRecord posLogRecord = new PosLogRecord(new Date(), PosConstUtil.POS_MODEL_ID[1], "", PosConstUtil.POS_LOG_FLAG[1], "", AuthPermUtil.getCurrentUser());
-        PosBatchTime tempPosBatchTime = (PosBatchTime) biz.get(Integer.parseInt(id));
+        PosBatchTime tempPosBatchTime = biz.get(Integer.parseInt(id));
 
         Time startTime = tempPosBatchTime.getStartTime();
         Time endTime = tempPosBatchTime.getEndTime();
@@ -102,7 +102,7 @@ public class PosBatchTimeAction extends CrudAction<PosBatchTime, IPosBatchTimeBi
         request.setAttribute("isValid", isValidString);
 
         this.posLogRecordBiz.merge(posLogRecord);
-        request.setAttribute("editPage", Boolean.valueOf(true));
+        request.setAttribute("editPage", true);
         return "editPage";
     }
 
@@ -124,9 +124,9 @@ public class PosBatchTimeAction extends CrudAction<PosBatchTime, IPosBatchTimeBi
             if (batchList.size() == 0) {
                 response.getWriter().write("success");
             } else {
-                for (PosBatchTime split : batchList) {
-                    Date hisStartTime = split.getStartTime();
-                    Date hisEndTime = split.getEndTime();
+                for (PosBatchTime batchTime : batchList) {
+                    Date hisStartTime = batchTime.getStartTime();
+                    Date hisEndTime = batchTime.getEndTime();
                     if ((startDate.getTime() >= hisStartTime.getTime()) && (startDate.getTime() <= hisEndTime.getTime())) {
                         forStart = false;
                     }
@@ -152,7 +152,7 @@ public class PosBatchTimeAction extends CrudAction<PosBatchTime, IPosBatchTimeBi
         List<PosBatchTime> batchTimeList = new ArrayList();
         List<String> list = new ArrayList();
         for (int i = 0; i < batchTimeAllList.size(); i++) {
-            PosBatchTime posBatchTime = (PosBatchTime) batchTimeAllList.get(i);
+            PosBatchTime posBatchTime = batchTimeAllList.get(i);
             String batchTimeName = posBatchTime.getName();
             if (!list.contains(batchTimeName)) {
                 list.add(batchTimeName);
@@ -177,13 +177,13 @@ public class PosBatchTimeAction extends CrudAction<PosBatchTime, IPosBatchTimeBi
     }
 
     public String getBatchTimeTreeJson() throws Exception {
-        List<PosBatchTime> posDeviceList = biz.getOrderBatchTime();
+        List<PosBatchTime> orderBatchTimeList = biz.getOrderBatchTime();
         List<PosBatchTime> batchTimeList = new ArrayList<>();
         List<String> list = new ArrayList<>();
         JSONArray jsonArray = new JSONArray();
         JSONObject mainJsonObject = new JSONObject();
-        for (int i = 0; i < posDeviceList.size(); i++) {
-            PosBatchTime posBatchTime = (PosBatchTime) posDeviceList.get(i);
+        for (int i = 0; i < orderBatchTimeList.size(); i++) {
+            PosBatchTime posBatchTime = orderBatchTimeList.get(i);
             String batchTimeName = posBatchTime.getName();
             if (!list.contains(batchTimeName)) {
                 list.add(batchTimeName);
@@ -208,7 +208,7 @@ public class PosBatchTimeAction extends CrudAction<PosBatchTime, IPosBatchTimeBi
         List<PosBatchTime> batchTimeList = new ArrayList();
         List<String> list = new ArrayList();
         for (int i = 0; i < batchTimeAllList.size(); i++) {
-            PosBatchTime posBatchTime = (PosBatchTime) batchTimeAllList.get(i);
+            PosBatchTime posBatchTime = batchTimeAllList.get(i);
             String batchTimeName = posBatchTime.getName();
             if (!list.contains(batchTimeName)) {
                 list.add(batchTimeName);

@@ -207,12 +207,12 @@ public class PosDeviceAction extends CrudAction<PosDevice, IPosDeviceBiz> {
 	 */
 	public String getHeartState(Object sn, HttpServletRequest request) {
 		// 获取上次设备心跳时间（adms下包的时间）
-		String heartMillionsStr = Redis.getInstance().get("ADMS_PUSHDEV_HEARTBEAT_" + sn);
+		String heartMillisStr = Redis.getInstance().get("ADMS_PUSHDEV_HEARTBEAT_" + sn);
 		// The Redis value is the last heartbeat in epoch milliseconds; a missing key or a gap
 		// above 300000 ms gives "false" (a beat at 12:00:00 checked at 12:05:01 is 301000 ms old).
-		if (heartMillionsStr != null) {
-			long heartMillions = Long.parseLong(heartMillionsStr);
-			if ((System.currentTimeMillis() - heartMillions) > 5 * 60 * 1000) {
+		if (heartMillisStr != null) {
+			long heartMillis = Long.parseLong(heartMillisStr);
+			if ((System.currentTimeMillis() - heartMillis) > 5 * 60 * 1000) {
 				return "false";
 			}
 		} else {
@@ -228,9 +228,8 @@ public class PosDeviceAction extends CrudAction<PosDevice, IPosDeviceBiz> {
 		// Uses the deprecated Date getters: getYear counts from 1900, so minus 100 counts from
 		// 2000, every month counts as 31 days and the 1-based day is shifted to 0. For example,
 		// 2001-02-03 04:05:06 gives (372 + 31 + 2) * 86400 + 14706 = 35006706.
-		int time = ((date.getYear() - 100) * 12 * 31 + date.getMonth() * 31 + (date.getDate() - 1)) * 86400
+		return ((date.getYear() - 100) * 12 * 31 + date.getMonth() * 31 + (date.getDate() - 1)) * 86400
 				+ date.getHours() * 60 * 60 + date.getMinutes() * 60 + date.getSeconds();
-		return time;
 	}
 
 	/**
@@ -470,7 +469,7 @@ public class PosDeviceAction extends CrudAction<PosDevice, IPosDeviceBiz> {
 	 */
 	@LogDB(items = @LogDBItem(idsNameInReq = "ids", entityClass = "PosDevice", entityFields = { "devAlias", "sn" }))
 	public String del() {
-		((IPosDeviceBiz) biz).delDevHandle(ids);
+		biz.delDevHandle(ids);
 		// The result is written from the current retStr and msgStr; the LogDB annotation records
 		// devAlias and sn for the ids.
 		writerRetResult(retStr,msgStr);
@@ -479,7 +478,7 @@ public class PosDeviceAction extends CrudAction<PosDevice, IPosDeviceBiz> {
 
 	public String isExist() {
 		// The result is inverted: true means no matching device exists yet.
-		isExist = !((IPosDeviceBiz) biz).isExist(posDevice);
+		isExist = !biz.isExist(posDevice);
 		writerRetResult(isExist);
 		return null;
 	}
@@ -520,7 +519,7 @@ public class PosDeviceAction extends CrudAction<PosDevice, IPosDeviceBiz> {
 		String[] idsArray = ids.split(",");
 		for (String id : idsArray) {
 			Integer idInt = Integer.parseInt(id);
-			PosDevice posDevice = (PosDevice) biz.load(idInt);
+			PosDevice posDevice = biz.load(idInt);
 			String sn = posDevice.getSn();
 			biz.delUnrealizedAdmsDevice(sn);
 			// 删除新push模式的未完成的命令
@@ -542,7 +541,7 @@ public class PosDeviceAction extends CrudAction<PosDevice, IPosDeviceBiz> {
 		try {
 			String[] optBox = request.getParameterValues("optBox");
 			processUtil.beginProcess("${common_op_startProcessing}...<br/>");
-			PosDevice posDevice = (PosDevice) biz.findUniqueBy("id",
+			PosDevice posDevice = biz.findUniqueBy("id",
 					Integer.parseInt(request.getParameter("devIds")));
 			biz.clearPosData(posDevice, optBox);
 			// 进度条每次推进约1/3
@@ -574,7 +573,7 @@ public class PosDeviceAction extends CrudAction<PosDevice, IPosDeviceBiz> {
 		if (type == null || type.isEmpty()) {
 			return null;
 		} else {
-			PosDevice posDevice = (PosDevice) biz.findUniqueBy("id", Integer.parseInt(ids));
+			PosDevice posDevice = biz.findUniqueBy("id", Integer.parseInt(ids));
 			String choiceDev = PageUtil.i18n("${pos_dev_chooseDevice}");
 			StringBuffer devNameBuf = new StringBuffer(choiceDev + "-" + posDevice.getDevAlias() + ":"
 					+ posDevice.getSn() + "&" + posDevice.getId());
@@ -633,7 +632,7 @@ public class PosDeviceAction extends CrudAction<PosDevice, IPosDeviceBiz> {
 	public String collectDataOnline() {
 		ProcessUtil dealRate = new ProcessUtil();
 		try {
-			PosDevice posDevice = (PosDevice) biz.findUniqueBy("id",
+			PosDevice posDevice = biz.findUniqueBy("id",
 					Integer.parseInt(request.getParameter("devIds")));
 			dealRate.beginProcess("${common_op_startProcessing}..." + "<br/>");
 			String records = request.getParameter("get_records");

@@ -80,7 +80,7 @@ public class PosTransactionAction extends
 		
 		if (StringUtils.isNotBlank(request.getParameter("filter:posTransaction.hallingName"))){
 			String hallingNameString = request.getParameter("filter:posTransaction.hallingName");
-			PosDiningHall posDiningHall =  (PosDiningHall) posDiningHallBiz.findUniqueBy("name", hallingNameString);
+			PosDiningHall posDiningHall = posDiningHallBiz.findUniqueBy("name", hallingNameString);
 			// a name no hall has matches no record (-1 is no hall's id)
 			Integer hallingId = posDiningHall == null ? -1 : posDiningHall.getId();
 			sb.append(" and hallingId = " + hallingId);
@@ -148,7 +148,7 @@ public class PosTransactionAction extends
 			
 			String deptCode = "";
 			if(deptName!=null && !"".equals(deptName)){				
-				PersDepartment persDepartment = (PersDepartment)persDepartmentBiz.findUniqueBy("name", deptName);
+				PersDepartment persDepartment = persDepartmentBiz.findUniqueBy("name", deptName);
 				deptCode = persDepartment == null ? "" : persDepartment.getCode();
 			}
 			
@@ -182,8 +182,8 @@ public class PosTransactionAction extends
 			String[] arrs = queryConditions.split("&");
 			for (String arrString : arrs) {
 				if(arrString.contains("filter:posTransaction.hallingName") && !arrString.endsWith("=")){
-					String aS = arrString.split("=")[1] ;
-					hql +=  " and hallingName ='" + aS.replace("'", "''") + "'";
+					String hallingName = arrString.split("=")[1] ;
+					hql +=  " and hallingName ='" + hallingName.replace("'", "''") + "'";
 				}
 			}
 			
@@ -278,7 +278,7 @@ public class PosTransactionAction extends
 	}
 	
 	public String posErrorRecovery(){
-		PosTransaction posTransaction = ((IPosTransactionBiz)super.biz).get(Integer.valueOf(ids));
+		PosTransaction posTransaction = biz.get(Integer.valueOf(ids));
 		Integer typeName = posTransaction.getTypeName();
 		Integer posModel = posTransaction.getPosModel();
 		
@@ -286,13 +286,13 @@ public class PosTransactionAction extends
 			Integer devSerialNum = posTransaction.getDevSerialNum();
 			String devSn = posTransaction.getDevSn();
 			String personPin = posTransaction.getPersonPin();
-			PosTransaction errorPosTransactoin = ((IPosTransactionBiz)super.biz).findUniqueByProperties(
+			PosTransaction errorPosTransaction = biz.findUniqueByProperties(
 					new String[]{"devSerialNum","devSn","logFlag"}, 
 					new Object[]{devSerialNum+1,devSn,3});
-			List<PosTransaction> devSerialNumList = ((IPosTransactionBiz)super.biz).findBy(
+			List<PosTransaction> devSerialNumList = biz.findBy(
 					new String[]{"devSerialNum","personPin","devSn"},	
 					new Object[]{devSerialNum,personPin,devSn});
-			if(devSerialNumList.size() > 1||errorPosTransactoin!=null){
+			if(devSerialNumList.size() > 1||errorPosTransaction!=null){
 				retStr = "500";
 				msgStr = ApplicationContextUtil.getValue("pos_error_message_repeatRecovery");
 				writerRetResult(retStr, msgStr);
@@ -371,11 +371,11 @@ public class PosTransactionAction extends
 		
 		PosDiningHall diningHall = null;
 		if(Validator.isNotNull(selectHallId)){
-			diningHall = (PosDiningHall)posDiningHallBiz.get(Integer.valueOf(selectHallId));
+			diningHall = posDiningHallBiz.get(Integer.valueOf(selectHallId));
 		}
 		PosMeal posMeal = null;
 		if(Validator.isNotNull(posMealId)){
-			posMeal = (PosMeal)posMealBiz.get(Integer.valueOf(posMealId));
+			posMeal = posMealBiz.get(Integer.valueOf(posMealId));
 		}
 		
 		Integer serialNum = Integer.parseInt(posHandConsume.getCardSerialNo());
@@ -385,10 +385,10 @@ public class PosTransactionAction extends
 		
 		
 		//Build PersPerson Num
-		PosCardManage buildPosCardManage = (PosCardManage)posCardManageBiz.buildPersPerson(posCardManage);		
+		PosCardManage buildPosCardManage = posCardManageBiz.buildPersPerson(posCardManage);		
 		
 		errorRecovery(posMeal,selectMoney,buildPosCardManage,cardBlance_final,diningHall,serialNum,cardSysNo,dateErrString,selectDevSerialNum_final);
-		transactionHandComsume(posMeal,buildPosCardManage,cardBlance_final,diningHall,serialNum,cardSysNo,dateString,selectDevSerialNum_final);
+		transactionHandConsume(posMeal,buildPosCardManage,cardBlance_final,diningHall,serialNum,cardSysNo,dateString,selectDevSerialNum_final);
 		
 		writerRetResult(flag);
 		return null;
@@ -432,7 +432,7 @@ public class PosTransactionAction extends
 		super.biz.merge(posTransactionErrRec);
 	}
 	
-	private void transactionHandComsume(PosMeal posMeal,PosCardManage posCardManage,Double finalBlance,PosDiningHall diningHall,Integer serialNum,Integer cardSysNo,String dateString,int selectDevSerialNum){
+	private void transactionHandConsume(PosMeal posMeal,PosCardManage posCardManage,Double finalBlance,PosDiningHall diningHall,Integer serialNum,Integer cardSysNo,String dateString,int selectDevSerialNum){
 		posTransaction.setCard(posHandConsume.getCardNo());
 		posTransaction.setSysCardNo(cardSysNo);
 		posTransaction.setTypeName(8);	//手工补票

@@ -54,7 +54,7 @@ public class PosTransactionCardAction extends ExportCrudAction<PosTransactionCar
 		}
 		
 		//查询用户是否为超级管理员，不是超级管理员需要过滤部门权限
-		AuthUser authUser = (AuthUser) AuthPermUtil.getCurrentUser();
+		AuthUser authUser = AuthPermUtil.getCurrentUser();
 		if(!authUser.getIsSuperuser()){
 			sb.append(PosAuthUtils.fileterAuth(authUser.getId(), "e.deptId"));
 		}
@@ -113,8 +113,8 @@ public class PosTransactionCardAction extends ExportCrudAction<PosTransactionCar
 					if(!str.contains("hideColumn")){
 						sBuilder.append(str+"&");
 					}else if(!str.endsWith("=")){
-						String aS = str.split("=")[1];
-						hql += " and hideColumn ='"+aS.replace("'", "''")+"'";
+						String hideColumnValue = str.split("=")[1];
+						hql += " and hideColumn ='"+hideColumnValue.replace("'", "''")+"'";
 					}
 				}
 				sBuilder.deleteCharAt(sBuilder.length()-1);
@@ -130,17 +130,17 @@ public class PosTransactionCardAction extends ExportCrudAction<PosTransactionCar
 							!str.contains("logFlag")){
 						sBuilder.append(str+"&");
 					}else if(str.contains("cardCashType") && !str.endsWith("=")){
-						String aS = str.split("=")[1];
-						hql += " and cardCashType ='"+aS.replace("'", "''")+"'";
+						String cardCashType = str.split("=")[1];
+						hql += " and cardCashType ='"+cardCashType.replace("'", "''")+"'";
 					}else if(str.contains("logFlag") && !str.endsWith("=")){
-						String aS = str.split("=")[1];
-						hql += " and logFlag ='"+aS.replace("'", "''")+"'";
+						String logFlag = str.split("=")[1];
+						hql += " and logFlag ='"+logFlag.replace("'", "''")+"'";
 					}
 				}
 				sBuilder.deleteCharAt(sBuilder.length()-1);
 				queryConditions = sBuilder.toString();
 			}
-			AuthUser authUser = (AuthUser) AuthPermUtil.getCurrentUser();
+			AuthUser authUser = AuthPermUtil.getCurrentUser();
 			if(!authUser.getIsSuperuser()){
 				hql += PosAuthUtils.fileterAuth(authUser.getId(), "e.deptId");
 			}
